@@ -1,0 +1,9 @@
+package com.huawei.dnsbackup.utils;
+
+/**
+ * DeviceUtils
+ *
+ */
+public class DeviceUtils {
+    
+}

@@ -1,0 +1,4 @@
+package com.huawei.hci.lib;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,9 @@
+package com.huawei.hiai.pdk.health;
+
+public class HealthCoreManager {
+    /**
+     * Private constructor blocks instantiation from outside the class.
+     */
+    private HealthCoreManager() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.huawei.hiai.pdk.unifiedaccess;
+
+/**
+ * unified auth info
+ */
+public class UnifiedAuthInfo {
+}

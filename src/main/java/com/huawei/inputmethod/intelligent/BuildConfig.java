@@ -1,0 +1,4 @@
+package com.huawei.inputmethod.intelligent;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package com.huawei.inputmethod.intelligent.model.storage;
+
+/**
+ * Setting dao interface.
+ */
+public interface SettingDbDao {
+}
