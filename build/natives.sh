@@ -6,6 +6,6 @@ mkdir -p "$OUT"
 for c in stubs/native/*.c; do
   [ -f "$c" ] || continue
   n=$(basename "$c" .c)
-  [ "$OUT/lib$n.so" -nt "$c" ] && continue
+  [ -z "$(find stubs/native -newer "$OUT/lib$n.so" 2>/dev/null)" ] && [ -f "$OUT/lib$n.so" ] && continue
   gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" -o "$OUT/lib$n.so" "$c"
 done

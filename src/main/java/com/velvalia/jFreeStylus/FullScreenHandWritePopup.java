@@ -78,13 +78,13 @@ public class FullScreenHandWritePopup extends PopupWindow implements HandWriteVi
         if (window != null) {
             window.getDecorView().getWindowVisibleDisplayFrame(rect);
         }
-        LinearLayout p = this.mLatinIme.p();
+        LinearLayout p = this.mLatinIme.getCandidateViewContainer();
         if (p == null) {
             Logger.b("FullScreenHandWritePopup", "Get CandidateViewContainer Failed!");
             return;
         }
-        float s = this.mLatinIme.E().e().s();
-        this.mPopHeight = (rect.bottom - rect.top) - (p.getHeight() + CommonUtils.a(s));
+        float s = this.mLatinIme.getThemeManager().getKeyboardDimenInfo().getHandWriteHeightFull();
+        this.mPopHeight = (rect.bottom - rect.top) - (p.getHeight() + CommonUtils.scaleHeight(s));
         int color = this.mContext.getColor(R.color.hand_write_full_screen_bg);
         setBackgroundDrawable(new ColorDrawable(color));
         // -1 is MATCH_PARENT for the width.
@@ -143,7 +143,7 @@ public class FullScreenHandWritePopup extends PopupWindow implements HandWriteVi
         this.mLatinIme = latinIME;
         LatinIME latinIME2 = this.mLatinIme;
         if (latinIME2 != null) {
-            this.mOrientation = latinIME2.q();
+            this.mOrientation = latinIME2.getCandidateMode();
         }
     }
 }

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.huawei.inputmethod.intelligent.model.bean.CandidateWord;
 import com.huawei.inputmethod.intelligent.model.handwrite.AsyncHandWriteHandler;
+import com.huawei.inputmethod.intelligent.model.storage.prefs.KeyboardStatePref;
 import com.huawei.inputmethod.intelligent.model.storage.prefs.Settings;
 import com.huawei.inputmethod.intelligent.util.Logger;
 import com.huawei.inputmethod.intelligent.util.Tools;
@@ -138,7 +139,7 @@ public class HandWriteManager {
      * Setting 0 maps to PEN (1), setting 2 to BRUSH_NEW (3), and any other value to PENCIL (0).
      */
     public int getScriptType() {
-        int j = Settings.k().j();
+        int j = Settings.getInstance().getHandwritingShape();
         if (j != 0) {
             return j != 2 ? 0 : 3;
         }
@@ -149,7 +150,7 @@ public class HandWriteManager {
      * Widths follow the same mapping: 0 gives 7, 2 gives 8, and anything else gives 4.
      */
     public int getScriptWidth() {
-        int j = Settings.k().j();
+        int j = Settings.getInstance().getHandwritingShape();
         if (j != 0) {
             return j != 2 ? 4 : 8;
         }
@@ -227,7 +228,7 @@ public class HandWriteManager {
                 if (TextUtils.equals("￥", str)) {
                     str = "¥";
                 }
-                if (!Tools.q(str)) {
+                if (!Tools.containsSpecialSymbol(str)) {
                     arrayList.add(new CandidateWord(str));
                 }
             }
@@ -265,7 +266,7 @@ public class HandWriteManager {
         // Recognition range is set here; startRecognize refuses to run when this param reads back
         // 0.
         jFreeStylusJNI.jFW_SetParam(3, 524063);
-        if (Settings.k().I()) {
+        if (KeyboardStatePref.getInstance().isFullScreenHandwrite()) {
             jFreeStylusJNI.jFW_SetParam(4, 2);
         } else {
             jFreeStylusJNI.jFW_SetParam(4, 1);
@@ -273,7 +274,7 @@ public class HandWriteManager {
     }
 
     private void setHandWriteRecognitionType0() {
-        int i = Settings.k().i();
+        int i = Settings.getInstance().getHandwritingMode();
         // Only settings 0 and 1 change param 10; other values leave the engine's current value.
         if (i == 0) {
             jFreeStylusJNI.jFW_SetParam(10, 2);

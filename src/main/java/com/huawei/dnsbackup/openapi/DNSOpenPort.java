@@ -11,7 +11,6 @@ import com.huawei.dnsbackup.callback.DNSCallback;
 import com.huawei.dnsbackup.model.Address;
 import com.huawei.dnsbackup.model.AddressList;
 import com.huawei.dnsbackup.model.DNSQueryResult;
-import com.huawei.dnsbackup.model.DNSRequest;
 import com.huawei.dnsbackup.model.RequestHost;
 import com.huawei.dnsbackup.model.ResponeHost;
 import com.huawei.dnsbackup.model.StorageData;
@@ -177,7 +176,7 @@ public class DNSOpenPort
      * @param request
      * @return DNSQueryResult
      */
-    public static DNSQueryResult querySync(Context context, DNSRequest request)
+    public static DNSQueryResult querySync(Context context, RequestHost request)
     {
         LogUtil.logDebug("DNSOpenPort", "start syncQueryDNS");
 

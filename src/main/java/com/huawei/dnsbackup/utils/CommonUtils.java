@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.huawei.dnsbackup.model.AddressList;
-import com.huawei.dnsbackup.model.DNSRequest;
 import com.huawei.dnsbackup.model.RequestHost;
 import com.huawei.dnsbackup.model.StorageData;
 
@@ -136,11 +135,11 @@ public class CommonUtils {
     /**
      * build request host parameter
      *
-     * @param request DNSRequest
+     * @param request RequestHost
      * @param context Context
      * @return RequestHost
      */
-    public static RequestHost buildRequestHost(DNSRequest request, Context context) {
+    public static RequestHost buildRequestHost(RequestHost request, Context context) {
         String mDomainName = "";
         String mApkName = "";
         String mDnsType = "";

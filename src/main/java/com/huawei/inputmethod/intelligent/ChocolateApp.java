@@ -30,6 +30,7 @@ import com.huawei.inputmethod.intelligent.model.storage.prefs.MiscPref;
 import com.huawei.inputmethod.intelligent.model.storage.prefs.Settings;
 import com.huawei.inputmethod.intelligent.model.touch.TouchModel;
 import com.huawei.inputmethod.intelligent.report.HwReportManager;
+import com.huawei.inputmethod.intelligent.ui.theme.ThemeManager;
 import com.huawei.inputmethod.intelligent.util.EmojiUtil;
 import com.huawei.inputmethod.intelligent.util.Logger;
 import com.huawei.inputmethod.intelligent.util.NumberUtil;
@@ -65,6 +66,10 @@ public class ChocolateApp extends Application {
      * @return instance
      */
     public static ChocolateApp getInstance() {
+        return instance;
+    }
+
+    public static Context getContext() {
         return instance;
     }
 
@@ -359,7 +364,7 @@ public class ChocolateApp extends Application {
         ClipBoardWrapper.getInstance().destroy();
         ConfigManager.getInstance().release();
         SmartReplyModel.release();
-        HwReportManager.getInstance().flushReportPermission();
+        HwReportManager.getInstance().stopReport();
         ImeLocationManager.getInstance().destroy();
     }
 
@@ -465,6 +470,21 @@ public class ChocolateApp extends Application {
 
     public int getCandidateMode() {
         return candidateMode;
+    }
+
+    /**
+     * 1 for a tablet (smallest width of 600 dp or more), 0 for a phone.
+     */
+    public int getDeviceType() {
+        return getResources().getConfiguration().smallestScreenWidthDp >= 600 ? 1 : 0;
+    }
+
+    /**
+     * The theme is held by the input method service, so it is null while no LatinIME exists.
+     */
+    public ThemeManager getThemeManager() {
+        LatinIME ime = LatinIME.getInstance();
+        return ime == null ? null : ime.getThemeManager();
     }
 
     public void setCandidateMode(int candidateMode) {

@@ -333,7 +333,7 @@ public class KeyboardSwitcher {
         return isUriMode() && bln1;
     }
 
-    boolean isEmojiMode() {
+    public boolean isEmojiMode() {
         return (currentMode2 & 0xf00000) == 12582912;
     }
 
@@ -730,19 +730,19 @@ public class KeyboardSwitcher {
     }
 
     private void applyHandwriteHint(LatinKeyboard keyboard) {
-        Keyboard.Key key = keyboard.getKeyByCode(-110);
+        Keyboard.Key key = keyboard.findKeyByCode(-110);
         if (key != null) {
             key.setLabel(context.getResources().getString(R.string.language_text_handwrite));
         }
         updateHandwriteEnterKey(handwriteMode, keyboard);
         if (mKeyboardView != null) {
-            mKeyboardView.applyHandwriteSetting(KeyboardStatePref.getInstance().getHandwriteSetting());
+            mKeyboardView.applyHandwriteSetting(KeyboardStatePref.getInstance().isFullScreenHandwrite());
         }
     }
 
     // labels the enter key of the handwrite keyboard by ime action (2 go, 5 next, 6 done)
     private void updateHandwriteEnterKey(int action, LatinKeyboard keyboard) {
-        Keyboard.Key key = keyboard.getKeyByCode(10);
+        Keyboard.Key key = keyboard.findKeyByCode(10);
         if (key != null && context != null && Settings.getInstance().isLegacyModeEnabled()) {
             if (action == 2) {
                 key.setLabel(context.getResources().getString(R.string.kbd_handwrite_entry_go_trad));
@@ -814,11 +814,11 @@ public class KeyboardSwitcher {
         params.height = CommonUtils.scaleHeight(dimenInfo.getNineKeyboardCandidateVertViewHeight());
         params.bottomMargin = CommonUtils.scaleHeight(dimenInfo.getCandidateVertBottomMargin());
         if (CommonUtils.isLandscape() && isPureMode()) { // 横屏且数字九宫时，候选小高度
-            params.leftMargin = CommonUtils.colorToString(dimenInfo.getCandidateVertNumkeyboardLeftMargin());
-            params.width = CommonUtils.colorToString(dimenInfo.getCandidateVertNumkeyboardWidth());
+            params.leftMargin = CommonUtils.scaleWidth(dimenInfo.getCandidateVertNumkeyboardLeftMargin());
+            params.width = CommonUtils.scaleWidth(dimenInfo.getCandidateVertNumkeyboardWidth());
         } else {
-            params.leftMargin = CommonUtils.colorToString(dimenInfo.getCandidateVertLeftMargin());
-            params.width = CommonUtils.colorToString(dimenInfo.getCandidateVertWidth());
+            params.leftMargin = CommonUtils.scaleWidth(dimenInfo.getCandidateVertLeftMargin());
+            params.width = CommonUtils.scaleWidth(dimenInfo.getCandidateVertWidth());
         }
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         if (IME != null) {
@@ -1011,7 +1011,7 @@ public class KeyboardSwitcher {
             return;
         }
         int eventId = ReportUtils.toKeyEventId(mode);
-        HwReportManager.getInstance().reportSpecialEvent(eventId, 1);
+        HwReportManager.getInstance().reportCandidateWordFunction(eventId, 1);
         // currentInfo and the stored layout change only for modes with a nonzero master-layout
         // nibble that are not symbol pages, so leaving a symbol or panel mode returns to the saved
         // master keyboard.
@@ -1287,5 +1287,96 @@ public class KeyboardSwitcher {
      */
     private boolean isSpecialPanelMode() {
         return (currentMode2 & 0xd00000) == 13631488;
+    }
+
+    public LatinKeyboard getPreviousKeyboard() {
+        return mKeyboardCache == null ? null : mKeyboardCache.get(preMode2);
+    }
+
+    /**
+     * The layout id (R.id.mode_*) of the keyboard the current mode shows; 0 when it has none.
+     */
+    public int getSubAlphabetKeyboardId() {
+        KeyboardXmlInfo info = currentMode2 == 0 ? null : getModeInfo(currentMode2);
+        return info == null ? 0 : info.getModeId();
+    }
+
+    private LatinKeyboard getShownKeyboard() {
+        if (mKeyboardView != null && mKeyboardView.getKeyboard() instanceof LatinKeyboard) {
+            return (LatinKeyboard) mKeyboardView.getKeyboard();
+        }
+        return null;
+    }
+
+    public boolean isShiftedMode() {
+        LatinKeyboard keyboard = getShownKeyboard();
+        return keyboard != null && keyboard.isShiftOn() && !keyboard.isShiftLocked();
+    }
+
+    public boolean isCapsLockMode() {
+        LatinKeyboard keyboard = getShownKeyboard();
+        return keyboard != null && (keyboard.isShiftLocked() || keyboard.isCapsLocked());
+    }
+
+    public boolean isChineseQwertyMode() {
+        return currentMode2 == 285282560 || currentMode2 == 822153472;
+    }
+
+    public boolean isPinyinMode() {
+        return currentMode2 == 285282560 || currentMode2 == 301993984;
+    }
+
+    public boolean isQwertyMode() {
+        return isChineseQwertyMode() || currentMode2 == 553718016;
+    }
+
+    public boolean isNineKeyMode() {
+        return currentMode2 == 301993984 || currentMode2 == 838864896;
+    }
+
+    public boolean isStrokeMode() {
+        return currentMode2 == 318771200 || currentMode2 == 855642112;
+    }
+
+    public boolean isStandardMode() {
+        return currentMode2 == 553718016;
+    }
+
+    public boolean isNumberMode() {
+        return isPureMode();
+    }
+
+    public boolean isSymbolType() {
+        return isSymbolInput() || isSymbolPanel();
+    }
+
+    public boolean isSettingsMode() {
+        return currentMode2 == 7340032 || currentMode2 == 12582912 || currentMode2 == 13631488;
+    }
+
+    public boolean isLatinFamily() {
+        return isLatinModeCode(currentMode2);
+    }
+
+    public boolean isMasterLatin() {
+        return currentInfo != null && isLatinModeCode(getMasterMode());
+    }
+
+    /**
+     * A Latin layout whose keyboard locale (LanguageSwitcher) is Greek.
+     */
+    public boolean isGreekMode(int modeID) {
+        if (!isLatinModeCode(modeID) || languageSwitcher == null || languageSwitcher.getCurrentLocale() == null) {
+            return false;
+        }
+        return "el".equals(languageSwitcher.getCurrentLocale().getLanguage());
+    }
+
+    /**
+     * Touch points are tracked (TouchModel correction) on the layout where updateTouchModel
+     * turns the model on.
+     */
+    public boolean isTouchTrackingEnabled() {
+        return currentMode2 == 285282560 && TouchModel.isEnabled();
     }
 }

@@ -705,6 +705,49 @@ public class LatinKeyboard extends Keyboard {
     }
 
     /**
+     * Shows the shift key in the current shift state.
+     */
+    public void updateShiftKeys() {
+        if (shiftKey == null || themeManager == null) {
+            return;
+        }
+        CommonTheme theme = themeManager.getCommonTheme();
+        if (shiftStatus == ShiftStatus.LOCKED || isCapsLocked()) {
+            shiftKey.setOn(true);
+            shiftKey.setIcon(theme.getShiftLockIcon());
+        } else if (shiftStatus == ShiftStatus.ON) {
+            shiftKey.setOn(true);
+            shiftKey.setIcon(theme.getShiftCapitalIcon());
+        } else {
+            shiftKey.setOn(false);
+            shiftKey.setIcon(theme.getShiftIcon());
+        }
+    }
+
+    /**
+     * Applies the theme to every key again.
+     */
+    public void updateKeys() {
+        for (Key key : getKeys()) {
+            if (key instanceof LatinKey) {
+                updateKeyTheme((LatinKey) key);
+            }
+        }
+    }
+
+    /**
+     * Sets the capital state of the letters (shift on or off) and shows it on the shift key.
+     *
+     * @param shifted capitals or not
+     */
+    public void setCapsState(boolean shifted) {
+        setShiftState(shifted);
+        if (shiftKey != null) {
+            shiftKey.setOn(shifted);
+        }
+    }
+
+    /**
      * Sets shift locked.
      *
      * @param shiftLocked the shift locked
@@ -751,7 +794,7 @@ public class LatinKeyboard extends Keyboard {
                 latinKey.setLabel(resources.getString(R.string.label_alpha_key));
             }
         }
-        if (KeyboardStatePref.getInstance().isAlphaLabelForced()) {
+        if (KeyboardStatePref.getInstance().isPasswordKeyboardShowing()) {
             latinKey.setLabel(resources.getString(R.string.label_alpha_key));
         }
     }
@@ -893,7 +936,7 @@ public class LatinKeyboard extends Keyboard {
      * when no context was stored.
      */
     private void applyLockIcon(LatinKey latinKey, SoftKeyType keyType) {
-        boolean keyboardLocked = KeyboardStatePref.getInstance().isKeyboardLocked();
+        boolean keyboardLocked = KeyboardStatePref.getInstance().isSymbolLock();
         if (context != null) {
             if (keyboardLocked) {
                 latinKey.setIcon(context.getDrawable(R.drawable.icon_lock));

@@ -96,7 +96,7 @@ public class ImeInitManager {
                 return context.getFileStreamPath(
                         filenameTmp.toLowerCase(Locale.getDefault())).getCanonicalPath();
             } catch (IOException ioe) {
-                HCILog.a(TAG, "getDictPath exception : " + ioe.getMessage());
+                HCILog.logError(TAG, "getDictPath exception : " + ioe.getMessage());
                 return filenameTmp;
             }
         }
@@ -126,7 +126,7 @@ public class ImeInitManager {
         if (!FileUtil.createNewFile(
                 context.getFileStreamPath(USER_DICT_HUAWEIIME_NAME.toLowerCase(
                         Locale.getDefault())))) {
-            HCILog.a(TAG, "nativeImOpenDecoderFd creating files is failed");
+            HCILog.logError(TAG, "nativeImOpenDecoderFd creating files is failed");
         }
         byte[] userDictFileName = new byte[MAX_PATH_FILE_LENGTH];
         byte[] dictFileName = new byte[MAX_PATH_FILE_LENGTH];
@@ -138,12 +138,12 @@ public class ImeInitManager {
             // A failed open usually means a missing or damaged copy, so the dictionaries are
             // recopied once and the open retried; a second failure is only logged.
             if (!nativeImOpenDecoderFdResult) {
-                HCILog.a(TAG, "nativeImOpenDecoderFd failed");
+                HCILog.logError(TAG, "nativeImOpenDecoderFd failed");
                 copyFile(true, context);
                 nativeImOpenDecoderFdResult = ImeCHSEngine.nativeImOpenDecoder(
                         dictFileName, userDictFileName);
             }
-            HCILog.a(TAG, "re nativeImOpenDecoderFd res=" + nativeImOpenDecoderFdResult);
+            HCILog.logError(TAG, "re nativeImOpenDecoderFd res=" + nativeImOpenDecoderFdResult);
         }
         // These loads run even if the decoder never opened.
         loadVocabularyDict(context);
@@ -206,7 +206,7 @@ public class ImeInitManager {
      * Order matters: files must be on disk before the engines open them.
      */
     public void init(Context context, boolean needForceCopy) {
-        HCILog.b(TAG, "init");
+        HCILog.logInfo(TAG, "init");
         copyFile(needForceCopy, context);
         initHuaweiPinyinEngine(context);
         initPyImagineAndEn(context);
@@ -227,7 +227,7 @@ public class ImeInitManager {
         if (TextUtils.isEmpty(duoyinzi) || TextUtils.isEmpty(wfst)) {
             return;
         }
-        HCILog.b(TAG, "loadFstDict");
+        HCILog.logInfo(TAG, "loadFstDict");
         ImeCHSEngine.nativeImInitWfst(wfst, duoyinzi);
     }
 

@@ -135,7 +135,7 @@ public abstract class HttpRequest<T> {
     /**
      * 处理响应体
      */
-    public abstract T handleResponse(ResponseBody entity);
+    public abstract T handleResponse(ResponseBody entity) throws IOException;
 
     public String info() {
         return "[" + "id: " + mID + ", pkg: " + Http.getAppPackageName() + ", method: " + mHttpMethod + ", url: " + mUrl

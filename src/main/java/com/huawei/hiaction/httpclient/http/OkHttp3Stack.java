@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.huawei.dnsbackup.model.Address;
 import com.huawei.dnsbackup.model.DNSQueryResult;
-import com.huawei.dnsbackup.model.DNSRequest;
+import com.huawei.dnsbackup.model.RequestHost;
 import com.huawei.dnsbackup.openapi.DNSOpenPort;
 import com.huawei.inputmethod.intelligent.ChocolateApp;
 import com.huawei.inputmethod.intelligent.util.Logger;
@@ -128,9 +128,9 @@ public class OkHttp3Stack implements IHttpStack {
             return null;
         }
 
-        DNSRequest queryParam = new DNSRequest();
-        queryParam.setDomain(url.host());
-        queryParam.setTimeout(DNS_REQUEST_TIMEOUT);
+        RequestHost queryParam = new RequestHost();
+        queryParam.setDomainName(url.host());
+        queryParam.setTime(DNS_REQUEST_TIMEOUT);
         // The ChocolateApp context is used here, not the Http application context used in init.
         DNSQueryResult dnsQueryResult = DNSOpenPort.querySync(ChocolateApp.getInstance(), queryParam);
         if (dnsQueryResult == null) {

@@ -10,6 +10,7 @@ import com.huawei.hiaction.httpclient.util.DeviceTokenGenerator;
 import com.huawei.hiaction.httpclient.util.HttpClientUtils;
 import com.huawei.inputmethod.intelligent.util.Logger;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -74,7 +75,7 @@ public class Request
         HttpRequest<T> httpReq = new HttpRequest<T>()
         {
             @Override
-            public T handleResponse(ResponseBody responseBody)
+            public T handleResponse(ResponseBody responseBody) throws IOException
             {
                 if (responseBody == null)
                 {

@@ -4,7 +4,6 @@ import android.util.Log;
 
 import java.io.FileNotFoundException;
 import java.net.BindException;
-import java.security.acl.NotOwnerException;
 import java.util.ConcurrentModificationException;
 import java.util.MissingResourceException;
 import java.util.jar.JarException;
@@ -134,7 +133,7 @@ public abstract class LogUtil {
         boolean isFileNotFoundLike = isFileNotFound || isJarException;
         boolean isResourceNotFound = MissingResourceException.class.isAssignableFrom(t.getClass());
         boolean isNotFoundLike = isFileNotFoundLike || isResourceNotFound;
-        boolean isPermissionProblem = NotOwnerException.class.isAssignableFrom(t.getClass());
+        boolean isPermissionProblem = "java.security.acl.NotOwnerException".equals(t.getClass().getName());
         boolean isWarning = isNotFoundLike || isPermissionProblem;
         boolean isNetTransition = ConcurrentModificationException.class.isAssignableFrom(t.getClass());
         boolean isPortProblem = BindException.class.isAssignableFrom(t.getClass());

@@ -230,6 +230,34 @@ public class NLUAPILocalService {
     }
 
     /**
+     * 词元和词性
+     *
+     * @param query 分析文本
+     */
+    public String getWordPos(String query, OnResultListener<ResponseResult> callback) {
+        if (ensureBound()) {
+            String result = service.getWordPos(query, createCallback(callback));
+            LogUtil.logDebug(TAG, "getWordPos :" + result);
+            return result;
+        }
+        return null;
+    }
+
+    /**
+     * 用户意图
+     *
+     * @param query 分析文本
+     */
+    public String getIntent(String query, OnResultListener<ResponseResult> callback) {
+        if (ensureBound()) {
+            String result = service.getIntent(query, createCallback(callback));
+            LogUtil.logDebug(TAG, "getIntent :" + result);
+            return result;
+        }
+        return null;
+    }
+
+    /**
      * 闲聊会话层相关的nlp分析
      *
      * @param query 分析文本

@@ -54,7 +54,7 @@ public class NLUAPIService {
     }
 
     public void destroy(){
-        NLUAPILocalService.getInstance().destroy();
+        NLUAPILocalService.getInstance().unbind();
     }
 
     /**
@@ -79,7 +79,7 @@ public class NLUAPIService {
             // local service, which may deliver a result through it separately.
             responseResult = ResponseResult.parse(semanticRet);
         } else {
-            LogUtil.warn(TAG, "Now only supprot local invoke type!");
+            LogUtil.logWarn(TAG, "Now only supprot local invoke type!");
             responseResult = new ResponseResult(2, "reqType invalid");
         }
         return responseResult;
@@ -102,7 +102,7 @@ public class NLUAPIService {
             String semanticRet = NLUAPILocalService.getInstance().getWordPos(textContent, callback);
             responseResult = ResponseResult.parse(semanticRet);
         } else {
-            LogUtil.warn(TAG, "Now only supprot local invoke type!");
+            LogUtil.logWarn(TAG, "Now only supprot local invoke type!");
             responseResult = new ResponseResult(2, "reqType invalid");
         }
         return responseResult;
@@ -126,10 +126,38 @@ public class NLUAPIService {
             String semanticRet = NLUAPILocalService.getInstance().getEntity(textContent, callback);
             responseResult = ResponseResult.parse(semanticRet);
         } else {
-            LogUtil.warn(TAG, "Now only supprot local invoke type!");
+            LogUtil.logWarn(TAG, "Now only supprot local invoke type!");
             responseResult = new ResponseResult(2, "reqType invalid");
         }
         return responseResult;
+    }
+
+    /**
+     * Chat analysis (entities and intentions of a dialogue); same rules as getWordSegment.
+     */
+    public ResponseResult getChatNlpResult(String textContent, int reqType) {
+        if (textContent == null) {
+            return new ResponseResult(2, "requestJson invalid");
+        }
+        if (reqType != 0) {
+            LogUtil.logWarn(TAG, "Now only supprot local invoke type!");
+            return new ResponseResult(2, "reqType invalid");
+        }
+        return ResponseResult.parse(NLUAPILocalService.getInstance().getChatNlpResult(textContent, null));
+    }
+
+    /**
+     * App text analysis; same rules as getWordSegment.
+     */
+    public ResponseResult getAppNlpResult(String textContent, int reqType) {
+        if (textContent == null) {
+            return new ResponseResult(2, "requestJson invalid");
+        }
+        if (reqType != 0) {
+            LogUtil.logWarn(TAG, "Now only supprot local invoke type!");
+            return new ResponseResult(2, "reqType invalid");
+        }
+        return ResponseResult.parse(NLUAPILocalService.getInstance().getAppNlpResult(textContent, null));
     }
 
     public ResponseResult getIntent(String textContent, int reqType){
@@ -149,7 +177,7 @@ public class NLUAPIService {
             String semanticRet = NLUAPILocalService.getInstance().getIntent(textContent, callback);
             responseResult = ResponseResult.parse(semanticRet);
         } else {
-            LogUtil.warn(TAG, "Now only supprot local invoke type!");
+            LogUtil.logWarn(TAG, "Now only supprot local invoke type!");
             responseResult = new ResponseResult(2, "reqType invalid");
         }
         return responseResult;
@@ -164,7 +192,7 @@ public class NLUAPIService {
 
         if (isUsed && retBean != null && retBean.getCode() == 0) {
             try {
-                String wordDispose = retBean.getJsonResult();
+                String wordDispose = retBean.getRawJson();
                 JSONObject jsonObject = new JSONObject(wordDispose);
                 if (addUserWordSegment(jsonObject)) {
                     // Parses the edited JSON again so the returned result carries the merged
@@ -172,7 +200,7 @@ public class NLUAPIService {
                     return ResponseResult.parse(jsonObject.toString());
                 }
             } catch (JSONException e) {
-                LogUtil.error(TAG, "getWordSegmentWithUserWord err: JSONException");
+                LogUtil.logError(TAG, "getWordSegmentWithUserWord err: JSONException");
             }
         }
         return retBean;
@@ -217,8 +245,8 @@ public class NLUAPIService {
                         // Each merge changes wordBeans, so later user words are located in the
                         // already merged list. The index is still computed against the
                         // concatenated text.
-                        int index = CommonFun.findWordIndex(wordBeans, userWord, scanTextBuilder.toString());
-                        CommonFun.mergeUserWord(userWord, index, wordBeans);
+                        Map<Integer, Integer> index = CommonFun.matchSpans(wordBeans, userWord, scanTextBuilder.toString());
+                        CommonFun.applyMerges(userWord, index, wordBeans);
                     }
 
                     List<String> list = new ArrayList<>(10);
@@ -239,13 +267,13 @@ public class NLUAPIService {
         boolean isUsed = userExtendWord.isLoaded();
         if (isUsed && retBean != null && retBean.getCode() == 0) {
             try {
-                String wordPos = retBean.getJsonResult();
+                String wordPos = retBean.getRawJson();
                 JSONObject jsonObject = new JSONObject(wordPos);
                 if (addUserWordPos(jsonObject)) {
                     return ResponseResult.parse(jsonObject.toString());
                 }
             } catch (JSONException e) {
-                LogUtil.error(TAG, "getWordPosWithUserWord err: JSONException");
+                LogUtil.logError(TAG, "getWordPosWithUserWord err: JSONException");
             }
         }
         return retBean;
@@ -283,15 +311,15 @@ public class NLUAPIService {
                 }
                 if (!userWordlist.isEmpty()) {
                     for (WordBean userWord : userWordlist) {
-                        int index = CommonFun.findWordIndex(wordBeans, userWord, sb.toString());
-                        CommonFun.mergeUserWord(userWord, index, wordBeans);
+                        Map<Integer, Integer> index = CommonFun.matchSpans(wordBeans, userWord, sb.toString());
+                        CommonFun.applyMerges(userWord, index, wordBeans);
                     }
                     // Every entry is rebuilt, so merged user words appear with their own tag.
                     JSONArray wordPosArray = new JSONArray();
                     for(WordBean wordItem:wordBeans){
                         JSONObject wordJson = new JSONObject();
                         wordJson.put("word", wordItem.getWord());
-                        wordJson.put("tag", wordItem.getTag());
+                        wordJson.put("tag", wordItem.getPhonetic());
                         wordPosArray.put(wordJson);
                     }
                     jsonObject.put("pos", wordPosArray);

@@ -43,14 +43,14 @@ public class UserExtendWord {
     public Map<String, String> scanExtendWords(String content) {
         Map map = null;
         if (TextUtils.isEmpty(content)) {
-            LogUtil.error(TAG, "text is null");
+            LogUtil.logError(TAG, "text is null");
         } else if (trieTree == null) {
-            LogUtil.error(TAG, "not loadExtendWord");
+            LogUtil.logError(TAG, "not loadExtendWord");
         } else {
             long startTime = System.currentTimeMillis();
             map = trieTree.match(content);
             long endTime = System.currentTimeMillis();
-            LogUtil.info(TAG, "scanExtendDict cost time" + (endTime - startTime));
+            LogUtil.logInfo(TAG, "scanExtendDict cost time" + (endTime - startTime));
         }
         return map;
     }

@@ -270,21 +270,21 @@ public class UserProtocolActivity extends BaseActivity {
         final TextView textView = mCustomContentView.findViewById(R.id.user_protocol_paragraph1);
         final LinkifyClickListener protocolLinkifyClickListener
                 = new LinkifyClickListener(this);
-        // The clickable parts use indexes 0 and 1 inside the statement, and the link parts reuse 0
-        // and 1, so both open the same two targets.
+        // The highlighted parts use bold indexes 0 and 1 inside the statement; the link parts use
+        // link indexes 0 and 1, which open the two targets.
         final String protocolFormat = getString(R.string.user_protocol_statement,
-                TextUtil.formatClickableText(getString(R.string.user_protocol_paragraph34), 0),
-                TextUtil.formatClickableText(getString(R.string.permission_name_microphone), 1),
+                TextUtil.boldText(getString(R.string.user_protocol_paragraph34), 0),
+                TextUtil.boldText(getString(R.string.permission_name_microphone), 1),
                 getString(R.string.user_protocol_paragraph30));
-        String privacyText = TextUtil.formatLinkText(mPrivacyText, 0);
-        String permissionText = TextUtil.formatLinkText(mPermissionInstruction, 1);
+        String privacyText = TextUtil.addLinkTag(mPrivacyText, 0);
+        String permissionText = TextUtil.addLinkTag(mPermissionInstruction, 1);
         final String firstParagraph = protocolFormat + getString(R.string.user_protocol_agreement,
                 getString(R.string.agree), privacyText, permissionText);
 
         final int textColor = CommonUtils.getThemeColor(this,
                 android.R.attr.textColorPrimary);
-        LinkifyUtils.addLinks(textView,
-                TextUtil.applyTextColor(new SpannableStringBuilder(firstParagraph), textColor),
+        LinkifyUtils.linkifyText(textView,
+                TextUtil.applyBoldWithColor(new SpannableStringBuilder(firstParagraph), textColor),
                 protocolLinkifyClickListener);
 
         mImprovementCheckBox = mCustomContentView
@@ -346,8 +346,8 @@ public class UserProtocolActivity extends BaseActivity {
         final LinkifyClickListener protocolLinkifyClickListener
                 = new LinkifyClickListener(this);
         final String dialogText = getString(R.string.update_agreement_message4,
-                TextUtil.formatLinkText(mPrivacyText, 0));
-        LinkifyUtils.addLinks(textView,
+                TextUtil.addLinkTag(mPrivacyText, 0));
+        LinkifyUtils.linkifyText(textView,
                 new SpannableStringBuilder(dialogText),
                 protocolLinkifyClickListener);
         this.registerCloseSystemDialogsReceiver();
@@ -393,9 +393,9 @@ public class UserProtocolActivity extends BaseActivity {
                     // written here.
                     mUserDecided = false;
                 } else if (which == DialogInterface.BUTTON_POSITIVE) {
-                    UserProtocolDialogUtil.onProtocolAgreed();
+                    UserProtocolDialogUtil.agreeProtocol();
                     if (mContext instanceof Activity) {
-                        PermissionUtils.requestPermission((Activity) mContext, mPermissionType);
+                        PermissionUtils.requestProtocolAgreement((Activity) mContext, mPermissionType);
                     }
                     mUserDecided = true;
                     finishActivity = false;
@@ -407,15 +407,15 @@ public class UserProtocolActivity extends BaseActivity {
                     dialog.dismiss();
                 }
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    ProtocolPref.getInstance().setProtocolAgreed(true);
-                    ProtocolPref.getInstance().setProtocolConfirmed(true);
-                    Settings.getInstance().setVoiceInputEnabled(true);
+                    ProtocolPref.getInstance().setPrivacyProtocolAgreed(true);
+                    ProtocolPref.getInstance().setPrivacyProtocolInfo(true);
+                    Settings.getInstance().setOnlineVoiceInput(true);
                     mUserDecided = true;
                     UserProtocolActivity.this.setImeInputVisible(true);
                 } else if (which == DialogInterface.BUTTON_NEGATIVE) {
-                    Settings.getInstance().setVoiceInputEnabled(false);
-                    ProtocolPref.getInstance().setProtocolAgreed(false);
-                    ProtocolPref.getInstance().setProtocolConfirmed(false);
+                    Settings.getInstance().setOnlineVoiceInput(false);
+                    ProtocolPref.getInstance().setPrivacyProtocolAgreed(false);
+                    ProtocolPref.getInstance().setPrivacyProtocolInfo(false);
                     mUserDecided = false;
                 }
             }
@@ -424,7 +424,7 @@ public class UserProtocolActivity extends BaseActivity {
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 if (mImprovementCheckBox != null
                         && mImprovementCheckBox.isShown()) {
-                    ProtocolPref.getInstance().setImprovementPlanJoined(mImprovementCheckBox.isChecked());
+                    ProtocolPref.getInstance().setImprovementPlan(mImprovementCheckBox.isChecked());
                 }
             }
             if (finishActivity) {
@@ -479,7 +479,7 @@ public class UserProtocolActivity extends BaseActivity {
             if (bundle.containsKey("type")) {
                 mPermissionType = bundle.getString("type");
             }
-            boolean protocolAgreed = ProtocolPref.getInstance().isProtocolAgreed();
+            boolean protocolAgreed = ProtocolPref.getInstance().isPrivacyProtocolAgreed();
             // An update notice takes priority over the first-time agreement; once the agreement is
             // stored, the permission is requested directly and the result arrives in
             // onActivityResult with request code 100.
@@ -490,11 +490,11 @@ public class UserProtocolActivity extends BaseActivity {
                 inflateCustomView();
                 this.showCustomDialog();
             } else {
-                PermissionUtils.requestPermissionForResult(this, mPermissionType, 100);
+                PermissionUtils.requestPermissionsForType(this, mPermissionType, 100);
                 mUserDecided = true;
             }
         } else if (mDialogType == 2) {
-            if (!ProtocolPref.getInstance().isProtocolAgreed()) {
+            if (!ProtocolPref.getInstance().isPrivacyProtocolAgreed()) {
                 inflateCustomView();
                 this.showCustomDialog();
             } else {
@@ -521,7 +521,7 @@ public class UserProtocolActivity extends BaseActivity {
                 .setPositiveButton(textOk, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Settings.getInstance().setVoiceInputEnabled(true);
+                        Settings.getInstance().setOnlineVoiceInput(true);
                         UserProtocolActivity.this
                                 .setImeInputVisible(true);
                         if (dialog != null) {

@@ -50,6 +50,10 @@ public class EditWord {
     private String lastDeletedCoordinate;
 
     private boolean touchEnabled = true;
+    private EditWordState currentState = EditWordState.NORMAL;
+    private EditWordState previousState = EditWordState.NORMAL;
+    // pinyin syllables the engine split the current input into
+    private List<String> segments = new ArrayList<String>(10);
 
     /**
      * state of the input box, decides which part of the edit text is looked at
@@ -392,7 +396,7 @@ public class EditWord {
             char deletedChar = deletedChars.charAt(0);
             char retypedChar = retypedChars.charAt(0);
             isRetypedNeighbor = deletedChar != retypedChar
-                    && DeletedStringSortUtil.getInstance().isNeighborChar(deletedChar, retypedChar)
+                    && DeletedStringSortUtil.getInstance().isNeighborKey(deletedChar, retypedChar)
                     && deletedChars.substring(1).equals(retypedChars.substring(1));
         }
         if (!isRetypedNeighbor) {
@@ -647,7 +651,60 @@ public class EditWord {
             pointInfos.clear();
         }
         touchEnabled = true;
+        currentState = EditWordState.NORMAL;
+        previousState = EditWordState.NORMAL;
+        segments.clear();
         this.clearDeleteBuffers();
+    }
+
+    /**
+     * the state before the last change stays readable through isPreviousState
+     */
+    public void setState(EditWordState state) {
+        previousState = currentState;
+        currentState = state;
+    }
+
+    public EditWordState getState() {
+        return currentState;
+    }
+
+    public boolean isCurrentState(EditWordState state) {
+        return currentState == state;
+    }
+
+    public boolean isPreviousState(EditWordState state) {
+        return previousState == state;
+    }
+
+    public boolean isCursorMoved() {
+        return currentState == EditWordState.CURSOR_MOVE;
+    }
+
+    public List<String> getSegments() {
+        return segments;
+    }
+
+    public int getLength() {
+        return editText.length();
+    }
+
+    /**
+     * the typed keys as code points, in typing order
+     */
+    public int[] getQwertySignals() {
+        return inputOriginalText.codePoints().toArray();
+    }
+
+    /**
+     * the hanzi of the words already chosen from candidates
+     */
+    public List<String> getSelectedParts() {
+        List<String> parts = new ArrayList<String>(10);
+        for (HanZiWord word : hanZiWordStack) {
+            parts.add(word.hanZi);
+        }
+        return parts;
     }
 
     public void setFixedSpellLength(int fixedSpellLengthVal) {

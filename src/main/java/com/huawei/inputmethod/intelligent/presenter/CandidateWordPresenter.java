@@ -115,13 +115,13 @@ public class CandidateWordPresenter implements CandidateWordContract.ICandidateW
 
     public void removeCandidate(CandidateWord candidate) {
         if (defaultCandidateMgr != null) {
-            defaultCandidateMgr.removeCandidate(candidate);
+            defaultCandidateMgr.shouldConsume(candidate);
         }
     }
 
     public void addCandidate(CandidateWord candidateWord) {
         if (defaultCandidateMgr != null) {
-            defaultCandidateMgr.addCandidate(candidateWord);
+            defaultCandidateMgr.onSelect(candidateWord);
         }
     }
 

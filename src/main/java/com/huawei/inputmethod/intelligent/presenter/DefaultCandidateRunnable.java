@@ -32,6 +32,6 @@ public class DefaultCandidateRunnable extends BaseRunnable {
 
         // The listener is the waiting task, which must receive exactly one result callback for its
         // latch to be released.
-        DefaultCandidateMgr.getInstance().loadCandidates(candidateType, imeInfo, listener);
+        DefaultCandidateMgr.getInstance().getCandidates(candidateType, imeInfo, listener);
     }
 }

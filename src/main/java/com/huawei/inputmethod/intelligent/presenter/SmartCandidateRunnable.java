@@ -48,7 +48,7 @@ public class SmartCandidateRunnable extends BaseRunnable {
         if (dialogText != null) {
             // The last dialogue is chosen from the dialogues again; the cleaned copy was already
             // stored in SmartCandidateCache by the task.
-            SmartCandidateMgr.getInstance().requestSmartCandidates(imeInfo,
+            SmartCandidateMgr.getInstance().requestAppCandidates(imeInfo,
                     SmartUtils.getLastDialogue(dialogText.getDialogues()), listener);
             // 缓存当前对话文本
             TempDictManager.cacheRecentDialogues(dialogText.getDialogues());

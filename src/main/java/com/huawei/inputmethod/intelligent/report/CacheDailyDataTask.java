@@ -37,7 +37,7 @@ public class CacheDailyDataTask implements Runnable {
                 String selection = "tkey_keyname=? and tkey_keyboardtype=? and ime_version=?";
                 String[] selectionArgs = new String[]{keyName, keyboardType, iMEVersion};
                 cursor = ReportDbHelper.getInstance().queryTable("report_key_event",
-                        ReportDbHelper.KEY_EVENT_COLUMNS, selection, selectionArgs);
+                        ReportDbHelper.keyEventColumns, selection, selectionArgs);
                 if (cursor != null && cursor.moveToFirst()) {
                     updateKeyRecord(cursor, bean, selection, selectionArgs);
                 } else {

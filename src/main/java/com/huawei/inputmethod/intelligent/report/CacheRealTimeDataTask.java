@@ -31,7 +31,7 @@ public class CacheRealTimeDataTask implements Runnable {
                 String[] args = {String.valueOf(bean.getEventId()), String.valueOf(bean.getKeyboardType()),
                         iMEVersion};
                 cursor = ReportDbHelper.getInstance().queryTable("report_cached_event",
-                        ReportDbHelper.CACHED_EVENT_COLUMNS, selection, args);
+                        ReportDbHelper.cachedEventColumns, selection, args);
                 if (cursor != null && cursor.moveToFirst()) {
                     updateRealTimeRecord(cursor, bean, selection, args);
                 } else {

@@ -80,7 +80,7 @@ public class HwReportManager {
      * Refresh Server Domain
      */
     public void onReportDomainChanged() {
-        String serverDomain = ServerConfigCahce.getReportDomain();
+        String serverDomain = ServerConfigCahce.getHiAnalyticsServerDomain();
         if (TextUtils.isEmpty(serverDomain)) {
             Logger.error("HwReportManager:", "onReportDomainChanged domain is empty !!");
             return;
@@ -150,7 +150,7 @@ public class HwReportManager {
             return;
         }
         // The key code is passed as the keyboard-type argument here.
-        if (ReportUtils.isReportableKey(keyName, code, pathsourcy)) {
+        if (ReportUtils.isValidReport(keyName, code, pathsourcy)) {
             enqueueDailyKey(keyName, code, pathsourcy);
         }
     }
@@ -178,8 +178,8 @@ public class HwReportManager {
         if (!ReportPermissionManger.isAuthorized()) {
             return;
         }
-        String keyName = ReportUtils.getKeyNameForCode(code);
-        if (ReportUtils.isReportableKey(keyName, keyboardType, clickPathType)) {
+        String keyName = ReportUtils.codeToDigit(code);
+        if (ReportUtils.isValidReport(keyName, keyboardType, clickPathType)) {
             enqueueDailyKey(keyName, keyboardType, clickPathType);
         }
     }
@@ -195,17 +195,17 @@ public class HwReportManager {
         if (!ReportPermissionManger.isAuthorized()) {
             return;
         }
-        if (ReportUtils.shouldSkipKey(keyName, code, pathsourc)) {
+        if (ReportUtils.isInvalidKey(keyName, code, pathsourc)) {
             return;
         }
-        if (ReportUtils.isReportableKey(keyName, code, pathsourc)) {
+        if (ReportUtils.isValidReport(keyName, code, pathsourc)) {
             enqueueDailyKey(keyName, code, pathsourc);
         }
     }
 
     private void enqueueDailyKey(String keyName, int code, int pathsourc) {
         // The bean stores the engine type derived from the code, not the code itself.
-        int keyboardType = ReportUtils.getKeyboardEngineType(code);
+        int keyboardType = ReportUtils.toKeyboardType(code);
         CacheDailyBean cacheDailyBean = new CacheDailyBean(keyName, keyboardType, pathsourc);
         if (!keyCacheQueue.offer(cacheDailyBean)) {
             Logger.error("HwReportManager:", "Key insert failed!");
@@ -310,7 +310,7 @@ public class HwReportManager {
         if (!ReportPermissionManger.isAuthorized()) {
             return;
         }
-        String keyName = ReportUtils.getKeyName(code);
+        String keyName = ReportUtils.codeToKeyName(code);
 
         // "InvalidKeyName" is the sentinel value getKeyName() returns for codes it cannot name.
         if (keyName.equals("InvalidKeyName")) {
@@ -355,19 +355,19 @@ public class HwReportManager {
             return;
         }
         KeyboardSwitcher keyboardSwitcher = latinIme.getKeyboardSwitcher();
-        int mKeyboardID = keyboardSwitcher.getKeyboardId();
+        int mKeyboardID = keyboardSwitcher.getCurrentMode();
         int nSubAlphabetKeyboardID = keyboardSwitcher.getSubAlphabetKeyboardId();
-        int nKeyboardEngineType = ReportUtils.getKeyboardEngineType(mKeyboardID);
+        int nKeyboardEngineType = ReportUtils.toKeyboardType(mKeyboardID);
         // An unknown engine type stops the report before any event or seed update.
         if (nKeyboardEngineType == -1) {
             return;
         }
-        int subFuc = ReportUtils.getSubFunctionType(nKeyboardEngineType, nSubAlphabetKeyboardID);
+        int subFuc = ReportUtils.applyMode(nKeyboardEngineType, nSubAlphabetKeyboardID);
         // The expand size is 0 for the first choice and 1 otherwise.
         reportGestureEvent(subFuc, isFirstChoice ? 0 : 1, report);
-        SeedUtil.updateSeed(word.getSeed());
+        SeedUtil.reportSeedIfValid(word.getSeed());
 
-        ReportFirstChoiceRate.getInstance().setChosen(false);
+        ReportFirstChoiceRate.getInstance().setChoiceRecorded(false);
 
         HorizontalCandidateView mHorizontalView = latinIme.getCandidateViewManager().getCurrentShowCandidateView();
         CandidateWordParam param = word.getParam();
@@ -381,7 +381,7 @@ public class HwReportManager {
                 } else {
                     funcId = 603;
                 }
-                ReportFirstChoiceRate.getInstance().report(funcId, mKeyboardID, nSubAlphabetKeyboardID);
+                ReportFirstChoiceRate.getInstance().recordFirstChoice(funcId, mKeyboardID, nSubAlphabetKeyboardID);
             }
             if (isFirstChoice && param != null && param.getWidth() <= mHorizontalView.getWidth()) {
                 // Gives 604 when there are no suggestions or the first one is longer than 4
@@ -413,10 +413,10 @@ public class HwReportManager {
     public void reportPredictCandidates(KeyboardSwitcher keyboardSwitcher) {
         // A null switcher reports nothing.
         if (keyboardSwitcher != null) {
-            int mKeyboardID = keyboardSwitcher.getKeyboardId();
+            int mKeyboardID = keyboardSwitcher.getCurrentMode();
             int nSubAlphabetKeyboardID = keyboardSwitcher.getSubAlphabetKeyboardId();
-            int nKeyboardEngineType = ReportUtils.getKeyboardEngineType(mKeyboardID);
-            int subFuc = ReportUtils.getSubFunctionType(nKeyboardEngineType, nSubAlphabetKeyboardID);
+            int nKeyboardEngineType = ReportUtils.toKeyboardType(mKeyboardID);
+            int subFuc = ReportUtils.applyMode(nKeyboardEngineType, nSubAlphabetKeyboardID);
             reportSingleEvent(606, subFuc);
         }
     }

@@ -64,7 +64,7 @@ public class ReportFirstChoiceRate {
                 // into the reported value; an unknown mode gives -1 from applyMode.
                 int newKeyboardType = ReportUtils.toKeyboardType(entry.getKey().getKeyboardType());
                 int newKeyEventId = ReportUtils.applyMode(newKeyboardType, entry.getKey().getMode());
-                HwReportManager.getInstance().reportRealTimeEventWithValue(
+                HwReportManager.getInstance().reportEvent(
                         entry.getKey().getKeyEventId(), newKeyEventId, entry.getValue());
             }
         }

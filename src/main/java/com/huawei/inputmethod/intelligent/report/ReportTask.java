@@ -77,10 +77,10 @@ public class ReportTask implements Runnable {
                 }
 
                 putTouchModel(keyName, keyboardType, keyPosMap, map);
-                HwReportManager.getInstance().reportUserAction(501, map);
+                HwReportManager.getInstance().userActionDataSend(501, map);
             } while (cursor.moveToNext());
 
-            // Clears only after every row has been handed to reportUserAction. An exception midway
+            // Clears only after every row has been handed to userActionDataSend. An exception midway
             // skips the clear, and the next pass reports those rows again.
             ReportDbHelper.getInstance().clearTable(ReportDbHelper.REPORT_KEY_EVENT_TABLE);
             Logger.warn(TAG, "Database " + ReportDbHelper.REPORT_KEY_EVENT_TABLE + " clear ok!");
@@ -208,7 +208,7 @@ public class ReportTask implements Runnable {
                 } else {
                     Logger.debug(TAG, "reportCachedEventData eventId:" + eventId);
                 }
-                HwReportManager.getInstance().reportUserAction(eventId, map);
+                HwReportManager.getInstance().userActionDataSend(eventId, map);
             } while (cursor.moveToNext());
 
             ReportDbHelper.getInstance().clearTable(ReportDbHelper.REPORT_CACHED_EVENT_TABLE);
@@ -279,7 +279,7 @@ public class ReportTask implements Runnable {
         // Add imeVersion
         map.put("imeVersion", CommonUtils.getVersionName());
 
-        HwReportManager.getInstance().reportUserAction(401, map);
+        HwReportManager.getInstance().userActionDataSend(401, map);
     }
 
     private void reportWhenScreenOff() {
@@ -307,7 +307,7 @@ public class ReportTask implements Runnable {
                 reportSettings();
                 ReportPref.getInstance().setWeekTime(System.currentTimeMillis());
             }
-            // Called after all the reportUserAction calls in this pass.
+            // Called after all the userActionDataSend calls in this pass.
             HiAnalytics.b();
         }
 

@@ -37,7 +37,7 @@ public class KeyBgProducer {
      * seen.
      */
     private static final int[] accentKeyColors = {R.color.color_accent_attr,
-        BuildCompatUtils.isAlternateBrand() ? R.color.btn_bg_shadow_honor_blue : R.color.btn_bg_shadow_blue};
+        BuildCompatUtils.isHonorDevice() ? R.color.btn_bg_shadow_honor_blue : R.color.btn_bg_shadow_blue};
 
     /**
      * 按键阴影背景对应的圆角背景映射，根据不同的机型配置不同圆角阴影
@@ -112,7 +112,7 @@ public class KeyBgProducer {
      * @param context 上下文
      * @return Drawable 白灰矩形按钮背景
      */
-    public static Drawable getRectWhiteGrayBg(Context context) {
+    public static Drawable getKeyBackground(Context context) {
         if (context == null) {
             Logger.logError(TAG, "getRectWhiteGrayBg context is null");
             return null;
@@ -176,7 +176,7 @@ public class KeyBgProducer {
      * @param context 上下文
      * @return Drawable 右部功能键背景
      */
-    public static Drawable getRightBottomFuncKeyBg(ChocolateApp app, Context context) {
+    public static Drawable getAppKeyBackground(ChocolateApp app, Context context) {
         // app is needed here because getCornerRadius dereferences it without a null check.
         if (app == null || context == null) {
             Logger.logError(TAG, "getRightBottomFuncKeyBg context is null");
@@ -229,7 +229,7 @@ public class KeyBgProducer {
      * @param context 上下文
      * @return Drawable 左部功能键背景
      */
-    public static Drawable getLeftBottomFuncKeyBg(ChocolateApp app, Context context) {
+    public static Drawable createAltKeyBackground(ChocolateApp app, Context context) {
         if (app == null || context == null) {
             Logger.logError(TAG, "getLeftBottomFuncKeyBg context is null");
             return null;
@@ -277,7 +277,7 @@ public class KeyBgProducer {
      * @param context 上下文
      * @return Drawable 确定键背景
      */
-    public static Drawable getEnterKeyBg(ChocolateApp app, Context context) {
+    public static Drawable getCurrentKeyBackground(ChocolateApp app, Context context) {
         // Only context is checked; a null app would throw inside getCornerRadius.
         if (context == null) {
             Logger.logError(TAG, "getEnterKeyBg context is null");
@@ -320,5 +320,34 @@ public class KeyBgProducer {
         }
 
         return cornerRadius;
+    }
+
+    /**
+     * 获取特殊（功能）键背景
+     *
+     * @param context 上下文
+     * @return Drawable 灰白矩形按钮背景
+     */
+    public static Drawable getSpecialKeyBackground(Context context) {
+        return getRectGrayWhiteBg(context);
+    }
+
+    /**
+     * 获取普通按键背景，圆角随机型和候选模式而定
+     *
+     * @param context 上下文
+     * @return Drawable 按键背景
+     */
+    public static Drawable createKeyBackground(ChocolateApp app, Context context) {
+        if (app == null || context == null) {
+            Logger.logError(TAG, "createKeyBackground context is null");
+            return null;
+        }
+        float[] rectRadii = getCornerRadii(context);
+        int cornerRadius = getNormalKeyCornerRadius(app, context);
+        if (cornerRadius != 0) {
+            Arrays.fill(rectRadii, cornerRadius);
+        }
+        return createStateDrawableFromColors(context, rectRadii, commonKeyBgColors, grayBtnColors);
     }
 }

@@ -384,4 +384,48 @@ public final class CommonUtils {
     public static int getThemeColor(Context context, int attrId) {
         return context.getColor(getThemeResourceId(context, attrId));
     }
+
+    /**
+     * Returns 1 when the microphone may be used, 0 when its permission is still to be granted and
+     * -1 when the device has no microphone.
+     */
+    public static int getAudioPermissionState() {
+        ChocolateApp app = ChocolateApp.getInstance();
+        if (!app.getPackageManager().hasSystemFeature(PackageManager.FEATURE_MICROPHONE)) {
+            return -1;
+        }
+        return app.checkSelfPermission(android.Manifest.permission.RECORD_AUDIO)
+                == PackageManager.PERMISSION_GRANTED ? 1 : 0;
+    }
+
+    /**
+     * Voice input cannot run during a call or without the speech service.
+     */
+    public static boolean isVoiceServiceRestricted() {
+        return isInCall() || getIflyServiceState() == -1;
+    }
+
+    public static String getImeVersion() {
+        return getVersionName();
+    }
+
+    public static Resources getResources() {
+        return ChocolateApp.getInstance().getResources();
+    }
+
+    /**
+     * Sliding up on a key enters the digit or symbol it shows, so the preview follows that setting.
+     */
+    public static boolean isNumberPreviewEnabled() {
+        return com.huawei.inputmethod.intelligent.model.storage.prefs.Settings.getInstance()
+                .isQwertyKeyboardSymbolsVisible();
+    }
+
+    /**
+     * Whether the system one-handed mode is on.
+     */
+    public static boolean isOneHandMode() {
+        return Settings.Secure.getInt(ChocolateApp.getInstance().getContentResolver(),
+                "one_handed_mode_activated", 0) == 1;
+    }
 }

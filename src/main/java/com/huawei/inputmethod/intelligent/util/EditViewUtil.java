@@ -79,11 +79,11 @@ public class EditViewUtil {
         return matchesHintText(info, accountKeywordPattern);
     }
 
-    public static boolean isAddressInput(EditorInfo info) {
+    public static boolean isExpressAddressField(EditorInfo info) {
         return matchesVariationOrHint(info, addressVariations, addressHintPattern);
     }
 
-    public static boolean isEmailInput(EditorInfo info) {
+    public static boolean isEmailField(EditorInfo info) {
         return matchesVariationOrHint(info, emailVariations, emailHintPattern);
     }
 
@@ -100,13 +100,13 @@ public class EditViewUtil {
     }
 
     // Edit views with these features are not supported.
-    public static boolean isUnsupportedEditView(EditorInfo info) {
-        if (isSearchAction(info) || isIdCardInput(info) || isAddressInput(info)) {
+    public static boolean isExcludedEditor(EditorInfo info) {
+        if (isSearchAction(info) || isFullNameField(info) || isExpressAddressField(info)) {
             Logger.logDebug("EditViewUtil", "unsupported edit view,case 1, ignore.");
             return true;
         }
 
-        if (isUrlInput(info) || isEmailInput(info) || isVisiblePasswordInput(info)) {
+        if (isUriField(info) || isEmailField(info) || isVisiblePasswordInput(info)) {
             Logger.logDebug("EditViewUtil", "unsupported edit view,case 2, ignore.");
             return true;
         }
@@ -167,11 +167,11 @@ public class EditViewUtil {
         return matchesHintText(info, passwordHintPattern);
     }
 
-    public static boolean isIdCardInput(EditorInfo info) {
+    public static boolean isFullNameField(EditorInfo info) {
         return matchesVariationOrHint(info, nameVariations, nameHintPattern);
     }
 
-    public static boolean isPhoneInput(EditorInfo info) {
+    public static boolean isPhoneField(EditorInfo info) {
         if (info == null) {
             return false;
         }
@@ -243,7 +243,7 @@ public class EditViewUtil {
         return false;
     }
 
-    public static boolean isUrlInput(EditorInfo info) {
+    public static boolean isUriField(EditorInfo info) {
         return matchesVariationOrHint(info, urlVariations, urlHintPattern);
     }
 
@@ -322,5 +322,25 @@ public class EditViewUtil {
     public static boolean isSearchImeOption(int imeOptions) {
         final int actionId = imeOptions & (EditorInfo.IME_MASK_ACTION | EditorInfo.IME_FLAG_NO_ENTER_ACTION);
         return actionId == EditorInfo.IME_ACTION_SEARCH;
+    }
+
+    public static boolean isSensitiveEditor(EditorInfo info) {
+        return isPasswordInput(info) || isVerificationInput(info);
+    }
+
+    public static boolean isEmailSuffixDisabled(EditorInfo info) {
+        return isPasswordInput(info) || isUriField(info) || isSearchAction(info);
+    }
+
+    public static boolean isPasswordEditor(EditorInfo info) {
+        return isPasswordInput(info);
+    }
+
+    public static boolean isSearchEditor(EditorInfo info) {
+        return isSearchAction(info);
+    }
+
+    public static boolean isSearchField(EditorInfo info) {
+        return isSearchAction(info);
     }
 }

@@ -1,6 +1,7 @@
 package com.huawei.inputmethod.intelligent.util;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.content.res.AssetManager;
 import android.text.TextUtils;
 
@@ -701,5 +702,9 @@ public final class FileUtil {
             // Deletes the directory itself too, not just its contents.
             deleteFile(destFile, true);
         }
+    }
+
+    public static void closeCursor(Cursor cursor) {
+        closeQuietly(cursor);
     }
 }

@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
 import com.huawei.inputmethod.intelligent.ChocolateApp;
+import com.huawei.inputmethod.intelligent.LatinIME;
 import com.huawei.inputmethod.intelligent.LanguageSwitcher;
 import com.huawei.inputmethod.intelligent.model.storage.prefs.KeyboardStatePref;
 
@@ -48,7 +49,7 @@ public class ImeContextUtil {
      *
      * @return the result of judge
      */
-    public static boolean isDefaultInputMethod() {
+    public static boolean isImeSelected() {
         boolean result = false;
         ContentResolver resolver = ChocolateApp.getInstance().getContentResolver();
         String defaultMethod = Settings.Secure.getString(resolver, Settings.Secure.DEFAULT_INPUT_METHOD);
@@ -87,7 +88,7 @@ public class ImeContextUtil {
      *
      * @return the mobile phone is plugged.
      */
-    public static boolean isPluggedIn() {
+    public static boolean isCharging() {
         int plugged = getBatteryPlugged();
         return plugged == BatteryManager.BATTERY_PLUGGED_AC
                 || plugged == BatteryManager.BATTERY_PLUGGED_USB
@@ -95,14 +96,28 @@ public class ImeContextUtil {
     }
 
     /**
-     * The method <code>isScreenInteractive</code> to check screen is interactive or not.
+     * The method <code>isScreenOn</code> to check screen is interactive or not.
      *
      * @return The screen is interactive or not.
      */
-    public static boolean isScreenInteractive() {
+    public static boolean isScreenOn() {
         PowerManager powerManager = (PowerManager) ChocolateApp.getInstance()
                 .getSystemService(Context.POWER_SERVICE);
         return powerManager != null && powerManager.isInteractive();
+    }
+
+    public static boolean isScreenOff() {
+        return !isScreenOn();
+    }
+
+    /**
+     * Whether the keyboard is now shown for an editor
+     *
+     * @return true while the input view of the IME is shown
+     */
+    public static boolean isInputActive() {
+        LatinIME ime = LatinIME.getInstance();
+        return ime != null && ime.isInputViewShown();
     }
 
     /**
@@ -111,7 +126,7 @@ public class ImeContextUtil {
      * @return The IME is enabled or not.
      */
     public static boolean isImeEnabled() {
-        // Unlike isScreenInteractive, this has no null check on the service.
+        // Unlike isScreenOn, this has no null check on the service.
         final InputMethodManager m = (InputMethodManager) ChocolateApp.getInstance()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         List<InputMethodInfo> methods = m.getEnabledInputMethodList();

@@ -45,6 +45,17 @@ public class KeyClickEffectUtil {
         playSound(primaryCode);
     }
 
+    public static void performLongPressEffect() {
+        vibrateByPref();
+    }
+
+    /**
+     * Feedback of a selection change inside a key bubble: the standard key click.
+     */
+    public static void playKeyClickEffect() {
+        playKeyFeedback(0);
+    }
+
     private static void playSound(int primaryCode) {
         // ensureAudioManager returns true when the manager is still missing, which reads the
         // opposite way from its name.

@@ -79,7 +79,7 @@ public class KeyboardSettingUtil {
     public static int currentKeyboardCode() {
         boolean isChAbcFlag = Settings.getInstance().isLegacyModeEnabled();
         boolean isTibetan = CommonUtils.isCurrentLanguage("bo");
-        List<Integer> enableModes = getEnabledModes();
+        List<Integer> enableModes = getEnabledKeyboards();
         int code = -1;
         // zh pinyin + qwerty + double
         if (!isTibetan || !enableModes.contains(5)) {
@@ -127,7 +127,7 @@ public class KeyboardSettingUtil {
      *
      * @return enabled modes
      */
-    public static List<Integer> getEnabledModes() {
+    public static List<Integer> getEnabledKeyboards() {
         List<Integer> modes = new ArrayList<>(8);
         boolean changeModes = Settings.getInstance().isChangeInitSetting();
         if (changeModes) {
@@ -164,7 +164,7 @@ public class KeyboardSettingUtil {
      */
     public static Integer[] getEnabledModesWithExtras() {
         boolean mUserProvisioned = CommonUtils.isDeviceProvisioned(ChocolateApp.getInstance());
-        List<Integer> modes = getEnabledModes();
+        List<Integer> modes = getEnabledKeyboards();
         if (mUserProvisioned) {
             // Extras 6 and 7 map to codes -1001 and -1000 in codeForMode.
             modes.add(6);

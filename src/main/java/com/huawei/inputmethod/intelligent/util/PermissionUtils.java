@@ -157,6 +157,16 @@ public class PermissionUtils {
     }
 
     /**
+     * Ask for the microphone from the keyboard.
+     */
+    public static void requestAudioPermission(Context context) {
+        Intent intent = new Intent(context, PermissionsActivity.class);
+        intent.putExtra("request_permissions", new String[]{Manifest.permission.RECORD_AUDIO});
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        context.startActivity(intent);
+    }
+
+    /**
      * Open the privacy agreement page.
      */
     public static void startAgreementPage(Context context) {

@@ -14,7 +14,15 @@ public class SeedUtil {
     }
 
     public static void reportSeed(int code) {
-        HwReportManager.getInstance().reportCandidateEvent(code, 1);
+        HwReportManager.getInstance().reportFunctionEvent(code, 1);
+    }
+
+    public static void record(int code) {
+        reportSeed(code);
+    }
+
+    public static void report(int code) {
+        reportSeed(code);
     }
 
     public static void reportSeedIfValid(int code) {

@@ -141,7 +141,7 @@ public final class SmartUtils {
     /**
     * Whether the package is in the open package list
     */
-    public static boolean isOpenPackage(String packageName) {
+    public static boolean isSupportedApp(String packageName) {
         if (openPackages == null) {
             return false;
         } else {
@@ -333,7 +333,7 @@ public final class SmartUtils {
         }
     }
 
-    public static boolean isAppMarketApp(String packageName) {
+    public static boolean isAppCandidateEnabled(String packageName) {
         return TextUtils.equals("APPMARKET_APP", SmartUtils.getAppType(packageName));
     }
 
@@ -456,5 +456,13 @@ public final class SmartUtils {
             }
         }
         return false;
+    }
+
+    public static boolean isSensitiveWord(String word) {
+        return containsSensitiveWord(word);
+    }
+
+    public static String toCacheKey(String packageName) {
+        return getAppType(packageName);
     }
 }

@@ -288,4 +288,16 @@ public final class StatisUtil {
         }
         return pattern.matcher(text).find();
     }
+
+    public static String getEmailInput(String context, EditorInfo editorInfo) {
+        return extractAccountTail(context, editorInfo);
+    }
+
+    public static boolean isInvalidInput(String text) {
+        return isEmptyOrEndsWithSpace(text);
+    }
+
+    public static boolean isSearchInput(String text) {
+        return isEmptyOrEndsWithSpace(text);
+    }
 }

@@ -40,4 +40,8 @@ public class SystemPropertiesUtil {
         // True only when the property is "3"; if it is missing the default "1" gives false.
         return "3".equals(sysUserType);
     }
+
+    public static int getInt(String systemProp, int defaultVal) {
+        return getSystemInt(systemProp, defaultVal);
+    }
 }

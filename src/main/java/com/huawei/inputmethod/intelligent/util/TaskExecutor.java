@@ -78,4 +78,8 @@ public final class TaskExecutor {
         }
         taskPool.execute(task);
     }
+
+    public void execute(Runnable task) {
+        submitTask(task);
+    }
 }

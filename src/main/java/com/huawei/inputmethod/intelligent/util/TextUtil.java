@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
 public class TextUtil {
     private static final String TAG = "TextUtil";
 
-    private static final Pattern MATCH_PATTERN = Pattern.compile("");
+    private static final Pattern MATCH_PATTERN = Pattern.compile("LINK_BEGIN_\\d+");
 
     private TextUtil() {
     }
@@ -304,5 +304,17 @@ public class TextUtil {
             i++;
         }
         return input;
+    }
+
+    public static String getLastChars(String text, int num) {
+        return lastChars(text, num);
+    }
+
+    public static String getTail(String text, int num) {
+        return lastChars(text, num);
+    }
+
+    public static String getLastWord(String src) {
+        return substringAfterLastLineBreak(src);
     }
 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.huawei.inputmethod.intelligent.model.bean.CandidateWord;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -16,35 +17,35 @@ import java.util.regex.Pattern;
  * 工具处理类
 */
 public final class Tools {
-    private static final Pattern specialSymbolPatternA = Pattern.compile("");
+    private static final Pattern specialSymbolPatternA = Pattern.compile("\\p{Punct}");
 
-    private static final Pattern symbolPattern = Pattern.compile("");
+    private static final Pattern symbolPattern = Pattern.compile("[^A-Za-z0-9']");
 
-    private static final Pattern letterPattern = Pattern.compile("");
+    private static final Pattern letterPattern = Pattern.compile("[A-Za-z]+");
 
-    private static final Pattern lastMatchPattern = Pattern.compile("");
+    private static final Pattern lastMatchPattern = Pattern.compile("[\\u4e00-\\u9fa5]+");
 
-    private static final Pattern multiLetterPattern = Pattern.compile("");
+    private static final Pattern multiLetterPattern = Pattern.compile("[\\u4e00-\\u9fa5]+");
 
-    private static final Pattern letterRunPattern = Pattern.compile("");
+    private static final Pattern letterRunPattern = Pattern.compile("[A-Za-z]+");
 
-    private static final Pattern tonePattern = Pattern.compile("");
+    private static final Pattern tonePattern = Pattern.compile("[\\u4e00-\\u9fa5]");
 
-    private static final Pattern digitPattern = Pattern.compile("");
+    private static final Pattern digitPattern = Pattern.compile("[0-9]");
 
-    private static final Pattern groupPattern = Pattern.compile("");
+    private static final Pattern groupPattern = Pattern.compile("([A-Za-z']+)$");
 
-    private static final Pattern specialSymbolPattern = Pattern.compile("");
+    private static final Pattern specialSymbolPattern = Pattern.compile("[\\p{Cc}\\p{Cf}\\p{Co}\\s]");
 
-    private static final Pattern specialCharPattern = Pattern.compile("");
+    private static final Pattern specialCharPattern = Pattern.compile("[^A-Za-z]");
 
-    private static final Pattern lettersPattern = Pattern.compile("");
+    private static final Pattern lettersPattern = Pattern.compile("[a-z]+");
 
-    private static final Pattern keyPattern = Pattern.compile("");
+    private static final Pattern keyPattern = Pattern.compile("[A-Z]");
 
-    private static final Pattern leadingCharPattern = Pattern.compile("");
+    private static final Pattern leadingCharPattern = Pattern.compile("[^A-Za-z0-9']");
 
-    private static final Pattern fullMatchPattern = Pattern.compile("");
+    private static final Pattern fullMatchPattern = Pattern.compile("[\\s\\S]*[\\u4e00-\\u9fa5]");
 
     private Tools() {
     }
@@ -98,7 +99,7 @@ public final class Tools {
      */
     public static boolean hasBlankPrefix4(String input) {
         return (!TextUtils.isEmpty(input) && input.length() >= 4)
-                ? ("".equals(input.subSequence(0, 4))) : false;
+                ? ("    ".equals(input.subSequence(0, 4))) : false;
     }
 
     /**
@@ -365,7 +366,7 @@ public final class Tools {
      * @param input   待处理的字符串
      * @return String
      */
-    public static String leadingIuvChars(String input) {
+    public static String extractUviPrefix(String input) {
         StringBuilder sb = new StringBuilder(16);
         if (TextUtils.isEmpty(input)) {
             return null;
@@ -617,29 +618,29 @@ public final class Tools {
      */
     public static String keyForLetter(char input) {
         String s = String.valueOf(input);
-        if ("".contains(s.toLowerCase(Locale.ENGLISH))) {
-            return "";
+        if ("abc".contains(s.toLowerCase(Locale.ENGLISH))) {
+            return "2";
         }
-        if ("".contains(s.toLowerCase(Locale.ENGLISH))) {
-            return "";
+        if ("def".contains(s.toLowerCase(Locale.ENGLISH))) {
+            return "3";
         }
-        if ("".contains(s.toLowerCase(Locale.ENGLISH))) {
-            return "";
+        if ("ghi".contains(s.toLowerCase(Locale.ENGLISH))) {
+            return "4";
         }
-        if ("".contains(s.toLowerCase(Locale.ENGLISH))) {
-            return "";
+        if ("jkl".contains(s.toLowerCase(Locale.ENGLISH))) {
+            return "5";
         }
-        if ("".contains(s.toLowerCase(Locale.ENGLISH))) {
-            return "";
+        if ("mno".contains(s.toLowerCase(Locale.ENGLISH))) {
+            return "6";
         }
         if ("pqrs".contains(s.toLowerCase(Locale.ENGLISH))) {
-            return "";
+            return "7";
         }
-        if ("".contains(s.toLowerCase(Locale.ENGLISH))) {
-            return "";
+        if ("tuv".contains(s.toLowerCase(Locale.ENGLISH))) {
+            return "8";
         }
         if ("wxyz".contains(s.toLowerCase(Locale.ENGLISH))) {
-            return "";
+            return "9";
         }
         return "";
     }
@@ -656,7 +657,7 @@ public final class Tools {
             return TextUtils.isEmpty(displayText) ? candidateWord.getContent().toString() : displayText;
         }
 
-        Logger.logInfo("", "");
+        Logger.logInfo("Tools", "getDisplayText candidateWord is null.");
         return null;
     }
 
@@ -691,6 +692,47 @@ public final class Tools {
         // 去掉相同的数据，并保持不变保持在数据列表的最后
         newData.removeAll(originData);
         originData.addAll(newData);
+    }
+
+    /**
+     * 是否为空
+     *
+     * @param collection 集合
+     * @return boolean
+     */
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+
+    /**
+     * 是否全部为大写字母
+     *
+     * @param input 输入字符串
+     * @return boolean
+     */
+    public static boolean isAllUpperCase(String input) {
+        return !TextUtils.isEmpty(input) && letterPattern.matcher(input).matches()
+                && countUpperCase(input) == input.length();
+    }
+
+    /**
+     * 是否为英文（字母、空格和撇号）
+     *
+     * @param input 输入字符串
+     * @return boolean
+     */
+    public static boolean isEnglish(String input) {
+        return !TextUtils.isEmpty(input) && input.matches("[A-Za-z' ]+");
+    }
+
+    /**
+     * 是否为电话号码
+     *
+     * @param input 输入字符串
+     * @return boolean
+     */
+    public static boolean isPhoneNumber(String input) {
+        return StatisUtil.isPhoneNumber(input);
     }
 
     /**

@@ -268,7 +268,7 @@ public class KeyboardSettingFragment extends BasePreferenceFragment
                 // Returning false rejects the change. The switch stays off until onActivityResult
                 // reports whether the user accepted the protocol dialog.
                 if ((Boolean) newValue && PermissionUtils.shouldRequestPermission(PERMISSION_VOICE_INPUT)) {
-                    UserProtocolDialogUtil.showUserProtocolDialog(this, PERMISSION_VOICE_INPUT,
+                    UserProtocolDialogUtil.showProtocolDialog(this, PERMISSION_VOICE_INPUT,
                             PERMISSIONS_REQUEST_CODE_VOICE, true);
                     return false;
                 }

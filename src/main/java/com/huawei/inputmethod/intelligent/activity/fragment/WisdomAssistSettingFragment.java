@@ -170,7 +170,7 @@ public class WisdomAssistSettingFragment extends BasePreferenceFragment implemen
                         // Returning false keeps the switch unchanged until the protocol dialog
                         // result arrives in onActivityResult.
                         isGranted = false;
-                        UserProtocolDialogUtil.showUserProtocolDialog(this, VERIFICATION_CODE_AUTOMATIC_FILLING,
+                        UserProtocolDialogUtil.showProtocolDialog(this, VERIFICATION_CODE_AUTOMATIC_FILLING,
                                 REQUEST_CODE_PERMISSION, true);
                     }
                 }
@@ -179,7 +179,7 @@ public class WisdomAssistSettingFragment extends BasePreferenceFragment implemen
                 boolean isChecked = (boolean) newValue;
                 if (PermissionUtils.shouldRequestPermission(INTELLIGENT_STATEMENT_INPUT)) {
                     isGranted = false;
-                    UserProtocolDialogUtil.showUserProtocolDialog(this, INTELLIGENT_STATEMENT_INPUT,
+                    UserProtocolDialogUtil.showProtocolDialog(this, INTELLIGENT_STATEMENT_INPUT,
                             REQUEST_CODE_ONE_TRACK_PERMISSION, isChecked);
                 } else {
                     handleStatementSwitch(isChecked);

@@ -56,6 +56,18 @@ public class CandidateWord {
 
     private Intention intention;
 
+    private String commitText;
+
+    private int deleteLength;
+
+    private String inputText;
+
+    private String link;
+
+    private String packageName;
+
+    private int seed = -1;
+
     public CandidateWord(CharSequence content) {
         this.content = content;
     }
@@ -276,5 +288,74 @@ public class CandidateWord {
 
     public void setIntention(Intention intention) {
         this.intention = intention;
+    }
+
+    /**
+     * The word of the candidate, that is its content.
+     */
+    public CharSequence getWord() {
+        return content;
+    }
+
+    /**
+     * Text to commit; the resolved (shown) text when no commit text was set.
+     */
+    public String getCommitText() {
+        if (commitText == null) {
+            CharSequence shown = resolveText();
+            return shown == null ? "" : shown.toString();
+        }
+        return commitText;
+    }
+
+    public void setCommitText(String commitText) {
+        this.commitText = commitText;
+    }
+
+    /**
+     * Number of characters before the cursor to delete when the word is committed.
+     */
+    public int getDeleteLength() {
+        return deleteLength;
+    }
+
+    public void setDeleteLength(int deleteLength) {
+        this.deleteLength = deleteLength;
+    }
+
+    public String getInputText() {
+        return inputText;
+    }
+
+    public void setInputText(String inputText) {
+        this.inputText = inputText;
+    }
+
+    public String getLink() {
+        return link;
+    }
+
+    public void setLink(String link) {
+        this.link = link;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+
+    public int getSeed() {
+        return seed;
+    }
+
+    public void setSeedId(int seed) {
+        this.seed = seed;
+    }
+
+    public void setSeedType(int seed) {
+        this.seed = seed;
     }
 }

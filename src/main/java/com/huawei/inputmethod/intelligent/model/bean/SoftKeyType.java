@@ -26,6 +26,16 @@ public class SoftKeyType {
 
     private Drawable background;
 
+    private Typeface subTypeface;
+
+    private int subTextColor;
+
+    private float subTextSize;
+
+    private int subTextMarginEnd;
+
+    private int subTextOffsetY;
+
     public void setTypeface(Typeface typeface) {
         this.typeface = typeface;
     }
@@ -96,5 +106,45 @@ public class SoftKeyType {
 
     public void setBackground(Drawable background) {
         this.background = background;
+    }
+
+    public Typeface getSubTypeface() {
+        return subTypeface;
+    }
+
+    public void setSubTypeface(Typeface subTypeface) {
+        this.subTypeface = subTypeface;
+    }
+
+    public int getSubTextColor() {
+        return subTextColor;
+    }
+
+    public void setSubTextColor(int subTextColor) {
+        this.subTextColor = subTextColor;
+    }
+
+    public float getSubTextSize() {
+        return subTextSize;
+    }
+
+    public void setSubTextSize(float subTextSize) {
+        this.subTextSize = subTextSize;
+    }
+
+    public int getSubTextMarginEnd() {
+        return subTextMarginEnd;
+    }
+
+    public void setSubTextMarginEnd(int subTextMarginEnd) {
+        this.subTextMarginEnd = subTextMarginEnd;
+    }
+
+    public int getSubTextOffsetY() {
+        return subTextOffsetY;
+    }
+
+    public void setSubTextOffsetY(int subTextOffsetY) {
+        this.subTextOffsetY = subTextOffsetY;
     }
 }

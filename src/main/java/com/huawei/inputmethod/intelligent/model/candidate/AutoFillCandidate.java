@@ -84,7 +84,7 @@ public class AutoFillCandidate implements ICandidate {
             }
             // The stored table "emailSuffixDefaultCandidate" is what suggestEmailSuffix later
             // reads and what canRemove deletes from.
-            ImeDaoImpl.getInstance().insertWords("emailSuffixDefaultCandidate", emailDefaultCandidateWord.getSuffixes(), 0);
+            ImeDaoImpl.getInstance().initDefaultCandidates("emailSuffixDefaultCandidate", emailDefaultCandidateWord.getSuffixes(), 0);
         }
     }
 
@@ -115,7 +115,7 @@ public class AutoFillCandidate implements ICandidate {
     }
 
     private boolean suggestEmailSuffix(String content, List<CandidateWord> candidateWords) {
-        List<CandidateWord> suffixesDbResult = ImeDaoImpl.getInstance().queryWords("emailSuffixDefaultCandidate", 0);
+        List<CandidateWord> suffixesDbResult = ImeDaoImpl.getInstance().queryTopWords("emailSuffixDefaultCandidate", 0);
 
         if (Tools.isEmpty(suffixesDbResult)) {
             return false;
@@ -233,7 +233,7 @@ public class AutoFillCandidate implements ICandidate {
      * and reinserts the current email suffixes.
      */
     @Override
-    public void onDefaultCandidateChanged(DefaultCandidateWord defaultCandidate) {
+    public void onDefaultWord(DefaultCandidateWord defaultCandidate) {
         if (defaultCandidate != null) {
             uriDefaultCandidate = defaultCandidate.getUri();
             emailDefaultCandidate = defaultCandidate.getEmail();
@@ -249,7 +249,7 @@ public class AutoFillCandidate implements ICandidate {
      * @return 如果需要移除，则返回true，否则返回false
      */
     @Override
-    public boolean canRemove(CandidateWord candidate) {
+    public boolean shouldConsume(CandidateWord candidate) {
         // Only email suffix candidates (type 18) can be removed. Removing one deletes only its
         // domain part from the suffix table.
         if (candidate == null) {
@@ -295,7 +295,7 @@ public class AutoFillCandidate implements ICandidate {
             return suggestUriCandidates(prefix, newCandidates);
         }
 
-        if (!Settings.getInstance().isSmartFillEnabled()) {
+        if (!Settings.getInstance().isIntelligentStatementInput()) {
             return getFieldCandidates(false, prefix, attribute, newCandidates);
         }
 
@@ -329,7 +329,7 @@ public class AutoFillCandidate implements ICandidate {
      */
     private List<String> loadUserProfileValues(String key) {
         Context context = ChocolateApp.getInstance();
-        List<UserProfileResult> resultList = UserProfileDbHelper.getInstance().queryByKey(context, key);
+        List<UserProfileResult> resultList = UserProfileDbHelper.getInstance().queryProfiles(context, key);
         if (Tools.isEmpty(resultList)) {
             return null;
         }
@@ -500,7 +500,7 @@ public class AutoFillCandidate implements ICandidate {
 
         // If any prefix match contains "@", only those matches are kept. Otherwise all the matches
         // are added, followed by the default words.
-        List<CandidateWord> dbQueryList = PrefixMatchCandidate.getPrefixMatches(attribute, prefix);
+        List<CandidateWord> dbQueryList = PrefixMatchCandidate.queryHistory(attribute, prefix);
         boolean isPrefixMatch = false;
         if (!Tools.isEmpty(dbQueryList)) {
             for (CandidateWord candidateWord : dbQueryList) {
@@ -548,7 +548,7 @@ public class AutoFillCandidate implements ICandidate {
             }
 
             // This is one NLU request per address, made synchronously on the calling thread.
-            NluResponse nluResponse = NluWrapper.requestEntity(new NluGetEntityRequest(address, "location"));
+            NluResponse nluResponse = NluWrapper.getNlpEntity(new NluGetEntityRequest(address, "location"));
 
             if (!hasLocationEntity(nluResponse)) {
                 addPlainAddress(address, candidates);
@@ -557,7 +557,7 @@ public class AutoFillCandidate implements ICandidate {
 
             LocationEntity location = nluResponse.getEntity().getLocations()
                 .get(0);
-            String district = NluParser.getDistrict(location);
+            String district = NluParser.getDistrictName(location);
 
             // The address is not split when the district is missing or already ends the address,
             // since the split would leave an empty child.
@@ -623,7 +623,7 @@ public class AutoFillCandidate implements ICandidate {
 
         List<CandidateWord> appCandidates = getAppCandidates(attribute.packageName);
         List<CandidateWord> targetPkgCandidates = SmartCandidateCache
-                .getPackageCandidates(attribute.packageName);
+                .getSearchCandidates(attribute.packageName);
         List<CandidateWord> allPkgCandidates = getSearchHistory(attribute);
 
         // The merges run before the lists are appended, so a word that appears in several sources
@@ -656,16 +656,16 @@ public class AutoFillCandidate implements ICandidate {
         if (!isNeedGetAppCandidate) {
             return null;
         }
-        return SmartCandidateCache.getCandidates("app");
+        return SmartCandidateCache.getTimedCandidates("app");
     }
 
     private List<CandidateWord> getSearchHistory(EditorInfo attribute) {
-        boolean isNeedGetSearchHistory = (!Settings.getInstance().isSearchHistoryDisabled());
+        boolean isNeedGetSearchHistory = Settings.getInstance().isIntelligentStatementInput();
         if (!isNeedGetSearchHistory) {
             return null;
         }
         return ImeDaoImpl.getInstance()
-            .queryHistory("searchInputHistory", attribute.packageName,
+            .queryCandidatesByPackageViewField("searchInputHistory", attribute.packageName,
                 "search", String.valueOf(attribute.fieldId));
     }
 

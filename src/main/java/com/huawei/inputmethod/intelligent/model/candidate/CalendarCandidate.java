@@ -231,7 +231,7 @@ public class CalendarCandidate implements ICandidate {
     }
 
     private long getTimeMillis(String date) {
-        NluResponse response = NluWrapper.requestEntity(new NluGetEntityRequest(date, "time"));
+        NluResponse response = NluWrapper.getNlpEntity(new NluGetEntityRequest(date, "time"));
         long newTime = 0L;
         if (response == null) {
             return newTime;
@@ -249,7 +249,7 @@ public class CalendarCandidate implements ICandidate {
 
         timeEntity = getLatestTime(entity);
 
-        newTime = NluParser.getTimeMillis(timeEntity, newTime);
+        newTime = NluParser.getStartTimestampOr(timeEntity, newTime);
         return newTime;
     }
 
@@ -337,7 +337,7 @@ public class CalendarCandidate implements ICandidate {
     }
 
     @Override
-    public void onDefaultCandidateChanged(DefaultCandidateWord defaultCandidate) {
+    public void onDefaultWord(DefaultCandidateWord defaultCandidate) {
 
     }
 
@@ -347,7 +347,7 @@ public class CalendarCandidate implements ICandidate {
     }
 
     @Override
-    public boolean canRemove(CandidateWord candidate) {
+    public boolean shouldConsume(CandidateWord candidate) {
         return false;
     }
 }

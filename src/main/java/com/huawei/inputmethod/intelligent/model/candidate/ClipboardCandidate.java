@@ -49,12 +49,12 @@ public class ClipboardCandidate implements ICandidate {
     }
 
     @Override
-    public boolean consumeCandidate(CandidateWord candidateWord) {
+    public boolean shouldConsume(CandidateWord candidateWord) {
         return false;
     }
 
     @Override
-    public boolean onCandidateSelected(CandidateWord candidateWord) {
+    public boolean onSelect(CandidateWord candidateWord) {
         if (2 != candidateWord.getType()) {
             return false;
         }
@@ -64,6 +64,6 @@ public class ClipboardCandidate implements ICandidate {
     }
 
     @Override
-    public void applyDefaultCandidate(DefaultCandidateWord arraySmartCandidate) {
+    public void onDefaultWord(DefaultCandidateWord arraySmartCandidate) {
     }
 }

@@ -456,16 +456,16 @@ public class ComputerCandidate implements ICandidate {
     }
 
     @Override
-    public void applyDefaultCandidate(DefaultCandidateWord defaultCandidateWord) {
+    public void onDefaultWord(DefaultCandidateWord defaultCandidateWord) {
     }
 
     @Override
-    public boolean consumeCandidate(CandidateWord candidateWord) {
+    public boolean shouldConsume(CandidateWord candidateWord) {
         return false;
     }
 
     @Override
-    public boolean onCandidateSelected(CandidateWord candidateWord) {
+    public boolean onSelect(CandidateWord candidateWord) {
         return false;
     }
 }

@@ -21,7 +21,7 @@ public class ContinueInputCandidate implements ICandidate {
             return false;
         }
         // Does nothing when no frequent key is cached, but still reports success.
-        String frequentKey = SmartCandidateCache.getFrequentKey();
+        String frequentKey = SmartCandidateCache.getRepeatText();
         if (TextUtils.isEmpty(frequentKey)) {
             return true;
         }
@@ -35,16 +35,16 @@ public class ContinueInputCandidate implements ICandidate {
     }
 
     @Override
-    public boolean consumeCandidate(CandidateWord candidateWord) {
+    public boolean shouldConsume(CandidateWord candidateWord) {
         return false;
     }
 
     @Override
-    public boolean onCandidateSelected(CandidateWord candidateWord) {
+    public boolean onSelect(CandidateWord candidateWord) {
         return false;
     }
 
     @Override
-    public void applyDefaultCandidate(DefaultCandidateWord arraySmartCandidate) {
+    public void onDefaultWord(DefaultCandidateWord arraySmartCandidate) {
     }
 }

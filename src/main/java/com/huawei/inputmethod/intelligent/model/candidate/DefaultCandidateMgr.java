@@ -127,7 +127,7 @@ public class DefaultCandidateMgr {
      * Loads the asset file off the calling thread and passes the parsed words to every registered
      * candidate; a missing or unparsable file leaves all defaults unset.
      */
-    public void initDefaultWords() {
+    public void init() {
         TaskExecutor.getInstance().submitTask(new Runnable() {
             @Override
             public void run() {
@@ -403,7 +403,7 @@ public class DefaultCandidateMgr {
                 Logger.logError(TAG, "onParseComplete candidateMgrListener is null.");
                 return;
             }
-            listener.onCandidateUpdate(state, candidateWords);
+            listener.onCandidateWordsResult(state, candidateWords);
         }
 
         @Override

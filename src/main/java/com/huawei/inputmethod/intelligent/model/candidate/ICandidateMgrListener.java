@@ -9,8 +9,8 @@ import java.util.List;
  * Receives the merged candidate list and the resolved state after a run.
  */
 public interface ICandidateMgrListener {
-    void onCandidateUpdate(CandidateWordPresenter.CandidateState state, List<CandidateWord> candidateWords);
+    void onCandidateWordsResult(CandidateWordPresenter.CandidateState state, List<CandidateWord> candidateWords);
 
-    void onResponse(CandidateWordPresenter.ResponseCode responseCode, CandidateWordPresenter.CandidateState state, List
+    void onCandidateWordsResponse(CandidateWordPresenter.ResponseCode responseCode, CandidateWordPresenter.CandidateState state, List
             <CandidateWord> candidateWords);
 }

@@ -49,13 +49,13 @@ public class IntentionCandidate implements ICandidate{
     @Override
     public boolean getCandidates(ImeInfo imeInfo, List<CandidateWord> candidateWordList,
             DefaultCandidateMgr.DefaultCandidateListener listener) {
-        if (!Settings.getInstance().isIntelligentEnabled() || imeInfo == null) {
+        if (!Settings.getInstance().isIntelligentStatementInput() || imeInfo == null) {
             return false;
         }
         if (EditViewUtil.isSensitiveEditor(imeInfo.getEditorInfo())) {
             return false;
         }
-        List<String> queryList = SmartCandidateCache.getPreviousQueryList();
+        List<String> queryList = SmartCandidateCache.getRecentWords();
         if (Tools.isEmpty(queryList)) {
             return false;
         }
@@ -76,7 +76,7 @@ public class IntentionCandidate implements ICandidate{
         // wins.
         for (String category : categoryList) {
             if (matchesIntent(imeInfo.getTextBeforeCursor(), category)) {
-                List<CandidateWord> results = SmartCandidateCache.getCandidates(category);
+                List<CandidateWord> results = SmartCandidateCache.getHourlyCandidates(category);
                 if (candidateWordList != null && !Tools.isEmpty(results)) {
                     // Removing first and then inserting at index 0 keeps each result present only
                     // once, placed ahead of the existing candidates.
@@ -106,12 +106,12 @@ public class IntentionCandidate implements ICandidate{
     }
 
     @Override
-    public boolean canSelect(CandidateWord candidateWord) {
+    public boolean onSelect(CandidateWord candidateWord) {
         return false;
     }
 
     @Override
-    public boolean canDelete(CandidateWord candidateWord) {
+    public boolean shouldConsume(CandidateWord candidateWord) {
         return false;
     }
 }

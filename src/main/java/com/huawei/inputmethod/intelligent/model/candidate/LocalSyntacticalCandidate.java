@@ -26,7 +26,7 @@ public class LocalSyntacticalCandidate implements ICandidate {
         if (imeInfo == null || !imeInfo.isInputHasText() || !TextUtils.isEmpty(imeInfo.getTextBeforeCursor())) {
             return false;
         }
-        DialogText.Dialogue currentDialog = SmartCandidateCache.getCurrentDialog();
+        DialogText.Dialogue currentDialog = SmartCandidateCache.getLastDialogue();
         if (currentDialog == null) {
             Logger.info("LocalSyntacticalCandidate", "current dialog is null.");
             return false;
@@ -60,12 +60,12 @@ public class LocalSyntacticalCandidate implements ICandidate {
     }
 
     @Override
-    public boolean canSelect(CandidateWord candidateWord) {
+    public boolean onSelect(CandidateWord candidateWord) {
         return false;
     }
 
     @Override
-    public boolean canDelete(CandidateWord candidateWord) {
+    public boolean shouldConsume(CandidateWord candidateWord) {
         return false;
     }
 }

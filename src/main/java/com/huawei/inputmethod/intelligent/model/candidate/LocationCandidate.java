@@ -48,12 +48,12 @@ public class LocationCandidate implements ICandidate {
         // Only the last 50 characters are matched, which bounds the regex work on long input.
         inputText = TextUtil.getLastChars(inputText, 50);
 
-        if (!Settings.getInstance().isIntelligentEnabled()) {
+        if (!Settings.getInstance().isIntelligentStatementInput()) {
             return false;
         }
 
         if (HOME_ADDRESS_PATTERN.matcher(inputText).find()) {
-            List<UserProfileResult> results = UserProfileDbHelper.getInstance().query(ChocolateApp.getContext(),
+            List<UserProfileResult> results = UserProfileDbHelper.getInstance().queryProfiles(ChocolateApp.getContext(),
                     "HomeAddress");
             List<CandidateWord> homeCandidates = getHomeAddressCandidates(results);
             if (!Tools.isEmpty(homeCandidates)) {
@@ -72,7 +72,7 @@ public class LocationCandidate implements ICandidate {
      * address as its option. Either word is skipped when its own text is empty.
      */
     public static List<CandidateWord> getHomeAddressCandidates(List<UserProfileResult> results) {
-        String homeAddress = UserProfileDbHelper.getInstance().getValue(results);
+        String homeAddress = UserProfileDbHelper.getInstance().getFirstValue(results);
         String homeName = getHomeName(homeAddress);
 
         List<CandidateWord> candidateWordList = new ArrayList<>(2);
@@ -93,7 +93,7 @@ public class LocationCandidate implements ICandidate {
         // Runs a synchronous NLU entity request for the "location" type; any failed step returns
         // null, so only the address candidate remains.
         NluGetEntityRequest request = new NluGetEntityRequest(homeAddress, "location");
-        NluResponse nluResponse = NluWrapper.getResponse(request);
+        NluResponse nluResponse = NluWrapper.getNlpEntity(request);
         if (nluResponse == null) {
             Logger.info("LocationCandidate", "getHomeName nluResponse is null.");
             return null;
@@ -135,7 +135,7 @@ public class LocationCandidate implements ICandidate {
             CandidateWord option = new CandidateWord(addition, 51);
             option.setSeedType(222);
             candidateWords.add(option);
-            mainWord.setSubCandidates(candidateWords);
+            mainWord.setChildren(candidateWords);
         }
         list.add(mainWord);
     }
@@ -146,12 +146,12 @@ public class LocationCandidate implements ICandidate {
     }
 
     @Override
-    public boolean canSelect(CandidateWord candidateWord) {
+    public boolean onSelect(CandidateWord candidateWord) {
         return false;
     }
 
     @Override
-    public boolean canDelete(CandidateWord candidateWord) {
+    public boolean shouldConsume(CandidateWord candidateWord) {
         return false;
     }
 }

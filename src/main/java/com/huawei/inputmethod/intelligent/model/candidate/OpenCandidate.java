@@ -80,12 +80,12 @@ public class OpenCandidate implements ICandidate {
     }
 
     @Override
-    public boolean canSelect(CandidateWord candidateWord) {
+    public boolean onSelect(CandidateWord candidateWord) {
         return false;
     }
 
     @Override
-    public boolean canDelete(CandidateWord candidateWord) {
+    public boolean shouldConsume(CandidateWord candidateWord) {
         return false;
     }
 }

@@ -73,7 +73,7 @@ public class PhoneNumCandidate implements ICandidate {
     }
 
     private boolean matchContacts(String beforeCursor, List<CandidateWord> candidateWordList) {
-        List<String> previousQueryList = SmartCandidateCache.getPreviousQueryList();
+        List<String> previousQueryList = SmartCandidateCache.getRecentWords();
         // Applies only after a "queryContacts" intent. The input itself is the name: at most 22
         // characters in English, otherwise 4.
         if (!previousQueryList.contains("queryContacts")) {
@@ -84,10 +84,10 @@ public class PhoneNumCandidate implements ICandidate {
             return false;
         }
 
-        List<CandidateWord> searchResult = ContactsDbHelper.searchByNamePrefix(ChocolateApp.getContext(),
+        List<CandidateWord> searchResult = ContactsDbHelper.searchContactsByKeyword(ChocolateApp.getContext(),
                 beforeCursor, 1);
         if (Tools.isEmpty(searchResult)) {
-            searchResult = ContactsDbHelper.searchByName(ChocolateApp.getContext(), beforeCursor,
+            searchResult = ContactsDbHelper.searchContactsByName(ChocolateApp.getContext(), beforeCursor,
                     1);
         }
 
@@ -104,7 +104,7 @@ public class PhoneNumCandidate implements ICandidate {
     }
 
     private boolean matchUserProfilePhone(String beforeCursor, List<CandidateWord> candidateWordList) {
-        if (!Settings.getInstance().isIntelligentEnabled()) {
+        if (!Settings.getInstance().isIntelligentStatementInput()) {
             return false;
         }
 
@@ -113,7 +113,7 @@ public class PhoneNumCandidate implements ICandidate {
         }
 
         // 命中用户档案
-        List<UserProfileResult> results = UserProfileDbHelper.getInstance().query(ChocolateApp.getContext(),
+        List<UserProfileResult> results = UserProfileDbHelper.getInstance().queryProfiles(ChocolateApp.getContext(),
                 "CellphoneNumber");
         List<CandidateWord> phoneNumCandidateWords = getPhoneNumCandidateWords(results);
         if (Tools.isEmpty(phoneNumCandidateWords)) {
@@ -210,7 +210,7 @@ public class PhoneNumCandidate implements ICandidate {
     }
 
     private boolean matchClipboard(String beforeCursor, List<CandidateWord> candidateWordList) {
-        String lastClip = ClipBoardWrapper.getInstance().getLastClip(false);
+        String lastClip = ClipBoardWrapper.getInstance().getClipData(false);
         if (TextUtils.isEmpty(lastClip)) {
             return false;
         }
@@ -236,13 +236,13 @@ public class PhoneNumCandidate implements ICandidate {
             // When the value lacks the keyword, the commit text becomes "name value". The typed
             // keyword is then either cut from the front of the commit text or deleted from the
             // editor on commit.
-            String candidate = cw.getValue().toString();
+            String candidate = cw.getPreview().toString();
             if (TextUtils.equals(candidate, keyword)) {
                 candidateWord.clear();
                 return;
             }
             if (!candidate.contains(keyword)) {
-                cw.setCommitText(cw.getName().toString() + " " + candidate);
+                cw.setCommitText(cw.getContent().toString() + " " + candidate);
             }
             int lenToDelete = keyword.length();
             if (cw.getCommitText().startsWith(keyword)) {
@@ -305,15 +305,15 @@ public class PhoneNumCandidate implements ICandidate {
         for (String searchKeyword : searchKeywords) {
             List<CandidateWord> tempCandidates;
             if (searchKeyword.length() == 1) {
-                tempCandidates = ContactsDbHelper.searchByNamePrefix(ChocolateApp.getContext(),
+                tempCandidates = ContactsDbHelper.searchContactsByKeyword(ChocolateApp.getContext(),
                         searchKeyword, 3);
 
                 if ((Tools.isEmpty(tempCandidates)) && (checkSingle)) {
-                    tempCandidates = ContactsDbHelper.searchByName(ChocolateApp.getContext(),
+                    tempCandidates = ContactsDbHelper.searchContactsByName(ChocolateApp.getContext(),
                             searchKeyword, 1);
                 }
             } else {
-                tempCandidates = ContactsDbHelper.searchByName(ChocolateApp.getContext(),
+                tempCandidates = ContactsDbHelper.searchContactsByName(ChocolateApp.getContext(),
                         searchKeyword, 3);
             }
 
@@ -336,7 +336,7 @@ public class PhoneNumCandidate implements ICandidate {
             return false;
         }
 
-        if (!Settings.getInstance().isIntelligentEnabled()) {
+        if (!Settings.getInstance().isIntelligentStatementInput()) {
             return false;
         }
 
@@ -352,7 +352,7 @@ public class PhoneNumCandidate implements ICandidate {
             }
         }
 
-        List<CandidateWord> resultList = ImeDaoImpl.getInstance().queryHistory("searchInputHistory",
+        List<CandidateWord> resultList = ImeDaoImpl.getInstance().queryCandidatesByPackageViewField("searchInputHistory",
                 editorInfo.packageName, String.valueOf(editorInfo.inputType & 15),
                 String.valueOf(editorInfo.fieldId));
         if (Tools.isEmpty(resultList)) {
@@ -369,12 +369,12 @@ public class PhoneNumCandidate implements ICandidate {
     }
 
     @Override
-    public boolean canSelect(CandidateWord candidateWord) {
+    public boolean onSelect(CandidateWord candidateWord) {
         return false;
     }
 
     @Override
-    public boolean canDelete(CandidateWord candidateWord) {
+    public boolean shouldConsume(CandidateWord candidateWord) {
         return false;
     }
 }

@@ -59,7 +59,7 @@ public class PrefixMatchCandidate implements ICandidate {
     }
 
     @Override
-    public boolean onRemove(CandidateWord data) {
+    public boolean shouldConsume(CandidateWord data) {
         // A rank of -1 marks a candidate with no history row; the rank doubles as the row id for
         // deletion.
         if (data == null || data.getRank() == -1) {
@@ -78,7 +78,7 @@ public class PrefixMatchCandidate implements ICandidate {
     }
 
     @Override
-    public void onDefaultCandidateChanged(DefaultCandidateWord data) {
+    public void onDefaultWord(DefaultCandidateWord data) {
 
     }
 

@@ -24,15 +24,15 @@ public class PunctuationCandidate implements ICandidate {
      * 左标点符号
      */
     private static List<String> leftPunctuationMark =
-            Arrays.asList("(", "", "[", "", "{", "", "", "", "", "", "", "");
+            Arrays.asList("(", "（", "[", "【", "{", "｛", "《", "〈", "「", "『", "“", "‘");
     /**
      * 右标点符号
      */
     private static List<String> rightPunctuationMark =
-            Arrays.asList(")", "", "]", "", "}", "", "", "", "", "", "", "");
+            Arrays.asList(")", "）", "]", "】", "}", "｝", "》", "〉", "」", "』", "”", "’");
 
     // 提取文本片段的正则表达式
-    private static final Pattern leadingPattern = Pattern.compile("");
+    private static final Pattern leadingPattern = Pattern.compile("[^，。！？、；：,.!?;:\\s]+$");
     // 疑问句正则表达式
     private static final Pattern questionPhrasePattern = Pattern.compile(
             ".*((咋(了|样了|样|办的|办|滴|的|回事|说的|说|整|过去|去|走|知道的|知道|弄|想的|想|玩|写|搞|用|没有|吃)?)" +
@@ -51,7 +51,7 @@ public class PunctuationCandidate implements ICandidate {
                     "|(怎样(的|了|做|用|写|说)?)" +
                     "|(难道(不是|是你|是她|是他)?)|没有)");
     // 结尾正则表达式
-    private static final Pattern tailPattern = Pattern.compile("");
+    private static final Pattern tailPattern = Pattern.compile(".*(了|的|吧|啊|呀|哦|嗯|呢|啦|哈|嘛|呗|哇)");
     // 祝福语正则表达式
     private static final Pattern wishPattern = Pattern.compile(
             ".*((谢谢|万事如意|幸福|心想事成|顺利|愉快|阖家欢乐|平平安安|抱歉|安全|对不起|快快乐乐|快乐|新气象|多谢|保重|大吉大利" +
@@ -68,7 +68,7 @@ public class PunctuationCandidate implements ICandidate {
     // 结尾匹配处理状态
     private static final int DOUBLE_PUNCTUATION_STATE_QUOTE = 1;
     private int state = DOUBLE_PUNCTUATION_STATE_DEFAULT;
-    private static String punctuationRegex = "";
+    private static String punctuationRegex = "[()（）\\[\\]【】{}｛｝《》〈〉「」『』“”‘’\"']";
 
     /**
      * 构造标点候选
@@ -197,7 +197,7 @@ public class PunctuationCandidate implements ICandidate {
             }
         } else if ((matchSymbolText.getCurrentMatch().equals("\"") ||
                 matchSymbolText.getCurrentMatch().equals("\'")) &&
-                NumberUtil.a(countMatches(matchSymbolText.getFullText(),
+                NumberUtil.isOdd(countMatches(matchSymbolText.getFullText(),
                         matchSymbolText.getCurrentMatch()))) {
             return matchSymbolText.getCurrentMatch();
         } else {
@@ -220,7 +220,7 @@ public class PunctuationCandidate implements ICandidate {
             return false;
         }
         String secondToLastChar = String.valueOf(text.charAt(length - 2));
-        if (!"".contains(secondToLastChar)) {
+        if (!"不没".contains(secondToLastChar)) {
             return false;
         }
         String thirdToLastChar = String.valueOf(text.charAt(length - 3));
@@ -229,14 +229,14 @@ public class PunctuationCandidate implements ICandidate {
     }
 
     @Override
-    public boolean a(ImeInfo imeInfo, List<CandidateWord> candidateCache,
+    public boolean getCandidates(ImeInfo imeInfo, List<CandidateWord> candidateCache,
             DefaultCandidateMgr.DefaultCandidateListener listener) {
         if (imeInfo == null) {
             Logger.c("PunctuationCandidate", "getCandidates imeInfo is null.");
             return false;
         }
-        String textBeforeCursor = imeInfo.f();
-        String textAfterCursor = imeInfo.c();
+        String textBeforeCursor = imeInfo.getTextBeforeCursor();
+        String textAfterCursor = imeInfo.getInputText();
         if (TextUtils.isEmpty(textAfterCursor)) {
             return false;
         }
@@ -276,12 +276,12 @@ public class PunctuationCandidate implements ICandidate {
         String lastChar = String.valueOf(text.charAt(length - 1));
         if (length > 1) {
             String secondToLastChar = String.valueOf(text.charAt(length - 2));
-            if ("".equals(lastChar) && secondToLastChar.equals(lastChar)) {
+            if ("说".equals(lastChar) && secondToLastChar.equals(lastChar)) {
                 return null;
             }
         }
-        if ("".contains(lastChar)) {
-            return "";
+        if ("说道".contains(lastChar)) {
+            return "：“";
         }
         return null;
     }
@@ -304,7 +304,7 @@ public class PunctuationCandidate implements ICandidate {
         if (TextUtils.isEmpty(wish)) {
             return null;
         }
-        return "";
+        return "！";
     }
 
     /**
@@ -318,8 +318,8 @@ public class PunctuationCandidate implements ICandidate {
             return null;
         }
 
-        text = TextUtil.a(text);
-        text = TextUtil.c(text, 20);
+        text = TextUtil.substringAfterLastLineBreak(text);
+        text = TextUtil.lastChars(text, 20);
 
         String lastText = null;
         Matcher m = leadingPattern.matcher(text);
@@ -359,7 +359,7 @@ public class PunctuationCandidate implements ICandidate {
         }
         Matcher match = questionPhrasePattern.matcher(text);
         if (match.matches()) {
-            return "";
+            return "？";
         } else {
             return null;
         }
@@ -384,13 +384,13 @@ public class PunctuationCandidate implements ICandidate {
         }
 
         String lastChar = String.valueOf(repeatStr.charAt(repeatStr.length() - 1));
-        boolean isTail = "".contains(lastChar);
+        boolean isTail = "啊呀啦哇".contains(lastChar);
 
         if (!TextUtils.isEmpty(repeatWord) && !isTail) {
             setState(DOUBLE_PUNCTUATION_STATE_QUOTE);
-            return "";
+            return "。";
         } else if (!TextUtils.isEmpty(repeatWord)) {
-            return "";
+            return "！";
         }
         return null;
     }
@@ -408,7 +408,7 @@ public class PunctuationCandidate implements ICandidate {
         if (candidateCache == null) {
             return;
         }
-        if (!Tools.v(text1)) {
+        if (!Tools.isFullMatch(text1)) {
             return;
         }
         String symbolStr = getPhraseSymbol(text1);
@@ -471,22 +471,22 @@ public class PunctuationCandidate implements ICandidate {
             return contentTail;
         }
         if (isDoubledSymbol(txt)) {
-            return "";
+            return "？";
         }
         return null;
     }
 
     @Override
-    public boolean a(CandidateWord item) {
+    public boolean shouldConsume(CandidateWord item) {
         return false;
     }
 
     @Override
-    public void a(DefaultCandidateWord candidate) {
+    public void onDefaultWord(DefaultCandidateWord candidate) {
     }
 
     @Override
-    public boolean b(CandidateWord item) {
+    public boolean onSelect(CandidateWord item) {
         return false;
     }
 
@@ -527,7 +527,7 @@ public class PunctuationCandidate implements ICandidate {
                 break;
             }
         }
-        String[] symbolStrings = "".split("\\|");
+        String[] symbolStrings = "～|！|！|？".split("\\|");
         int symbolLen = symbolStrings.length;
         if (salutationIndex >= 0 && salutationIndex < symbolLen) {
             symbol = symbolStrings[salutationIndex];
@@ -544,8 +544,8 @@ public class PunctuationCandidate implements ICandidate {
     private void addPunctuationCandidate(List<CandidateWord> candidates, String symbol) {
         if (!TextUtils.isEmpty(symbol)) {
             CandidateWord candidateWord = new CandidateWord();
-            candidateWord.b((CharSequence) symbol);
-            candidateWord.e(54);
+            candidateWord.setContent((CharSequence) symbol);
+            candidateWord.setType(54);
             int position = candidates.size() < 4 ? candidates.size() : 4;
             candidates.add(position, candidateWord);
         }

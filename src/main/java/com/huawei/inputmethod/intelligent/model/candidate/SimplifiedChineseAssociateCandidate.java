@@ -147,12 +147,12 @@ public class SimplifiedChineseAssociateCandidate implements ICandidate {
     }
 
     @Override
-    public boolean onRemove(CandidateWord data) {
+    public boolean shouldConsume(CandidateWord data) {
         return false;
     }
 
     @Override
-    public void onDefaultCandidateChanged(DefaultCandidateWord data) {
+    public void onDefaultWord(DefaultCandidateWord data) {
         if (data != null) {
             // Reinitialising the defaults touches storage, so it runs on the task executor rather
             // than the caller's thread.

@@ -97,7 +97,7 @@ public class SmartCandidateMgr {
         // Every early exit still calls onCandidateUpdate with null, so the caller always gets
         // exactly one update.
         if (isPreConditionViolated(imeInfo, dialogue)) {
-            callback.onCandidateUpdate(STATE_SMART, null);
+            callback.onCandidateWordsResult(STATE_SMART, null);
             return;
         }
 
@@ -106,16 +106,16 @@ public class SmartCandidateMgr {
         boolean removeCallback = false; //是否要移除callback
         if (!TextUtils.isEmpty(imeInfo.getTextBeforeCursor())) {
             Logger.logInfo("SmartCandidateMgr", imeInfo, "requestSmartCandidates text before cursor is not empty.");
-            callback.onCandidateUpdate(STATE_SMART, null);
+            callback.onCandidateWordsResult(STATE_SMART, null);
             removeCallback = true; // 即使有结果，也不再返回
         }
 
-        NluResponse response = SmartCandidateCache.getResponse(dialogue);
+        NluResponse response = SmartCandidateCache.getNluResponse(dialogue);
         if (response == null) {
             NluRequest request = buildNluRequest(dialogue, entityPolicy, intentionPolicy);
-            response = NluWrapper.getChatNluResult(request);
+            response = NluWrapper.getChatNlpResult(request);
             // A null response is cached too, so it is cached the same way as a real one.
-            SmartCandidateCache.cacheResponse(dialogue, response); // 结果缓存
+            SmartCandidateCache.putNluResponse(dialogue, response); // 结果缓存
         }
 
         parseChatNluResult(imeInfo, response, dialogue, removeCallback, callback);
@@ -180,7 +180,7 @@ public class SmartCandidateMgr {
         // goes ahead offline.
         if (callback != null) {
             if (!NetWorkUtil.isNetworkAvailable()) {
-                callback.onResponse(ResponseCode.NO_NETWORK, STATE_SMART, null);
+                callback.onCandidateWordsResponse(ResponseCode.NO_NETWORK, STATE_SMART, null);
                 return;
             }
         }
@@ -196,7 +196,7 @@ public class SmartCandidateMgr {
                 if (TextUtils.equals("android.permission.ACCESS_FINE_LOCATION", featurePermission) || TextUtils.equals("android.permission.ACCESS_COARSE_LOCATION", featurePermission)) {
                     boolean checkSwitch = SmartUtils.isLocationOff(); // 开关
                     if (checkSwitch && callback != null) {
-                        callback.onResponse(ResponseCode.LOCATION_OFF, STATE_SMART, null);
+                        callback.onCandidateWordsResponse(ResponseCode.LOCATION_OFF, STATE_SMART, null);
                         return;
                     }
                     break;
@@ -207,7 +207,7 @@ public class SmartCandidateMgr {
             // the query is not retried here.
             PermissionUtils.requestPermissions(ChocolateApp.getInstance(), missingPermissions);
             if (callback != null) {
-                callback.onResponse(ResponseCode.SUCCESS, STATE_SMART, null);
+                callback.onCandidateWordsResponse(ResponseCode.SUCCESS, STATE_SMART, null);
             }
             return;
         }
@@ -216,7 +216,7 @@ public class SmartCandidateMgr {
         if (handler == null) {
             // 本地不支持的意图
             if (callback != null) {
-                callback.onResponse(ResponseCode.SUCCESS, STATE_SMART, null);
+                callback.onCandidateWordsResponse(ResponseCode.SUCCESS, STATE_SMART, null);
             }
         } else {
             // A total of 1: the single result from doQuery goes straight to the caller.
@@ -314,7 +314,7 @@ public class SmartCandidateMgr {
         if (totalCount == 0) {
             Logger.logInfo("SmartCandidateMgr", imeInfo, "parseChatNluResult have no entity or intention.");
             if (!removeCallback) {
-                originCallback.onCandidateUpdate(STATE_SMART, null);
+                originCallback.onCandidateWordsResult(STATE_SMART, null);
             }
             return;
         }
@@ -377,7 +377,7 @@ public class SmartCandidateMgr {
                         if (invokeResult == null) { // 空对象也要触发更新
                             callback.onCandidateUpdate(STATE_SMART, null);
                         } else {
-                            EntityHandlerFactory.createHandler(name, dialogue, entity).parse(imeInfo, callback);
+                            EntityHandlerFactory.createHandler(name, dialogue, entity).handle(imeInfo, callback);
                         }
                     } catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException exception) {
                         Logger.logError("SmartCandidateMgr", imeInfo, "parseChatNluResult invoke entity method Exception");
@@ -453,7 +453,7 @@ public class SmartCandidateMgr {
                         }
                         // Handlers are run with an empty ImeInfo and no callback here; only the
                         // words from TempDictManager are kept.
-                        EntityHandlerFactory.createHandler(name, null, entity).parse(new ImeInfo(), null);
+                        EntityHandlerFactory.createHandler(name, null, entity).handle(new ImeInfo(), null);
                         List<String> entityWords = TempDictManager.getEntityWords(name, entity);
                         if (entityWords != null) {
                             Logger.logDebug("SmartCandidateMgr", "parseAppNluResponse words size : " + entityWords.size());
@@ -548,13 +548,13 @@ public class SmartCandidateMgr {
             // The counter is not synchronised.
             if (completedCount == this.total) {
                 // 全部异步返回
-                callback.onCandidateUpdate(state, words);
+                callback.onCandidateWordsResult(state, words);
             }
         }
 
         @Override
         public void onResponse(ResponseCode code, CandidateState state, List<CandidateWord> candidates) {
-            callback.onResponse(code, state, candidates);
+            callback.onCandidateWordsResponse(code, state, candidates);
         }
 
         @Override

@@ -21,7 +21,7 @@ import java.util.List;
 public class SmartReplyCandidate implements ICandidate
 {
     @Override
-    public void initDefaultWords(DefaultCandidateWord defaultCandidateWord)
+    public void onDefaultWord(DefaultCandidateWord defaultCandidateWord)
     {
 
     }
@@ -49,7 +49,7 @@ public class SmartReplyCandidate implements ICandidate
         }
 
         // No smart replies in group conversations
-        if (TextUtils.equals(SmartCandidateCache.getDialogType(), "GROUP"))
+        if (TextUtils.equals(SmartCandidateCache.getCurrentScene(), "GROUP"))
         {
             return false;
         }
@@ -88,11 +88,11 @@ public class SmartReplyCandidate implements ICandidate
 
     private List<SmartReply> getSmartReplies(String str)
     {
-        return SmartReplyModel.predict(str);
+        return SmartReplyModel.getSmartReplies(str);
     }
 
     @Override
-    public boolean checkCandidate(CandidateWord candidateWord)
+    public boolean shouldConsume(CandidateWord candidateWord)
     {
         return false;
     }

@@ -85,7 +85,7 @@ public class Suggest {
             Trace.beginSection("getSuggestions");
 
             // Map the word's case to the engine's case mode
-            int abcCase = mainDict.getCase();
+            int abcCase = mainDict.getMode();
             // Word case 2 maps to engine case 2, case 1 to engine case 4, and anything else to
             // engine case 1.
             if (abcCase == 2)
@@ -114,7 +114,7 @@ public class Suggest {
                 int[] sigs = mainDict.getQwertySignals();
                 // The engine is asked for up to 15 candidates; a non-empty selection of parts is
                 // passed as a flag.
-                List<CandidateWord> suggestion = mEngine.getCandidate(sigs, context, 0, number,
+                List<CandidateWord> suggestion = mEngine.getCandidate(new String(sigs, 0, sigs.length), context, 0, number,
                         15, fuzzy, !mainDict.getSelectedParts().isEmpty(), prevWord, hasCloudAS, mAssociateEnabled);
                 if (null != suggestion)
                 {

@@ -24,7 +24,7 @@ public class TraditionalChineseAssociateCandidate implements ICandidate
     private static final String TRADITIONAL_CHINESE_TABLE = "traditionalChineseDefaultCandidate";
 
     @Override
-    public void initDefaultWords(DefaultCandidateWord defaultCandidateWord)
+    public void onDefaultWord(DefaultCandidateWord defaultCandidateWord)
     {
         if(defaultCandidateWord == null)
         {
@@ -83,11 +83,11 @@ public class TraditionalChineseAssociateCandidate implements ICandidate
 
     private void addDefaultCandidates(List<CandidateWord> candidateWords)
     {
-        Tools.fillCandidates(candidateWords, ImeDaoImpl.getInstance().queryTopWords(TRADITIONAL_CHINESE_TABLE, 0));
+        Tools.mergeCandidates(candidateWords, ImeDaoImpl.getInstance().queryTopWords(TRADITIONAL_CHINESE_TABLE, 0));
     }
 
     @Override
-    public boolean checkCandidate(CandidateWord candidateWord)
+    public boolean shouldConsume(CandidateWord candidateWord)
     {
         return false;
     }

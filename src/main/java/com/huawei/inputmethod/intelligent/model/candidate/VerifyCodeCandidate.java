@@ -20,7 +20,7 @@ import java.util.List;
 public class VerifyCodeCandidate implements ICandidate
 {
     @Override
-    public void initDefaultWords(DefaultCandidateWord defaultCandidateWord)
+    public void onDefaultWord(DefaultCandidateWord defaultCandidateWord)
     {
 
     }
@@ -55,7 +55,7 @@ public class VerifyCodeCandidate implements ICandidate
             return !Tools.isEmpty(candidateList);
         }
 
-        List<CandidateWord> verifyCodeCacheList = SmartCandidateCache.getCandidates("verificationCode");
+        List<CandidateWord> verifyCodeCacheList = SmartCandidateCache.getTimedCandidates("verificationCode");
         if (Tools.isEmpty(verifyCodeCacheList))
         {
             Logger.debug("VerifyCodeCandidate", "verify code cache is empty.");
@@ -78,7 +78,7 @@ public class VerifyCodeCandidate implements ICandidate
     }
 
     @Override
-    public boolean checkCandidate(CandidateWord candidateWord)
+    public boolean shouldConsume(CandidateWord candidateWord)
     {
         return false;
     }
@@ -98,7 +98,7 @@ public class VerifyCodeCandidate implements ICandidate
             return false;
         }
 
-        SmartCandidateCache.markSelected("verificationCode", candidateWord);
+        SmartCandidateCache.removeTimedCandidate("verificationCode", candidateWord);
 
         return true;
     }

@@ -292,6 +292,26 @@ public class ImeDaoImpl implements IImeDao {
         }
     }
 
+    /**
+     * Deletes the rows of a default-candidate table whose text equals the word.
+     */
+    public void deleteWord(String table, String text) {
+        if (!ensureDbHelper()) {
+            return;
+        }
+        if (TextUtils.isEmpty(text)) {
+            return;
+        }
+        try {
+            long ret = dbHelper.getWritableDatabase().delete(table, "text=?", new String[]{text});
+            Logger.logDebug(TAG, "deleteWord delete from table( " + table + " ) ret : " + ret);
+        } catch (SQLiteException e) {
+            Logger.logError(TAG, "deleteWord SQLiteException");
+        } catch (IllegalArgumentException e) {
+            Logger.logError(TAG, "deleteWord IllegalArgumentException");
+        }
+    }
+
     @Override
     public void deleteHistoryById(String table, String historyId) {
         if (!ensureDbHelper()) {

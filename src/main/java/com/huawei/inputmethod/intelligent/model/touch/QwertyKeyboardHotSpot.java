@@ -66,7 +66,7 @@ public class QwertyKeyboardHotSpot {
      * @param width  键盘宽
      * @param height 键盘高
      */
-    public void init(Keyboard.Key[] keys, int width, int height) {
+    public void initialize(Keyboard.Key[] keys, int width, int height) {
         if (keys != null) {
             // The array is copied so that later changes to the caller's array do not shift the
             // index-based layout. The Key objects themselves are shared and serve as hotRanges map
@@ -1083,7 +1083,7 @@ public class QwertyKeyboardHotSpot {
      * @param y   点的Y坐标
      * @return 是否在热区范围内
      */
-    public boolean contains(Keyboard.Key key, int x, int y) {
+    public boolean isInHotSpot(Keyboard.Key key, int x, int y) {
         // A key without a built range, including after init with null keys, is never hit.
         if (hotRanges != null) {
             HotRange hotPoints = hotRanges.get(key);

@@ -125,7 +125,7 @@ public class TouchModel {
         }
     }
 
-    public static String getProbChars(int x, int y) {
+    public static String getTouchInfo(int x, int y) {
         if (!modelAvailable) {
             return null;
         }

@@ -282,7 +282,7 @@ public class TouchModelService {
                 character = mcandi.getKey();
                 if (index == 0) {
                     firstChar = character;
-                } else if (!DeletedStringSortUtil.getInstance().areNeighbors(firstChar, character)) {
+                } else if (!DeletedStringSortUtil.getInstance().isNeighborKey(firstChar, character)) {
                     continue;
                 }
                 outputString.append(character);

@@ -99,7 +99,7 @@ public class VoiceInputController implements View.OnClickListener, View.OnLongCl
         if (state != -1 && !CommonUtils.isInCall()) {
             if (state == 1) {
                 startRecorder();
-                HwReportManager.getInstance().reportSpecialEvent(305, 1);
+                HwReportManager.getInstance().reportCandidateWordFunction(305, 1);
             } else {
                 dismiss();
                 PermissionUtils.startAgreementPage(context);
@@ -453,7 +453,7 @@ public class VoiceInputController implements View.OnClickListener, View.OnLongCl
                 break;
             case 810011:
                 dismiss();
-                PermissionUtils.startProtocolPage(context);
+                PermissionUtils.startAgreementPage(context);
                 hideIme();
                 break;
             default:

@@ -55,7 +55,7 @@ public class EditPyDisplayPosSwitchPreference extends SwitchPreference {
             return true;
         }
         // Stores the inverse, so checking the switch writes false.
-        Settings.getInstance().putBooleanSetting(getKey(), !value);
+        Settings.getInstance().putBoolean(getKey(), !value);
         return true;
     }
 

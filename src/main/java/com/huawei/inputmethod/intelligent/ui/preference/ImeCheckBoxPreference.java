@@ -59,7 +59,7 @@ public class ImeCheckBoxPreference extends CheckBoxPreference {
         if (value == getPersistedBoolean(defaultValue)) {
             return true;
         }
-        SettingDaoImpl.getInstance().setBoolean(getKey(), value);
+        SettingDaoImpl.getInstance().putBoolean(getKey(), value);
         return true;
     }
 

@@ -48,7 +48,7 @@ public class ImeSwitchPreference extends SwitchPreference {
         if (settingsInstance.getSwitchKeyList().contains(getKey()) && !settingsInstance.isChangeInitSetting()) {
             settingsInstance.saveBooleanSetting(getKey(), value);
         } else {
-            settingsInstance.putBooleanSetting(getKey(), value);
+            settingsInstance.putBoolean(getKey(), value);
         }
 
         return true;

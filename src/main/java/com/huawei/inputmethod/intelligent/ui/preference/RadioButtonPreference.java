@@ -50,7 +50,7 @@ public class RadioButtonPreference extends CheckBoxPreference {
             return true;
         }
 
-        SettingDaoImpl.getInstance().setBoolean(getKey(), value);
+        SettingDaoImpl.getInstance().putBoolean(getKey(), value);
         return true;
     }
 

@@ -66,7 +66,7 @@ public class VibrateSeekBarPreference extends Preference implements SeekBar.OnSe
     @Override
     protected boolean persistInt(int value) {
         // Always writes and reports success, whatever shouldPersist returns.
-        SettingDaoImpl.getInstance().setInt(getKey(), value);
+        SettingDaoImpl.getInstance().putInt(getKey(), value);
         return true;
     }
 

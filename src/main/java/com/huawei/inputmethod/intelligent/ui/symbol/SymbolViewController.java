@@ -200,7 +200,7 @@ public class SymbolViewController {
         // The mode is read from the IME's switcher, while the Latin and Greek checks use the
         // argument; a null argument falls back to tab 0.
         int mode = ime.getKeyboardSwitcher().getMasterMode();
-        boolean isLatin = switcher != null && switcher.isLatinMode(mode);
+        boolean isLatin = switcher != null && switcher.isLatinModeCode(mode);
         boolean isGreek = switcher != null && switcher.isGreekMode(mode);
         int tabPosition;
         if (isGreek) {

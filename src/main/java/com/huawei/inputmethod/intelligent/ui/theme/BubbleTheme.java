@@ -817,4 +817,181 @@ public class BubbleTheme {
 
         spacingWidth = res.getDimensionPixelOffset(R.dimen.bubble_spacing_width); // mSpacingWidth
     }
+
+    // Names under which the bubble views read the values loaded above.
+    public int getBubbleMarginStart() {
+        return shadowNormalWidth;
+    }
+
+    public int getBubbleMarginNumStart() {
+        return shadowSmallWidth;
+    }
+
+    public int getBubbleMarginEnd() {
+        return textMarginValue;
+    }
+
+    public int getBubbleTextWidth() {
+        return textWidth;
+    }
+
+    public int getContainerMarginTop() {
+        return singleTextMarginTop;
+    }
+
+    public int getNineKeyContainerMarginTop() {
+        return nineMultiTextMarginTop;
+    }
+
+    public float getTitleTextSize() {
+        return skbItemText;
+    }
+
+    public float getLongTitleTextSize() {
+        return skbItemTextSmall;
+    }
+
+    public int getSingleCharTextPadding() {
+        return singleEdgeWidth;
+    }
+
+    public int getMultiCharTextPadding() {
+        return multiEdgeWidth;
+    }
+
+    public float getSingleCharTextSize() {
+        return singleTextSize;
+    }
+
+    public float getMultiCharTextSize() {
+        return multiTextSize;
+    }
+
+    public int getSingleCharTextColor() {
+        return primaryTextColor;
+    }
+
+    public int getSelectedTextColor() {
+        return inverseTextColor;
+    }
+
+    public int getSelectedTextBg() {
+        return selectBgTint;
+    }
+
+    public int getSelectedBackgroundId() {
+        return selectBgTint;
+    }
+
+    public int getSingleCharBubbleHeight() {
+        return singleBgHeight;
+    }
+
+    public int getQwertyBubbleHeight() {
+        return multiBgHeight;
+    }
+
+    public int getNineKeyBubbleHeight() {
+        return multiBgHeight;
+    }
+
+    public float getNineKeySeparationRatio() {
+        return nineMultiMiddleKey;
+    }
+
+    public float getNineKeyLeftSeparationRatio() {
+        return nineMultiNumMiddleKey;
+    }
+
+    public int getNineKeyMiddleBg() {
+        return upPopupBackground;
+    }
+
+    public int getSlideBubbleWidth() {
+        return slideWindowWidth;
+    }
+
+    public int getSlideBubbleHeight() {
+        return slideWindowHeight;
+    }
+
+    public int getSlideBottomPadding() {
+        return yShadowOffset;
+    }
+
+    public int getSlideMiddleBg() {
+        return popupBackground;
+    }
+
+    public int getMultiCenterLeftBg() {
+        return midLeftBackground;
+    }
+
+    public int getMultiCenterMiddleBg() {
+        return midMidBackground;
+    }
+
+    public int getMultiCenterRightBg() {
+        return midRightBackground;
+    }
+
+    public int getMultiLeftEdgeLeftBg() {
+        return leftLeftBackground;
+    }
+
+    public int getMultiLeftEdgeMiddleBg() {
+        return leftMidBackground;
+    }
+
+    public int getMultiLeftEdgeRightBg() {
+        return leftRightBackground;
+    }
+
+    public int getMultiRightEdgeLeftBg() {
+        return rightLeftBackground;
+    }
+
+    public int getMultiRightEdgeMiddleBg() {
+        return rightMidBackground;
+    }
+
+    public int getMultiRightEdgeRightBg() {
+        return rightRightBackground;
+    }
+
+    public int getSingleCenterLeftBg() {
+        return midLeftHoldBackground;
+    }
+
+    public int getSingleCenterMiddleBg() {
+        return midMidHoldBackground;
+    }
+
+    public int getSingleCenterRightBg() {
+        return midRightHoldBackground;
+    }
+
+    public int getSingleLeftEdgeLeftBg() {
+        return leftLeftHoldBackground;
+    }
+
+    public int getSingleLeftEdgeMiddleBg() {
+        return leftMidAltBackground;
+    }
+
+    public int getSingleLeftEdgeRightBg() {
+        return leftRightHoldBackground;
+    }
+
+    public int getSingleRightEdgeLeftBg() {
+        return midLeftHoldAltBackground;
+    }
+
+    public int getSingleRightEdgeMiddleBg() {
+        return rightMidAltBackground;
+    }
+
+    public int getSingleRightEdgeRightBg() {
+        return rightRightHoldBackground;
+    }
 }

@@ -125,11 +125,11 @@ public class CommonTheme {
         return primaryTextColor;
     }
 
-    public int getDefaultKeyFontSize() {
+    public int getLetterTextSize() {
         return defaultKeyFontSize;
     }
 
-    public int getNumKeyFontSize() {
+    public int getPureKeyTextSize() {
         return numKeyFontSize;
     }
 
@@ -145,11 +145,11 @@ public class CommonTheme {
         return KeyBgProducer.getCurrentKeyBackground(ChocolateApp.getInstance(), LatinIME.getInstance());
     }
 
-    public int getFunctionTextColor() {
+    public int getFunctionKeyTextColor() {
         return functionTextColor;
     }
 
-    public int getInverseTextColor() {
+    public int getEnterKeyTextColor() {
         return inverseTextColor;
     }
 
@@ -157,23 +157,23 @@ public class CommonTheme {
         return searchIcon;
     }
 
-    public int getEnterKeyTextSize() {
+    public int getEnterTextSize() {
         return enterKeyTextSize;
     }
 
-    public Drawable getKeyBackgroundSpecial() {
+    public Drawable getFunctionKeyBackground() {
         return keyBackgroundSpecial;
     }
 
-    public int getCnFunctionTextSize() {
+    public int getFunctionTextSize() {
         return cnFunctionTextSize;
     }
 
-    public int getEnFunctionTextSize() {
+    public int getLargeFunctionTextSize() {
         return enFunctionTextSize;
     }
 
-    public int getSymbolKeyTextSize() {
+    public int getSymbolTextSize() {
         return symbolKeyTextSize;
     }
 
@@ -201,11 +201,11 @@ public class CommonTheme {
         return shiftCapitalIcon;
     }
 
-    public int getSpaceKeyTextSize() {
+    public int getSpaceTextSize() {
         return spaceKeyTextSize;
     }
 
-    public int getTibetanKeyTextSize() {
+    public int getSpecialSymbolTextSize() {
         return tibetanKeyTextSize;
     }
 
@@ -215,5 +215,17 @@ public class CommonTheme {
 
     public Drawable getUnderwordIcon() {
         return underwordIcon;
+    }
+
+    public int getEnterTextColor() {
+        return inverseTextColor;
+    }
+
+    public int getEnterPressedTextColor() {
+        return primaryTextColor;
+    }
+
+    public int getSmallTextSize() {
+        return cnFunctionTextSize;
     }
 }

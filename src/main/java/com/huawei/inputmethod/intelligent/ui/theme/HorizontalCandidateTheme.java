@@ -199,4 +199,11 @@ public class HorizontalCandidateTheme {
     public int getBackgroundColor() {
         return backgroundColor;
     }
+
+    /**
+     * The candidate bar background: the keyboard background color resource.
+     */
+    public int getBackgroundResId() {
+        return R.color.keyboard_bg_color;
+    }
 }

@@ -193,7 +193,7 @@ public class KeyboardDimenInfo {
         return candidateMatrixHeight;
     }
 
-    public float getCandidateMatrixItemSpacing() {
+    public float getHorizonSpacingScale() {
         return candidateMatrixItemSpacing;
     }
 
@@ -435,5 +435,31 @@ public class KeyboardDimenInfo {
 
     public float getCandidateStripHeight() {
         return candidateStripHeight;
+    }
+
+    /**
+     * Dimension resources of the matrix candidate rows and of the keyboard-switch bubble offsets.
+     */
+    public int getRowHeightDimen() {
+        return R.dimen.candidate_matrix_item_height;
+    }
+
+    public int getRowSpacingDimen() {
+        return R.dimen.candidate_matrix_line_separator_height_t1;
+    }
+
+    public int getBubbleTopOffset() {
+        return R.dimen.qwerty_bubble_window_y_offset;
+    }
+
+    public int getBubbleBottomOffset() {
+        return R.dimen.skb_bubble_hint_container_padding_bottom;
+    }
+
+    /**
+     * The swipe zone follows the width of the vertical candidate column.
+     */
+    public float getSwipeZoneRatio() {
+        return candidateVertWidth;
     }
 }

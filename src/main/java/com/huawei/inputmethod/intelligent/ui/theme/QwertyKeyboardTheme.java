@@ -40,6 +40,13 @@ public class QwertyKeyboardTheme {
     private int subiconVoiceRightInset;
 
     /**
+     * TypefaceManager style indexes: regular letters, light sub labels.
+     */
+    private int letterTypefaceStyle = 0;
+
+    private int subTypefaceStyle = 2;
+
+    /**
      * Each ratio is turned into pixels through CommonUtils scaling. The right inset always equals
      * the right padding, and the voice inset always equals the voice padding.
      */
@@ -104,27 +111,27 @@ public class QwertyKeyboardTheme {
         return upperCaseTextSize;
     }
 
-    public int getSubiconTopPadding() {
+    public int getSubIconTop() {
         return subiconTopPadding;
     }
 
-    public int getSubtextAreaHeight() {
+    public int getSubTextAreaHeight() {
         return subtextAreaHeight;
     }
 
-    public int getSubtextAreaWidth() {
+    public int getSubTextSpacing() {
         return subtextAreaWidth;
     }
 
-    public int getTertiaryTextColor() {
+    public int getSubTextColor() {
         return tertiaryTextColor;
     }
 
-    public int getSubtextRightPadding() {
+    public int getSubTextMarginEnd() {
         return subtextRightPadding;
     }
 
-    public int getCharacterKeyTextSize() {
+    public int getSubTextSize() {
         return characterKeyTextSize;
     }
 
@@ -132,11 +139,11 @@ public class QwertyKeyboardTheme {
         return subtextRightInset;
     }
 
-    public int getSubtextOffsetY() {
+    public int getSubTextOffsetY() {
         return subtextOffsetY;
     }
 
-    public int getSubiconVoiceRightPadding() {
+    public int getSubIconMarginEnd() {
         return subiconVoiceRightPadding;
     }
 
@@ -176,7 +183,19 @@ public class QwertyKeyboardTheme {
         subiconVoiceRightInset = subiconVoiceRightPadding = CommonUtils.scaleHeight(subiconVoiceRightPaddingRatio);
     }
 
-    public int getLandscapeLetterKeyTextSize() {
+    public int getLandscapeTextSize() {
         return landscapeLetterKeyTextSize;
+    }
+
+    public int getSubIconCenterTop() {
+        return subtextAreaHeight;
+    }
+
+    public int getLetterTypefaceStyle() {
+        return letterTypefaceStyle;
+    }
+
+    public int getSubTypefaceStyle() {
+        return subTypefaceStyle;
     }
 }

@@ -58,7 +58,7 @@ public class VerticalCandidateTheme {
                         : android.R.attr.colorAccent);
     }
 
-    public Drawable getPressedKeyBackground() {
+    public Drawable getHighlightDrawable() {
         return pressedKeyBackground;
     }
 
@@ -82,7 +82,11 @@ public class VerticalCandidateTheme {
         return keyBackground;
     }
 
-    public Drawable getStripDivider() {
+    public Drawable getSeparatorDrawable() {
         return stripDivider;
+    }
+
+    public int getSelectedTextColor() {
+        return accentColor;
     }
 }

@@ -407,7 +407,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
         }
 
         mMasterKeyPreviewChoreographer.showSkbSwitchBubble(key,
-                mKeyboardSwitcher.getCurrentInfo().getKeyboardType());
+                mKeyboardSwitcher.getCurrentInfo().getKeyboardMode());
         Logger.logDebug(LOG_TAG, "exit showVerticalPreview");
 
         return true;
@@ -933,6 +933,16 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
     }
 
     /**
+     * Sets the view that shows this one as its popup keyboard; keys go to the same service.
+     *
+     * @param parent the parent keyboard view
+     */
+    public void setPopupParent(CustomKeyboardView parent) {
+        setKeyboardSwitcher(parent.mKeyboardSwitcher);
+        setService(parent.mService);
+    }
+
+    /**
      * Sets shift locked.
      *
      * @param shiftLocked the shift locked
@@ -1067,7 +1077,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
 
             int keyCode = resolveSwipeKey(x, y, newKeys);
             if (keyCode != -1 && mService != null) {
-                mService.getImagineEngine().setInputPrefix("");
+                mService.getImagineEngine().setText("");
                 keyIndex = keyCode;
             } else {
                 keyIndex = findNearestKey(x, y, allKeys);
@@ -1423,7 +1433,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
                 : String.valueOf(popupCharacters.charAt(pressKeyPos));
 
         if (null != mMasterKeyPreviewChoreographer) {
-            mMasterKeyPreviewChoreographer.showSlideKeyPreview(key, popupStr, isCompositionMode(), true, popupStr);
+            mMasterKeyPreviewChoreographer.showKeyPreview(key, popupStr, isCompositionMode(), true, popupStr);
         }
     }
 
@@ -1450,7 +1460,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
                     Logger.logWarn(LOG_TAG, "onCommitSelect the length of inputted text more than limit");
                     return;
                 }
-                mService.getEditWord().appendChar(mService.getInputMode(), text.charAt(0), 0, 0);
+                mService.getEditWord().addCharacter(mService.getInputMode(), text.charAt(0), 0, 0);
                 mService.updateCandidates();
             } else {
                 mService.commitText(text);
@@ -1479,7 +1489,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
     public void showPreviewDelayed(int delay) {
         if (isSkbSwitchBubbleShowing()) {
             if (null != mMasterKeyPreviewChoreographer) {
-                mMasterKeyPreviewChoreographer.updateSkbSwitchSelection(delay);
+                mMasterKeyPreviewChoreographer.hideSkbSwitchBubbleDelayed(delay);
             }
         }
     }
@@ -1501,9 +1511,9 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
                 mService.onKeyHandled(key);
             }
             if (mKeyboardSwitcher != null) {
-                int mode = mKeyboardSwitcher.getMode();
+                int mode = mKeyboardSwitcher.getCurrentMode();
                 HwReportManager.getInstance()
-                        .reportDailyKeyUnlessSkipped(
+                        .reportKeyPress(
                                 successiveString, mode,
                                 1);
             }
@@ -2087,10 +2097,10 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
         ImagineEngine imagineEngine = mService.getImagineEngine();
         // Both candidates are scored against the current input prefix. With no prefix there is
         // nothing to compare, so -1 is returned.
-        if (imagineEngine != null && !TextUtils.isEmpty(imagineEngine.getInputPrefix())) {
-            return pickBetterKey(imagineEngine.getScores(imagineEngine.getInputPrefix()
+        if (imagineEngine != null && !TextUtils.isEmpty(imagineEngine.getText())) {
+            return pickBetterKey(imagineEngine.getFreqAndStartIndex(imagineEngine.getText()
                             + tab1.toString().toLowerCase(Locale.ENGLISH)),
-                    imagineEngine.getScores(imagineEngine.getInputPrefix()
+                    imagineEngine.getFreqAndStartIndex(imagineEngine.getText()
                             + tab2.toString().toLowerCase(Locale.ENGLISH)),
                     nearestKeys[0],
                     nearestKeys[1],
@@ -2303,6 +2313,41 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
         public void swipeDown() {
 
         }
+
+        @Override
+        public void onRelease() {
+            if (mKeyboardActionListener != null) {
+                mKeyboardActionListener.onRelease();
+            }
+        }
+
+        @Override
+        public void startDeleteRepeat(int delay) {
+            if (mKeyboardActionListener != null) {
+                mKeyboardActionListener.startDeleteRepeat(delay);
+            }
+        }
+
+        @Override
+        public void onSwipeDelete() {
+            if (mKeyboardActionListener != null) {
+                mKeyboardActionListener.onSwipeDelete();
+            }
+        }
+
+        @Override
+        public void onDeleteKeyUp() {
+            if (mKeyboardActionListener != null) {
+                mKeyboardActionListener.onDeleteKeyUp();
+            }
+        }
+
+        @Override
+        public void onRepeatKey() {
+            if (mKeyboardActionListener != null) {
+                mKeyboardActionListener.onRepeatKey();
+            }
+        }
     }
 
     private void drawNumberKey(Canvas canvas, LatinKeyboard.LatinKey key) {
@@ -2413,7 +2458,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
         String nextLabel = null;
         if (mKeyboard instanceof LatinKeyboard) {
             String[] nextLabels = getContext().getResources().getStringArray(R.array.enter_key_label_next);
-            nextLabel = ((LatinKeyboard) mKeyboard).getEnterKeyLabel(nextLabels);
+            nextLabel = ((LatinKeyboard) mKeyboard).getEntryKeyLabel(nextLabels);
         }
         if (!TextUtils.isEmpty(nextLabel) && nextLabel.equals(key.getLabel().toString())) {
             key.getSoftKeyType().setTextSize((float) nineKeyboardTheme.getEnterNextTextSize());
@@ -2566,7 +2611,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
      * @param keyCode the key code
      * @return the keyboard . key
      */
-    public Keyboard.Key findKeyByCode(int keyCode) {
+    public Keyboard.Key getKeyByCode(int keyCode) {
         if (null != mKeys) {
             for (Keyboard.Key key : mKeys) {
                 if (key.getCodes()[0] == keyCode) {
@@ -2723,7 +2768,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
             return;
         }
         if (mMasterKeyPreviewChoreographer != null) {
-            mMasterKeyPreviewChoreographer.onSlideEvent(key, me, elapsedTime, touchType);
+            mMasterKeyPreviewChoreographer.setSelectedViewInMoving(key, me, elapsedTime, touchType);
         }
     }
 
@@ -2749,7 +2794,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
             mMasterKeyPreviewChoreographer.dismissKeyPreview(key, 100);
         }
         if (isSkbSwitchBubbleShowing()) {
-            if (null != mMasterKeyPreviewChoreographer && mMasterKeyPreviewChoreographer.canHideSkbSwitchBubble()) {
+            if (null != mMasterKeyPreviewChoreographer && mMasterKeyPreviewChoreographer.canShowSkbSwitchBubble()) {
                 mMasterKeyPreviewChoreographer.hideSkbSwitchBubble(true);
             }
         }
@@ -2758,15 +2803,15 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
             // sliding.
             int delay = isInside ? 0 : 150;
             if (null != mMasterKeyPreviewChoreographer) {
-                mMasterKeyPreviewChoreographer.hideKeyPreview(key, true, delay);
+                mMasterKeyPreviewChoreographer.updateKeyPreview(key, true, delay);
             }
             if (null != mService) {
                 mService.onKeyHandled(key);
             }
         }
         if (null != mMasterKeyPreviewChoreographer && isTracking) {
-            mMasterKeyPreviewChoreographer.endSliding();
-            mMasterKeyPreviewChoreographer.resetSliding();
+            mMasterKeyPreviewChoreographer.commitNineKeysPopup();
+            mMasterKeyPreviewChoreographer.dismissNineKeysPopup();
         }
 
         Logger.logDebug(LOG_TAG, "onKeyReleased END");
@@ -2799,7 +2844,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
 
     @Override
     public boolean isAdjacentKey(Keyboard.Key lastKey, Keyboard.Key newKey, Keyboard.Key touchedKey) {
-        mMasterKeyPreviewChoreographer.cancelPendingPreview();
+        mMasterKeyPreviewChoreographer.dismissAllPreviewsImmediately();
         showShortBubbleHint(touchedKey);
         return true;
     }

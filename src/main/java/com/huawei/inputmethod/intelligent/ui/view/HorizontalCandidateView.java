@@ -440,7 +440,7 @@ public class HorizontalCandidateView extends View {
         final int action = event.getAction();
 
         if (MotionEvent.ACTION_DOWN == action) {
-            CandidateScrollReport.getInstance().resetGesture();
+            CandidateScrollReport.getInstance().clearStandbyEvents();
         }
 
         int touchX = (int) event.getX();
@@ -525,7 +525,7 @@ public class HorizontalCandidateView extends View {
             updateScrollRange();
         }
         GuideController.getInstance().dismissGuide(SmartCandidateWordGuide.class);
-        CandidateScrollReport.getInstance().resetCounts();
+        CandidateScrollReport.getInstance().reset();
         invalidate();
         Trace.endSection();
     }
@@ -832,7 +832,7 @@ public class HorizontalCandidateView extends View {
 
         this.itemPadding = 0;
         this.iconHeight =
-                CommonUtils.getPixelOffsetForDimen(keyboardDimenInfo
+                CommonUtils.scaleWidth(keyboardDimenInfo
                         .getPressedBgWidthHeight());
 
         initPaints();
@@ -1273,7 +1273,7 @@ public class HorizontalCandidateView extends View {
                 this.actionHandler.sendMessage(
                         this.actionHandler.obtainMessage(MSG_ACTION_TAP_UP));
                 this.pendingRelease = true;
-                CandidateScrollReport.getInstance().countScrollDirection();
+                CandidateScrollReport.getInstance().checkLastScroll();
                 break;
         }
     }

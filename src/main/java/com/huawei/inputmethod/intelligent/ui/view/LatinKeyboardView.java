@@ -23,7 +23,7 @@ public class LatinKeyboardView extends CustomKeyboardView {
     }
 
     @Override
-    protected boolean onLongPress(Keyboard.Key key) {
+    public boolean onLongPress(Keyboard.Key key) {
         // While disabled, the long press is consumed and does nothing.
         if (keyboardDisabled2) {
             return true;
@@ -116,6 +116,32 @@ public class LatinKeyboardView extends CustomKeyboardView {
             }
         }
         return super.onTouchEvent(me);
+    }
+
+    /**
+     * Shows every key as released.
+     */
+    public void resetKeyState() {
+        Keyboard keyboard = getKeyboard();
+        if (keyboard == null) {
+            return;
+        }
+        for (Keyboard.Key key : keyboard.getKeys()) {
+            key.setPressed(false);
+        }
+        invalidateKeyboard();
+    }
+
+    /**
+     * Shows the handwriting setting on the keyboard: the full-screen key offers the other state.
+     *
+     * @param fullScreen whether handwriting is full screen
+     */
+    public void applyHandwriteSetting(boolean fullScreen) {
+        if (getKeyboard() instanceof LatinKeyboard) {
+            ((LatinKeyboard) getKeyboard()).updateDismissKey(fullScreen);
+            invalidateKeyboard();
+        }
     }
 
     @Override

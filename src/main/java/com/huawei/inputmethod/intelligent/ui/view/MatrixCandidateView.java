@@ -413,7 +413,7 @@ public class MatrixCandidateView extends View {
         }
         int event = me.getAction();
         if (event == MotionEvent.ACTION_DOWN) {
-            CandidateScrollReport.getInstance().resetGesture();
+            CandidateScrollReport.getInstance().clearStandbyEvents();
         }
         // The gesture detector may consume down and move events, but ACTION_UP always reaches
         // handleTouchAction() so that a tap is committed or the scroll is settled.
@@ -950,7 +950,7 @@ public class MatrixCandidateView extends View {
         layoutWords(left, right, firstRowIndex, selectedTop);
     }
 
-    private void cancelLongPress() {
+    private void cancelPendingLongPress() {
         pendingLongPress = false;
         actionHandler.removeMessages(MSG_ONLONG_DOWN);
 
@@ -1117,7 +1117,7 @@ public class MatrixCandidateView extends View {
                     actionHandler.sendMessage(msgScaleDown);
                     longPressPending = true;
                 }
-                CandidateScrollReport.getInstance().countScrollDirection();
+                CandidateScrollReport.getInstance().checkLastScroll();
                 clampScroll(y);
                 break;
             default:
@@ -1420,7 +1420,7 @@ public class MatrixCandidateView extends View {
         // New suggestions always start at the top of the content.
         scrollTo(getScrollX(), 0);
         scrollTargetY = 0;
-        CandidateScrollReport.getInstance().resetCounts();
+        CandidateScrollReport.getInstance().reset();
         invalidate();
     }
 
@@ -1492,7 +1492,7 @@ public class MatrixCandidateView extends View {
 
                 case MSG_ONLONG_DOWN:
                     if (candidateView.pendingLongPress) {
-                        candidateView.cancelLongPress();
+                        candidateView.cancelPendingLongPress();
                     }
                     break;
 

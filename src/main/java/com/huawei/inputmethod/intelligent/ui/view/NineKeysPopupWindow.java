@@ -129,9 +129,9 @@ public class NineKeysPopupWindow extends PopupWindow {
 
         LatinIME latinIME = LatinIME.getInstance();
         if (latinIME != null) {
-            int keyboardMode = latinIME.getKeyboardSwitcher().getKeyboardMode();
+            int keyboardMode = latinIME.getKeyboardSwitcher().getCurrentMode();
             HwReportManager.getInstance()
-                .reportDailyKeyById(keyCode, keyboardMode, 4);
+                .reportKeyCode(keyCode, keyboardMode, 4);
         }
         int[] location = computeLocation(key);
         int x = location[0];

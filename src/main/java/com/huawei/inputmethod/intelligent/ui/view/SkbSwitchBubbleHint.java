@@ -84,8 +84,8 @@ public class SkbSwitchBubbleHint extends PopupWindow implements View.OnTouchList
         // the first show that uses it.
         if (shiftOnShow && themeManager != null) {
             popupY += CommonUtils.getPixelOffsetForDimen(
-                    themeManager.getKeyboardDimenInfo().getBubbleTopOffset()
-                    - themeManager.getKeyboardDimenInfo().getBubbleBottomOffset());
+                    themeManager.getKeyboardDimenInfo().getBubbleTopOffset())
+                    - CommonUtils.getPixelOffsetForDimen(themeManager.getKeyboardDimenInfo().getBubbleBottomOffset());
         }
 
         setAttachedInDecor(false);

@@ -535,8 +535,8 @@ public class VerticalCandidateView extends View {
             if (-1 != selectedIndex) {
                 LatinIME latinIME = LatinIME.getInstance();
                 if (latinIME != null) {
-                    int currentKeyboardId = latinIME.getKeyboardSwitcher().getCurrentKeyboardId();
-                    HwReportManager.getInstance().reportDailyKey(
+                    int currentKeyboardId = latinIME.getKeyboardSwitcher().getCurrentMode();
+                    HwReportManager.getInstance().reportKeyName(
                             selectedWord.getContent().toString(), currentKeyboardId, 1);
                 }
                 // If it is a real touch to select the candidate
@@ -550,7 +550,7 @@ public class VerticalCandidateView extends View {
     private void applyTheme() {
         if (themeManager != null) {
             // Row height used for drawing. defaultItemHeight is used only for scroll clamping.
-            themeItemHeight = CommonUtils.toPixel(themeManager.getKeyboardDimenInfo().getCandidateItemHeight());
+            themeItemHeight = CommonUtils.scaleWidth(themeManager.getKeyboardDimenInfo().getCandidateVertItemHeight());
             VerticalCandidateTheme theme = themeManager.getVerticalCandidateTheme();
             normalTextColor = theme.getTextColor();
             selectedTextColor = theme.getSelectedTextColor();

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.huawei.inputmethod.intelligent.ChocolateApp;
 import com.huawei.inputmethod.intelligent.LatinIME;
 import com.huawei.inputmethod.intelligent.R;
-import com.huawei.inputmethod.intelligent.report.HWReportManager;
+import com.huawei.inputmethod.intelligent.report.HwReportManager;
 import com.huawei.inputmethod.intelligent.util.CommonUtils;
 import com.huawei.inputmethod.intelligent.util.Logger;
 import com.huawei.inputmethod.intelligent.util.NetWorkUtil;
@@ -207,7 +207,7 @@ public class VoiceInputPopup extends PopupWindow implements View.OnClickListener
         noNetworkLayout = (LinearLayout) contentView.findViewById(R.id.voice_no_network);
         if (noNetworkLayout.getChildCount() > 1) {
             ((TextView) noNetworkLayout.getChildAt(1)).setTypeface(ChocolateApp.getInstance()
-                    .getFontManager()
+                    .getTypefaceManager()
                     .getTypeface(4));
         }
         noNetworkText = (TextView) contentView.findViewById(R.id.voice_no_network_text);
@@ -219,7 +219,7 @@ public class VoiceInputPopup extends PopupWindow implements View.OnClickListener
         applyDeletePadding();
         setListeners();
         setWidth(LayoutParams.MATCH_PARENT);
-        setHeight(ChocolateApp.getInstance().getInputViewHeight());
+        setHeight(ChocolateApp.getInstance().getInputMode());
         setContentView(contentView);
     }
 
@@ -296,7 +296,7 @@ public class VoiceInputPopup extends PopupWindow implements View.OnClickListener
                 // Starts the volume poll loop, which re-posts itself every RESET_VOLUME_DELAY ms
                 // until hide() removes it.
                 handler.sendEmptyMessageDelayed(START_VOLUME_POLL, LISTEN_STOP_DELAY);
-                HWReportManager.getInstance().recordPanelEvent(305, 1);
+                HwReportManager.getInstance().reportCandidateWordFunction(305, 1);
             }
         }
     }
@@ -787,12 +787,12 @@ public class VoiceInputPopup extends PopupWindow implements View.OnClickListener
                 break;
             case 20006:
                 handler.sendEmptyMessage(START_HIDDEN_VOICE_POPUP);
-                PermissionUtils.onRecordPermissionError(context);
+                PermissionUtils.startPermissionPage(context);
                 handler.sendEmptyMessage(HIDE_IME_WINDOW);
                 break;
             case 810011:
                 handler.sendEmptyMessage(START_HIDDEN_VOICE_POPUP);
-                PermissionUtils.onEnginePermissionError(context);
+                PermissionUtils.startAgreementPage(context);
                 handler.sendEmptyMessage(HIDE_IME_WINDOW);
                 break;
             default:
@@ -832,7 +832,7 @@ public class VoiceInputPopup extends PopupWindow implements View.OnClickListener
         if (null != voiceView) {
             if (voiceView.getAmplitude() <= LISTEN_VOLUME_INTERVAL) {
                 // Show jump circle animations.
-                voiceView.startJumpAnimation();
+                voiceView.startAnimation();
             }
             handler.sendEmptyMessageDelayed(START_VOLUME_POLL, RESET_VOLUME_DELAY);
         }

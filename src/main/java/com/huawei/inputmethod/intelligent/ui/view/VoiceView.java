@@ -194,8 +194,12 @@ public class VoiceView extends View {
      *
      * @param volume volume
      */
+    public float getAmplitude() {
+        return amplitude;
+    }
+
     public void setVolume(float volume) {
-        float validVolume = NumberUtil.getValidFloat(volume, 0.01f);
+        float validVolume = NumberUtil.max(volume, 0.01f);
         // Rises halfway toward a louder volume but falls only a third toward a quieter one.
         // Example: 0.2 to 0.8 gives 0.5; 0.5 to 0.2 gives 0.4.
         if (validVolume > amplitude) {

@@ -8,6 +8,8 @@ public class CalendarSchedule {
     private String title;
     private String description;
     private String location;
+    private String startTime;
+    private String endTime;
 
     public void setDescription(String description) {
         this.description = description;
@@ -19,5 +21,13 @@ public class CalendarSchedule {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    public void setStartTime(String startTime) {
+        this.startTime = startTime;
+    }
+
+    public void setEndTime(String endTime) {
+        this.endTime = endTime;
     }
 }

@@ -16,18 +16,18 @@ public interface ICandidateListener
      * @param state candidate word state
      * @param words candidate words
      */
-    void onCandidatesResult(CandidateWordPresenter.ResponseCode responseCode, CandidateWordPresenter.CandidateState state, List<CandidateWord> words);
+    void onResponse(CandidateWordPresenter.ResponseCode responseCode, CandidateWordPresenter.CandidateState state, List<CandidateWord> words);
 
     /**
      * Delivers candidate words for a state
      * @param state candidate word state
      * @param words candidate words
      */
-    void onCandidatesUpdate(CandidateWordPresenter.CandidateState state, List<CandidateWord> words);
+    void onCandidateUpdate(CandidateWordPresenter.CandidateState state, List<CandidateWord> words);
 
     /**
      * Delivers a list of words
      * @param newList words
      */
-    void onWordsUpdate(List<String> newList);
+    void onSuggestions(List<String> newList);
 }

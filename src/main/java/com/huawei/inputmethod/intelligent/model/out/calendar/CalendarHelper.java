@@ -30,7 +30,7 @@ import java.util.Locale;
  */
 public class CalendarHelper {
     /**
-     * Stays null until initHolidays parses the config; findHoliday returns null for every lookup
+     * Stays null until init parses the config; getHoliday returns null for every lookup
      * in that case.
      */
     private static Holidays holidays;
@@ -41,7 +41,7 @@ public class CalendarHelper {
     /**
      * 对节假日类型日历相关信息的初始化
      */
-    public static void initHolidays() {
+    public static void init() {
         Logger.logDebug("CalendarHelper", "init holidays.");
         String json = FileUtil.readFileUnderDataDir(ChocolateApp.getInstance(), "holidays.json");
         // Parsing replaces the previous config, so calling this again discards the keywords
@@ -79,7 +79,7 @@ public class CalendarHelper {
                     newContent.add(textPre + text);
                 }
             }
-            // Mutates the list held by the Holiday, so findHoliday can match both plain and
+            // Mutates the list held by the Holiday, so getHoliday can match both plain and
             // prefixed keywords.
             oriTexts.addAll(newContent);
         }
@@ -251,9 +251,9 @@ public class CalendarHelper {
      * @param longOrShort 长句或短句
      * @return 返回候选词信息
      */
-    public static List<CandidateWord> getTripCandidates(long earlyMillis, long lateMillis,
+    public static List<CandidateWord> buildCandidateWords(long earlyMillis, long lateMillis,
         String originalText, int longOrShort) {
-        List<TripSchedule> tripSchedules = IntelligentDbHelper.getInstance().queryTripByTime(
+        List<TripSchedule> tripSchedules = IntelligentDbHelper.getInstance().querySchedulesByTime(
             ChocolateApp.getInstance(), earlyMillis, lateMillis);
         List<CandidateWord> candidateWords = new ArrayList<>(10);
         // No trip found: the wording depends on whether the system calendar has any overlapping
@@ -283,13 +283,13 @@ public class CalendarHelper {
                     text = ChocolateApp.getInstance().getString(R.string.recently_text);
                 }
             }
-            if (TextUtils.isEmpty(tripSchedule.getAddress())) {
+            if (TextUtils.isEmpty(tripSchedule.getDestination())) {
                 addTripCandidate(R.string.schedule_trip_no_address, text, null, candidateWords);
             } else {
                 // With an address, two candidates are added, in this order.
-                addTripCandidate(R.string.schedule_trip_candidate_template, text, tripSchedule.getAddress(),
+                addTripCandidate(R.string.schedule_trip_candidate_template, text, tripSchedule.getDestination(),
                     candidateWords);
-                addTripCandidate(R.string.schedule_trip_candidate_goback, text, tripSchedule.getAddress(),
+                addTripCandidate(R.string.schedule_trip_candidate_goback, text, tripSchedule.getDestination(),
                     candidateWords);
             }
         }
@@ -308,9 +308,9 @@ public class CalendarHelper {
         if (TextUtils.isEmpty(address)) {
             // The template gets one or two format arguments depending on whether an address is
             // given, so the template for id must take that many.
-            candidateWord.setWord((CharSequence) ChocolateApp.getInstance().getString(id, day));
+            candidateWord.setContent((CharSequence) ChocolateApp.getInstance().getString(id, day));
         } else {
-            candidateWord.setWord((CharSequence) ChocolateApp.getInstance().getString(id, day, address));
+            candidateWord.setContent((CharSequence) ChocolateApp.getInstance().getString(id, day, address));
         }
         candidateWords.add(candidateWord);
     }
@@ -348,7 +348,7 @@ public class CalendarHelper {
      * @param year 指定年份
      * @return 返回找到的指定文本的年份下的节日配置信息
      */
-    public static Holiday findHoliday(String text, int year) {
+    public static Holiday getHoliday(String text, int year) {
         if (TextUtils.isEmpty(text)) {
             return null;
         }
@@ -369,7 +369,7 @@ public class CalendarHelper {
                 continue;
             }
             // The match is exact, against the keyword list as expanded with year prefixes by
-            // initHolidays.
+            // init.
             if (day.getOriTexts().contains(text)) {
                 return day;
             }
@@ -396,7 +396,7 @@ public class CalendarHelper {
      * @param timeEntity 时间实体
      * @return 返回时间戳
      */
-    public static long getEventStartTime(Holiday holiday, TimeEntity timeEntity) {
+    public static long getStartTime(Holiday holiday, TimeEntity timeEntity) {
         if (holiday != null) {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
             try {
@@ -404,7 +404,7 @@ public class CalendarHelper {
                 // to the time entity.
                 return simpleDateFormat.parse(holiday.getStart()).getTime();
             } catch (ParseException pe) {
-                Logger.logError("CalendarHelper", "getEventStartTime ParseException");
+                Logger.logError("CalendarHelper", "getStartTime ParseException");
             }
         }
         return CalendarHelper.adjustByUnit(NluParser.getStartTimeMillis(timeEntity),
@@ -419,7 +419,7 @@ public class CalendarHelper {
      * @param type 长句或短句
      * @return 返回时间戳
      */
-    public static long getEventEndTime(Holiday holiday, TimeEntity timeEntity, long baseTime, int type) {
+    public static long getEndTime(Holiday holiday, TimeEntity timeEntity, long baseTime, int type) {
         if (holiday != null) {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
             try {
@@ -428,7 +428,7 @@ public class CalendarHelper {
                 // end of 2024-10-07 yields midnight starting 10-08.
                 return endTime + 24 * 60 * 60 * 1000L;
             } catch (ParseException pe) {
-                Logger.logError("CalendarHelper", "getEventEndTime ParseException");
+                Logger.logError("CalendarHelper", "getEndTime ParseException");
             }
         }
         return  CalendarHelper.resolveTimeEntity(timeEntity, baseTime, type);

@@ -46,9 +46,9 @@ public class NluWrapper {
             if (bindStatus == NluBindStatus.UNBOUND) {
                 Logger.logInfo(TAG, "init nlu service");
                 bindStatus = NluBindStatus.BINDING;
-                NLUAPIService.a().a(context, new OnResultListener<Integer>() {
+                NLUAPIService.getInstance().init(context, new OnResultListener<Integer>() {
                     @Override
-                    public void a(Integer result) {
+                    public void onResult(Integer result) {
                         Logger.logInfo(TAG, "init nlu service onResult : " + result);
                         synchronized (LOCK) {
                             // Result 0 means bound; any other value returns to UNBOUND so the next
@@ -80,7 +80,7 @@ public class NluWrapper {
         serviceReady.countDown();
         synchronized (LOCK) {
             if (bindStatus == NluBindStatus.BOUND) {
-                NLUAPIService.a().b();
+                NLUAPIService.getInstance().destroy();
                 bindStatus = NluBindStatus.UNBOUND;
             } else {
                 Logger.logDebug(TAG, "nlu service don't have to be destroyed with status : " + bindStatus);
@@ -109,7 +109,7 @@ public class NluWrapper {
         synchronized (LOCK) {
             // Service calls are serialized under LOCK, so only one NLU request runs at a time and
             // destroy cannot unbind mid-call.
-            responseResult = NLUAPIService.a().c(requestStr, 0);
+            responseResult = NLUAPIService.getInstance().getEntity(requestStr, 0);
         }
 
         // 如果返回结果有异常
@@ -117,7 +117,7 @@ public class NluWrapper {
             return null;
         }
         // Unlike the other calls, this does not check the result code before parsing the body.
-        return GsonUtil.toBean(responseResult.b(), NluResponse.class);
+        return GsonUtil.toBean(responseResult.getRawJson(), NluResponse.class);
     }
 
     /**
@@ -140,7 +140,7 @@ public class NluWrapper {
 
         ResponseResult result;
         synchronized (LOCK) {
-            result = NLUAPIService.a().b(requestStr, 0);
+            result = NLUAPIService.getInstance().getChatNlpResult(requestStr, 0);
         }
 
         if (null == result) {
@@ -148,9 +148,9 @@ public class NluWrapper {
             return null;
         }
 
-        Logger.logInfo(TAG, "getChatNlpResult response result code : " + result.a());
-        if (result.a() == 0) {
-            return GsonUtil.toBean(result.b(), NluResponse.class);
+        Logger.logInfo(TAG, "getChatNlpResult response result code : " + result.getCode());
+        if (result.getCode() == 0) {
+            return GsonUtil.toBean(result.getRawJson(), NluResponse.class);
         }
         return null;
     }
@@ -173,7 +173,7 @@ public class NluWrapper {
 
         ResponseResult result;
         synchronized (LOCK) {
-            result = NLUAPIService.a().a(requestStr, 0);
+            result = NLUAPIService.getInstance().getAppNlpResult(requestStr, 0);
         }
         if (null == result) {
             Logger.logError(TAG, "getAppNlpResult null response result.");
@@ -181,11 +181,11 @@ public class NluWrapper {
         }
 
         // 成功
-        if (result.a() == 0) {
-            return GsonUtil.toBean(result.b(), NluResponse.class);
+        if (result.getCode() == 0) {
+            return GsonUtil.toBean(result.getRawJson(), NluResponse.class);
         }
 
-        Logger.logError(TAG, "getAppNlpResult ret code : " + result.a());
+        Logger.logError(TAG, "getAppNlpResult ret code : " + result.getCode());
         return null;
     }
 
@@ -207,7 +207,7 @@ public class NluWrapper {
 
         ResponseResult result;
         synchronized (LOCK) {
-            result = NLUAPIService.a().d(requestStr, 0);
+            result = NLUAPIService.getInstance().getWordSegment(requestStr, 0);
         }
 
         if (null == result) {
@@ -216,12 +216,12 @@ public class NluWrapper {
         }
 
         // 失败
-        if (result.a() != 0) {
-            Logger.logError(TAG, "getWordSegment ret code : " + result.a());
+        if (result.getCode() != 0) {
+            Logger.logError(TAG, "getWordSegment ret code : " + result.getCode());
             return null;
         }
 
-        WordSegmentResponse response = GsonUtil.toBean(result.b(), WordSegmentResponse.class);
+        WordSegmentResponse response = GsonUtil.toBean(result.getRawJson(), WordSegmentResponse.class);
         if (null == response) {
             Logger.logError(TAG, "getWordSegment null word segment response.");
             return null;

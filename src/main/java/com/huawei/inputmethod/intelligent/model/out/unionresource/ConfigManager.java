@@ -420,7 +420,7 @@ public class ConfigManager implements OnConfigUpdateListener {
 
         if (!Tools.isEmptyMap(configResMap)) {
             for (final Map.Entry<String, ConfigRes> res : configResMap.entrySet()) {
-                ConfigLoaderFactory.create(res.getKey()).loadConfig(res.getKey(), false);
+                ConfigLoaderFactory.create(res.getKey()).load(res.getKey(), false);
             }
         }
 
@@ -681,7 +681,7 @@ public class ConfigManager implements OnConfigUpdateListener {
         MiscPref.getInstance().putInt(ur.getResId(), ur.getVersion());
 
         Logger.logInfo(TAG, "doUpdateRes load new config files");
-        ConfigLoaderFactory.create(ur.getResId()).loadConfig(ur.getResId(), true);
+        ConfigLoaderFactory.create(ur.getResId()).load(ur.getResId(), true);
 
         if (configUpdater != null) {
             final ConfigRes cr = configResMap.get(ur.getResId());

@@ -301,7 +301,7 @@ public class InputTextCache {
         }
 
         private void flushSearchInputText(InputText inputText) {
-            SmartCandidateCache.addSearchHistory(Arrays.asList(inputText));
+            SmartCandidateCache.addSearchCandidates(Arrays.asList(inputText));
 
             String newAssociativeText = convertAssociativeText(inputText);
             inputText.setAssociativeText(newAssociativeText);

@@ -117,4 +117,10 @@ public class MiscPref extends BasePreference implements ClearablePreference {
         putString("last_language", lastLanguage);
     }
 
+    /**
+     * Whether a reminder about the user protocol is still to be shown.
+     */
+    public void setProtocolRemindPending(boolean pending) {
+        putBoolean("protocol_remind_pending", pending);
+    }
 }

@@ -8,6 +8,7 @@ import com.huawei.inputmethod.intelligent.R;
 import com.huawei.inputmethod.intelligent.model.storage.BaseSetting;
 import com.huawei.inputmethod.intelligent.model.storage.SettingDaoImpl;
 import com.huawei.inputmethod.intelligent.util.CommonUtils;
+import com.huawei.inputmethod.intelligent.util.KeyboardSettingUtil;
 import com.huawei.inputmethod.intelligent.util.Logger;
 import com.huawei.inputmethod.intelligent.util.compat.BuildCompatUtils;
 import com.huawei.lm.intelligent.ImeCHSEngine;
@@ -53,7 +54,7 @@ public final class Settings extends BaseSetting {
      * the next start tries again.
      */
     private Settings() {
-        this.dao = createSettingDao();
+        this.dao = getDao();
         this.sharedPreferences = ChocolateApp.getInstance().getSharedPreferences(
             "INPUTMETHOD_SETTINGS", Context.MODE_PRIVATE);
         boolean needVibrateSchemeUpgrade = false;
@@ -65,7 +66,7 @@ public final class Settings extends BaseSetting {
         }
         Map<String, ?> settings = this.sharedPreferences.getAll();
         if (!settings.isEmpty()) {
-            if (this.dao.migrateSettings(settings)) {
+            if (this.dao.transferFromSp(settings)) {
                 this.sharedPreferences.edit().clear().apply();
                 deleteLegacyPrefsFile();
             }
@@ -76,7 +77,7 @@ public final class Settings extends BaseSetting {
             // When the old preferences are empty, the DAO store decides whether this is an
             // existing user. The old file is still deleted, because an empty file holds nothing
             // left to migrate.
-            needVibrateSchemeUpgrade = this.dao.hasStoredSettings();
+            needVibrateSchemeUpgrade = this.dao.hasData();
             deleteLegacyPrefsFile();
         }
         // The vibrate upgrade runs only for users who already had stored settings and whose stored
@@ -249,7 +250,7 @@ public final class Settings extends BaseSetting {
      *     read the contact information; {@code false} otherwise.
      */
     public void setAllowVisitContactsDict(boolean allowVisitContactsDict) {
-        saveBoolean("allow_visit_contacts_dict", allowVisitContactsDict);
+        putBoolean("allow_visit_contacts_dict", allowVisitContactsDict);
     }
 
     /**
@@ -260,7 +261,7 @@ public final class Settings extends BaseSetting {
      *     of English sentences; {@code false} otherwise.
      */
     public void setAutoCap(boolean autoCap) {
-        saveBoolean("auto_cap", autoCap);
+        putBoolean("auto_cap", autoCap);
     }
 
     /**
@@ -290,7 +291,7 @@ public final class Settings extends BaseSetting {
      *     {@code false} otherwise.
      */
     public void setChineseStroke(boolean chineseStroke) {
-        saveBoolean("chinese_stroke", chineseStroke);
+        putBoolean("chinese_stroke", chineseStroke);
     }
 
     /**
@@ -299,7 +300,7 @@ public final class Settings extends BaseSetting {
      * @param prefVersion the SharedPreferences version to set.
      */
     public void setPrefVersion(int prefVersion) {
-        saveInt("pref_version", prefVersion);
+        putInt("pref_version", prefVersion);
     }
 
     /**
@@ -308,7 +309,7 @@ public final class Settings extends BaseSetting {
      * @param vibrateEffectTiming the vibrator effect timing to set.
      */
     public void setVibratorEffectTiming(int vibrateEffectTiming) {
-        saveInt("vibrator_effect_timing", vibrateEffectTiming);
+        putInt("vibrator_effect_timing", vibrateEffectTiming);
     }
 
     /**
@@ -318,7 +319,7 @@ public final class Settings extends BaseSetting {
      *     statement input mode; {@code false} otherwise.
      */
     public void setIntelligentStatementInput(boolean isIntStatementInputEnable) {
-        saveBoolean("intelligent_statement_input", isIntStatementInputEnable);
+        putBoolean("intelligent_statement_input", isIntStatementInputEnable);
         // The new value is stored first and then pushed to the native engine, so the stored
         // setting and the engine stay in step. Writing the key straight to the DAO would skip this
         // native call.
@@ -341,7 +342,7 @@ public final class Settings extends BaseSetting {
      *     keyboard; {@code false} otherwise.
      */
     public void setPinyinNineKey(boolean pinyinNineKey) {
-        saveBoolean("pinyin_nine_key", pinyinNineKey);
+        putBoolean("pinyin_nine_key", pinyinNineKey);
     }
 
     /**
@@ -371,7 +372,7 @@ public final class Settings extends BaseSetting {
      *     {@code false} otherwise.
      */
     public void setSmartReplyDownloaded(boolean smartReplyDownloadResult) {
-        saveBoolean("is_smart_reply_downloaded", smartReplyDownloadResult);
+        putBoolean("is_smart_reply_downloaded", smartReplyDownloadResult);
     }
 
     /**
@@ -512,7 +513,7 @@ public final class Settings extends BaseSetting {
      * @param fuzzySetNum the fuzzy pinyin settings to set.
      */
     public void setFuzzySetNum(int fuzzySetNum) {
-        saveInt("fuzzy_set_num", fuzzySetNum);
+        putInt("fuzzy_set_num", fuzzySetNum);
     }
 
     /**
@@ -521,7 +522,7 @@ public final class Settings extends BaseSetting {
      * @param color the writing pen color state to set.
      */
     public void setHandWritePenColorState(int color) {
-        saveInt("hand_write_pen_color_state", color);
+        putInt("hand_write_pen_color_state", color);
     }
 
 
@@ -532,7 +533,7 @@ public final class Settings extends BaseSetting {
      *     word is selected; {@code false} otherwise.
      */
     public void setAutoInputSpace(boolean keySpaceEnabled) {
-        saveBoolean("auto_input_space", keySpaceEnabled);
+        putBoolean("auto_input_space", keySpaceEnabled);
     }
 
     /**
@@ -542,7 +543,7 @@ public final class Settings extends BaseSetting {
      *     {@code false} otherwise.
      */
     public void setChangeInitSetting(boolean changeInitSetting) {
-        saveBoolean("change_init_setting", changeInitSetting);
+        putBoolean("change_init_setting", changeInitSetting);
     }
 
     /**
@@ -551,7 +552,7 @@ public final class Settings extends BaseSetting {
      * @param keyboardStyle the keyboard style to set.
      */
     public void setKeyboardStyle(int keyboardStyle) {
-        saveInt("keyboard_style", keyboardStyle);
+        putInt("keyboard_style", keyboardStyle);
     }
 
     /**
@@ -561,7 +562,7 @@ public final class Settings extends BaseSetting {
      *     keyboard; {@code false} otherwise.
      */
     public void setEnglishQwertyAll(boolean englishQwertyAll) {
-        saveBoolean("english_qwerty_all", englishQwertyAll);
+        putBoolean("english_qwerty_all", englishQwertyAll);
     }
 
     /**
@@ -571,7 +572,7 @@ public final class Settings extends BaseSetting {
      *     otherwise.
      */
     public void setHandWrite(boolean handWrite) {
-        saveBoolean("hand_write", handWrite);
+        putBoolean("hand_write", handWrite);
     }
 
     /**
@@ -581,7 +582,7 @@ public final class Settings extends BaseSetting {
      *     {@code false} otherwise.
      */
     public void setOnlineVoiceInput(boolean onlineVoiceInput) {
-        saveBoolean("online_voice_input", onlineVoiceInput);
+        putBoolean("online_voice_input", onlineVoiceInput);
     }
 
     /**
@@ -611,7 +612,7 @@ public final class Settings extends BaseSetting {
      *     {@code false} otherwise.
      */
     public void setTibetan(boolean tibetan) {
-        saveBoolean("tibetan", tibetan);
+        putBoolean("tibetan", tibetan);
     }
 
     /**
@@ -621,7 +622,7 @@ public final class Settings extends BaseSetting {
      *     completion of the verification code; {@code false} otherwise.
      */
     public void setVerificationCodeAutomaticFilling(boolean verificationCodeAutomaticFilling) {
-        saveBoolean("verification_code_automatic_filling", verificationCodeAutomaticFilling);
+        putBoolean("verification_code_automatic_filling", verificationCodeAutomaticFilling);
     }
 
     /**
@@ -656,7 +657,7 @@ public final class Settings extends BaseSetting {
      * @param mode the handwriting mode to set.
      */
     public void setHandwritingMode(int mode) {
-        saveInt("handwriting_mode", mode);
+        putInt("handwriting_mode", mode);
     }
 
     /**
@@ -665,7 +666,7 @@ public final class Settings extends BaseSetting {
      * @param shape the handwriting shape to set.
      */
     public void setHandwritingShape(int shape) {
-        saveInt("handwriting_shape", shape);
+        putInt("handwriting_shape", shape);
     }
 
     /**
@@ -728,7 +729,7 @@ public final class Settings extends BaseSetting {
         // three back on.
         if (!skbOnlineSettingsOn) {
             setIntelligentStatementInput(false);
-            // These writes go straight to the DAO instead of through saveBoolean.
+            // These writes go straight to the DAO instead of through putBoolean.
             this.dao.putBoolean("verification_code_automatic_filling", false);
             this.dao.putBoolean("allow_visit_contacts_dict", false);
         }
@@ -742,9 +743,21 @@ public final class Settings extends BaseSetting {
     }
 
     /**
+     * Saves a keyboard switch while the initial settings are unchanged: the default switches are
+     * applied first, so this change is kept on top of them.
+     *
+     * @param key the setting key.
+     * @param value the value to store.
+     */
+    public void saveBooleanSetting(String key, boolean value) {
+        KeyboardSettingUtil.initDefaultSettings();
+        putBoolean(key, value);
+    }
+
+    /**
      * The parameter name does not match the key. The value is stored under pinyin_qwerty_all.
      */
     public void setPinyinQwertyAll(boolean enableLocalPredict) {
-        saveBoolean("pinyin_qwerty_all", enableLocalPredict);
+        putBoolean("pinyin_qwerty_all", enableLocalPredict);
     }
 }

@@ -777,7 +777,7 @@ public class BubbleBaseView extends FrameLayout {
         // The Chinese full stop key with punctuation enabled and a multi-character label shows
         // three fixed punctuation choices instead of its own characters.
         if (key.getLabel() == null || !key.getLabel().equals("。")
-                || !latinIME.getSettings().isChinesePunctuationEnabled() || isSingleChar(keyLabel)) {
+                || !latinIME.getSettings().isQwertyKeyboardSymbolsVisible() || isSingleChar(keyLabel)) {
             mBubbleCharCount = keyLabel.length();
             if (isNineKeySameStyle) {
                 // Assumes the reused container already holds exactly one text view.

@@ -10,22 +10,22 @@ import com.huawei.inputmethod.intelligent.Keyboard;
 public interface DrawingProxy {
 
     /**
-     * show popup keys
+     * send the output of a released key
      *
      * @param key the key to be operated
      * @param x x coordinate in view
      * @param y y coordinate in view
      */
-    void showPopupAt(Keyboard.Key key, int x, int y);
+    void detectAndSendKey(Keyboard.Key key, int x, int y);
 
     /**
-     * judge if the touch point is in the key
+     * show the slide-up popup of the key
      *
      * @param event motion event
-     * @param key key want to judge
-     * @return back result
+     * @param key key slid up from
+     * @return whether a popup shows
      */
-    boolean isKeyTouched(MotionEvent event, Keyboard.Key key);
+    boolean showPopupAt(MotionEvent event, Keyboard.Key key);
 
     /**
      * set checked state of the key
@@ -86,13 +86,6 @@ public interface DrawingProxy {
     boolean isAdjacentKey(Keyboard.Key key, Keyboard.Key originalKey, Keyboard.Key linearKey);
 
     /**
-     * check if is Enabled Slide gesture
-     *
-     * @return back result
-     */
-    boolean isSwipeEnabled();
-
-    /**
      * check if pointer tracking object active
      *
      * @return back result
@@ -101,8 +94,11 @@ public interface DrawingProxy {
 
     /**
      * dismiss preview
+     *
+     * @param x x coordinate in view
+     * @param y y coordinate in view
      */
-    void dismissPreview();
+    void dismissPreview(int x, int y);
 
     /**
      * check if preview is show
@@ -112,12 +108,12 @@ public interface DrawingProxy {
     boolean isPreviewShowing();
 
     /**
-     * check if is a delete or emotion long Press key
+     * long press on a key
      *
-     * @param key want to judge
-     * @return back result
+     * @param key the key held
+     * @return whether a long-press popup shows
      */
-    boolean isRepeatKey(Keyboard.Key key);
+    boolean onLongPress(Keyboard.Key key);
 
     /**
      * do touch event with current touch key and event type.

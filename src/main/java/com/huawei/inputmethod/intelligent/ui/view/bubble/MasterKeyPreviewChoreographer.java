@@ -150,11 +150,11 @@ public final class MasterKeyPreviewChoreographer {
         // Span keys always go to the middle pool. Otherwise a popup key goes to the left pool
         // first, a repeatable key to the right pool, and everything else to the middle pool.
         if (!isSpanKey) {
-            if (BubbleBaseView.isPopupKey(key) && leftEdgeChoreographer != null) {
+            if (BubbleBaseView.isFlagOneSet(key) && leftEdgeChoreographer != null) {
                 return leftEdgeChoreographer.showKeyPreview(key, text, false, isMiddlePopup, widthHint);
             }
 
-            if (BubbleBaseView.isRepeatableKey(key) && rightEdgeChoreographer != null) {
+            if (BubbleBaseView.isFlagTwoSet(key) && rightEdgeChoreographer != null) {
                 return rightEdgeChoreographer.showKeyPreview(key, text, false, isMiddlePopup, widthHint);
             }
         }

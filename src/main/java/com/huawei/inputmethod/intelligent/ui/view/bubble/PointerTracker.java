@@ -389,7 +389,7 @@ public final class PointerTracker implements PointerTrackerQueue.Element {
             sActionListener.onRelease();
         }
         if (sDrawingProxy != null) {
-            sDrawingProxy.dismissPreview();
+            sDrawingProxy.dismissPreview(x, y);
         }
     }
 
@@ -550,7 +550,7 @@ public final class PointerTracker implements PointerTrackerQueue.Element {
             cancelTracking();
         } else {
             if (sDrawingProxy != null) {
-                mIsLongPressPopupShow = sDrawingProxy.isRepeatKey(key);
+                mIsLongPressPopupShow = sDrawingProxy.onLongPress(key);
             }
         }
     }
@@ -583,7 +583,7 @@ public final class PointerTracker implements PointerTrackerQueue.Element {
         if (key != null && sDrawingProxy != null) {
             // With swipe enabled, a space key without popup characters gets no repeat or
             // long-press timer, keeping it free for horizontal swipes.
-            if (!sDrawingProxy.isSwipeEnabled() || key.getCodes()[0] != KEYCODE_SPACE
+            if (!sDrawingProxy.isGestureInProgress() || key.getCodes()[0] != KEYCODE_SPACE
                     || key.getPopupCharacters() != null) {
                 startRepeatKey(key);
                 startLongPressTimer(key);
@@ -704,7 +704,7 @@ public final class PointerTracker implements PointerTrackerQueue.Element {
             logDebug("checkVerticalMovement, Trigger slideUp and "
                     + (mIsSlideUpPopupShow ? "SlideUpPopup is showing, ignore it" : "Showing SlideUpPopup"));
             if (!mIsSlideUpPopupShow && sDrawingProxy != null) {
-                mIsSlideUpPopupShow = sDrawingProxy.isKeyTouched(me, ck);
+                mIsSlideUpPopupShow = sDrawingProxy.showPopupAt(me, ck);
             }
             isVerticalMoved = true;
         } else {
@@ -814,7 +814,7 @@ public final class PointerTracker implements PointerTrackerQueue.Element {
             return;
         }
         if (sDrawingProxy != null) {
-            sDrawingProxy.showPopupAt(key, x, y);
+            sDrawingProxy.detectAndSendKey(key, x, y);
         }
     }
 

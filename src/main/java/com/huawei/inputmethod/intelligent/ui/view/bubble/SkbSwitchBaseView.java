@@ -271,7 +271,7 @@ public class SkbSwitchBaseView extends FrameLayout {
     /**
      * update selected view in moving.
      */
-    public boolean handleMotionEvent(MotionEvent event) {
+    public boolean selectViewInMoving(MotionEvent event) {
         boolean isInPopupWindow = false;
         if (switchContainer == null) {
             return isInPopupWindow;
@@ -500,7 +500,7 @@ public class SkbSwitchBaseView extends FrameLayout {
 
         boolean selected = keyboardMode == selectedMode;
         item.setSelected(selected);
-        // Keyed by mode, so handleMotionEvent can find the default item with indexOfKey.
+        // Keyed by mode, so selectViewInMoving can find the default item with indexOfKey.
         itemViews.put(keyboardMode, item);
         linearLayout.addView(item);
     }

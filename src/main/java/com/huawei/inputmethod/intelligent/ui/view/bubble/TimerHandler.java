@@ -109,13 +109,13 @@ public final class TimerHandler extends LeakGuardHandlerWrapper<DrawingProxy> im
 
         switch (msg.what) {
             case 1:
-                ((PointerTracker) msg.obj).onRepeatKey(msg.arg1, msg.arg2);
+                ((PointerTracker) msg.obj).onKeyRepeat(msg.arg1, msg.arg2);
                 break;
             case 2:
                 // Flow through
             case 3:
                 clearPressMessages();
-                ((PointerTracker) msg.obj).onLongPress();
+                ((PointerTracker) msg.obj).onLongPressTimeout();
                 break;
             case 9:
                 drawingProxy.swipeLeft();

@@ -168,6 +168,15 @@ public class GuideController {
     }
 
     /**
+     * A query (smart) candidate was drawn on the candidate bar: the smart candidate guide may show.
+     */
+    public void onQueryCandidateDrawn() {
+        if (!isGuideShowing()) {
+            showSmartCandidateGuide();
+        }
+    }
+
+    /**
      * show candidate word mode switch guide.
      */
     public void showCandidateWordModeGuide() {

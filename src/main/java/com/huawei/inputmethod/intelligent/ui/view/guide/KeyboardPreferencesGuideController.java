@@ -384,7 +384,7 @@ public class KeyboardPreferencesGuideController implements View.OnClickListener,
         ChocolateApp.getInstance().setCandidateMode(keyboardStyle);
 
         // The style step is marked done so show skips it next time.
-        GuidePref.getInstance().setPreferredKbdStyle(keyboardStyle);
+        GuidePref.getInstance().setKeyboardStyle(keyboardStyle);
         GuidePref.getInstance().setPreferredKbdStyleSelected(true);
 
         // styleGuided means a keyboard was already chosen when the guide opened, so choosing a

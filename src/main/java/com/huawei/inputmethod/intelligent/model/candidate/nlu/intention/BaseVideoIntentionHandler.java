@@ -120,7 +120,7 @@ public abstract class BaseVideoIntentionHandler implements IIntentionCandidateHa
 
     private void requestServer(String body) {
         // Without a configured domain, the request fails at once with FAIL and nothing is sent.
-        if (TextUtils.isEmpty(ServerConfigCahce.getServerDomain())) {
+        if (TextUtils.isEmpty(ServerConfigCahce.getImeServerDomain())) {
             if (listener != null) {
                 listener.onResponse(CandidateWordPresenter.ResponseCode.FAIL,
                         CandidateWordPresenter.CandidateState.STATE_SMART, null);
@@ -130,7 +130,7 @@ public abstract class BaseVideoIntentionHandler implements IIntentionCandidateHa
         // isEmpty also selects the request variant from the subclass, so body and request stay
         // consistent.
         boolean isEmpty = TextUtils.isEmpty(body);
-        buildRequest(isEmpty).setServerDomain(ServerConfigCahce.getServerDomain())
+        buildRequest(isEmpty).setServerDomain(ServerConfigCahce.getImeServerDomain())
                 .setRequestBody(isEmpty ? new JSONObject().toString() : body)
                 .asyncSend(Movie.class, this);
         Logger.logInfo(TAG, "requestServer 4 " + intentionName + " intention.");

@@ -152,10 +152,10 @@ public class QueryDelicacyIntentionHandler implements IIntentionCandidateHandler
         if (listener != null) {
             if (TextUtils.isEmpty(query)) {
                 Logger.logInfo(TAG, imeInfo, "parse query delicacy intention with illegal keyword, ignore.");
-                listener.onCandidates(CandidateWordPresenter.CandidateState.STATE_SMART, null);
+                listener.onCandidateUpdate(CandidateWordPresenter.CandidateState.STATE_SMART, null);
             } else {
                 List<CandidateWord> candidateWords = SmartUtils.buildCandidates(query, imeInfo, intention);
-                listener.onCandidates(CandidateWordPresenter.CandidateState.STATE_SMART, candidateWords);
+                listener.onCandidateUpdate(CandidateWordPresenter.CandidateState.STATE_SMART, candidateWords);
             }
         }
     }

@@ -38,7 +38,7 @@ public class QueryExpressAddressIntentionHandler extends UserProfileBaseHandler 
         }
 
         List<CandidateWord> candidates = new ArrayList<>(10);
-        AutoFillCandidate.fillCandidates(expressAddrs, candidates);
+        AutoFillCandidate.addExpressAddresses(expressAddrs, candidates);
         Logger.logDebug(TAG, imeInfo, "getCandidates express address size : " + candidates.size());
         return candidates;
     }

@@ -8,7 +8,6 @@ import com.huawei.hiaction.httpclient.openapi.Request;
 import com.huawei.inputmethod.intelligent.ChocolateApp;
 import com.huawei.inputmethod.intelligent.R;
 import com.huawei.inputmethod.intelligent.model.out.nlu.intention.Intention;
-import com.huawei.inputmethod.intelligent.model.out.nlu.intention.QueryMovieAttribute;
 import com.huawei.inputmethod.intelligent.model.out.nlu.intention.QueryVideoAttribute;
 import com.huawei.inputmethod.intelligent.model.out.nlu.intention.RelPeople;
 import com.huawei.inputmethod.intelligent.util.GsonUtil;
@@ -61,7 +60,7 @@ public class QueryMovieIntentionHandler extends BaseVideoIntentionHandler {
             return null;
         }
 
-        QueryVideoAttribute queryMovieAttribute = GsonUtil.toBean(attributes.get(0), QueryMovieAttribute.class);
+        QueryVideoAttribute queryMovieAttribute = GsonUtil.toBean(attributes.get(0), QueryVideoAttribute.class);
         if (queryMovieAttribute == null) {
             return null;
         }

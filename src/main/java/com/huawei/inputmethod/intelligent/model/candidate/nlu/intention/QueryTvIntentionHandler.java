@@ -8,7 +8,6 @@ import com.huawei.hiaction.httpclient.openapi.Request;
 import com.huawei.inputmethod.intelligent.ChocolateApp;
 import com.huawei.inputmethod.intelligent.R;
 import com.huawei.inputmethod.intelligent.model.out.nlu.intention.Intention;
-import com.huawei.inputmethod.intelligent.model.out.nlu.intention.QueryTvAttribute;
 import com.huawei.inputmethod.intelligent.model.out.nlu.intention.QueryVideoAttribute;
 import com.huawei.inputmethod.intelligent.model.out.nlu.intention.RelPeople;
 import com.huawei.inputmethod.intelligent.util.GsonUtil;
@@ -55,7 +54,7 @@ public class QueryTvIntentionHandler extends BaseVideoIntentionHandler {
             return null;
         }
 
-        QueryVideoAttribute queryTvAttribute = GsonUtil.toBean(attributes.get(0), QueryTvAttribute.class);
+        QueryVideoAttribute queryTvAttribute = GsonUtil.toBean(attributes.get(0), QueryVideoAttribute.class);
         if (queryTvAttribute == null) {
             return null;
         }

@@ -1,0 +1,75 @@
+// Stand-in for the ContentSensor app (bound with action huawei.intent.action.IME_SERVICE in package
+// com.huawei.contentsensor): a Service implementing IImeService. show(json) gives it the dialogue on screen (the
+// DialogText JSON); it hands that text to the registered IImeListeners when one asks with setInputMode(0) and
+// whenever new text is shown. putLastTask(key, json) gives it the last task text queryString(key) answers.
+package com.huawei.contentsensor.standin;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.huawei.contentsensor.IImeListener;
+import com.huawei.contentsensor.IImeService;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class ContentSensorStandInService extends Service {
+    private static final CopyOnWriteArrayList<IImeListener> listeners = new CopyOnWriteArrayList<>();
+    private static final Map<String, String> lastTasks = new ConcurrentHashMap<>();
+    private static volatile String dialogue;
+
+    private final IImeService.Stub binder = new IImeService.Stub() {
+        @Override
+        public void registerListener(IImeListener callback) {
+            if (callback != null && !listeners.contains(callback)) {
+                listeners.add(callback);
+            }
+        }
+
+        @Override
+        public void unregisterListener(IImeListener callback) {
+            listeners.remove(callback);
+        }
+
+        @Override
+        public void setInputMode(int state) {
+            if (state == 0 && dialogue != null) {
+                deliver(dialogue);
+            }
+        }
+
+        @Override
+        public String queryString(String key) {
+            return key == null ? null : lastTasks.get(key);
+        }
+    };
+
+    /** The dialogue now on screen, as DialogText JSON. */
+    public static void show(String dialogTextJson) {
+        dialogue = dialogTextJson;
+        if (dialogTextJson != null) {
+            deliver(dialogTextJson);
+        }
+    }
+
+    public static void putLastTask(String key, String lastTaskJson) {
+        lastTasks.put(key, lastTaskJson);
+    }
+
+    private static void deliver(String text) {
+        for (IImeListener listener : listeners) {
+            try {
+                listener.onInputText(text);
+            } catch (RuntimeException e) {
+                listeners.remove(listener);
+            }
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+}

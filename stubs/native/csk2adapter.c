@@ -1,0 +1,170 @@
+/* Stand-in for libcsk2adapter (the natives of com.huawei.inputmethod.intelligent.Engine): English word completion
+ * over files/vocabulary.bin (raw vocabulary), Traditional Chinese pinyin (26-key and 9-key) through its own copy of the
+ * huaweiime stand-in's decoder over files/dict_pinyin_android.dat, and the stroke-mode flag. Both files are found
+ * in Engine.DICT_PATH, the folder the Java side builds its dictionary paths from. */
+#pragma GCC diagnostic ignored "-Wunused-function"
+#pragma GCC diagnostic ignored "-Wunused-variable"
+#define DECODER_ONLY
+#include "huaweiime.c"
+
+typedef struct { char w[32]; int freq; } EnWord;
+static EnWord *en; static int nen;
+static int strokeMode, language = 2, choosePinyin, chtFuzzy, loaded;
+static char hits[256][32]; static int nhits;
+
+static void loadData(JNIEnv *env, jclass cls) {
+    if (loaded) return;
+    jfieldID fid = (*env)->GetStaticFieldID(env, cls, "DICT_PATH", "Ljava/lang/String;");
+    if (!fid) { (*env)->ExceptionClear(env); return; }
+    jstring dir = (*env)->GetStaticObjectField(env, cls, fid);
+    if (!dir) return;
+    const char *d = (*env)->GetStringUTFChars(env, dir, NULL);
+    char p[1024];
+    snprintf(p, sizeof p, "%svocabulary.bin", d);
+    FILE *f = fopen(p, "r");
+    if (f) {
+        char line[256]; nen = 0;
+        while (fgets(line, sizeof line, f)) {
+            en = realloc(en, (nen + 1) * sizeof(EnWord));
+            if (line[0] != '#' && sscanf(line, "%31s %d", en[nen].w, &en[nen].freq) == 2) nen++;
+        }
+        fclose(f);
+    }
+    snprintf(p, sizeof p, "%sdict_pinyin_android.dat", d);
+    nwords = 0; nsyls = 0;
+    loaded = f != NULL && loadDict(p, 0) > 0;
+    useTrad = 1;
+    (*env)->ReleaseStringUTFChars(env, dir, d);
+}
+
+static void setCount(JNIEnv *env, jobject mr, const char *name, int v) {
+    jfieldID fid = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, mr), name, "I");
+    if (fid) (*env)->SetIntField(env, mr, fid, v); else (*env)->ExceptionClear(env);
+}
+
+static void setStr(JNIEnv *env, jobjectArray a, int i, const char *s) {
+    if (!a || i >= (*env)->GetArrayLength(env, a)) return;
+    jstring js = (*env)->NewStringUTF(env, s);
+    (*env)->SetObjectArrayElement(env, a, i, js);
+    (*env)->DeleteLocalRef(env, js);
+}
+
+static void setInt(JNIEnv *env, jintArray a, int i, int v) {
+    if (a && i < (*env)->GetArrayLength(env, a)) (*env)->SetIntArrayRegion(env, a, i, 1, &v);
+}
+
+#define EN(ret, name) JNIEXPORT ret JNICALL Java_com_huawei_inputmethod_intelligent_Engine_##name
+
+EN(jobjectArray, initNative)(JNIEnv *env, jclass cls, jstring libDir) { loadData(env, cls); return NULL; }
+EN(void, setPinyinFuzzyFlagNative)(JNIEnv *env, jclass cls, jint v) { chtFuzzy = v; }
+EN(jboolean, setInputMethodNative)(JNIEnv *env, jclass cls, jint lang) { language = lang; return JNI_TRUE; }
+EN(void, setChoosePinyinModeNative)(JNIEnv *env, jclass cls, jboolean b) { choosePinyin = b; }
+EN(void, setStrokeModeNative)(JNIEnv *env, jclass cls, jboolean b) { strokeMode = b; }
+EN(jboolean, isStrokeModeNative)(JNIEnv *env, jclass cls) { return strokeMode; }
+
+/* typed word first, then the words it begins, most frequent first; method 1 as typed, 2 all capitals, 4 capitalised */
+EN(jboolean, latinQueryAssociationNative)(JNIEnv *env, jclass cls, jstring input, jshort method, jshort pos, jobject mr, jobjectArray out) {
+    loadData(env, cls);
+    const char *s = (*env)->GetStringUTFChars(env, input, NULL);
+    char typed[32], low[32]; snprintf(typed, sizeof typed, "%s", s);
+    (*env)->ReleaseStringUTFChars(env, input, s);
+    size_t tl = strlen(typed);
+    for (size_t i = 0; i <= tl; i++) low[i] = (typed[i] >= 'A' && typed[i] <= 'Z') ? typed[i] + 32 : typed[i];
+    nhits = 0;
+    if (tl) strcpy(hits[nhits++], typed);
+    int idx[256], ni = 0;
+    for (int i = 0; i < nen && ni < 255; i++) if (tl && strlen(en[i].w) > tl && !strncmp(en[i].w, low, tl)) idx[ni++] = i;
+    for (int i = 1; i < ni; i++) for (int j = i; j > 0 && en[idx[j]].freq > en[idx[j - 1]].freq; j--) { int t = idx[j]; idx[j] = idx[j - 1]; idx[j - 1] = t; }
+    for (int i = 0; i < ni; i++) {
+        char *h = hits[nhits++]; strcpy(h, en[idx[i]].w);
+        if (method == 2) for (char *c = h; *c; c++) { if (*c >= 'a' && *c <= 'z') *c -= 32; }
+        else if (method == 4) { if (h[0] >= 'a' && h[0] <= 'z') h[0] -= 32; }
+        else memcpy(h, typed, tl);
+    }
+    int k = 0;
+    for (int i = pos; i < nhits && k < 9; i++) setStr(env, out, k++, hits[i]);
+    setCount(env, mr, "count", k);
+    setCount(env, mr, "bMoreAvailable", pos + k < nhits ? 1 : 0);
+    return k > 0;
+}
+
+EN(jboolean, latinMatchNative)(JNIEnv *env, jclass cls, jstring ctx, jstring digits, jshort method, jshort pos, jobject mr, jobjectArray out, jintArray len) { return JNI_FALSE; }
+EN(jboolean, matchStrokeNative)(JNIEnv *env, jclass cls, jstring s, jshort pos, jobject mr, jobjectArray out, jintArray len) { return JNI_FALSE; }
+EN(jboolean, chineseQueryAssociationNative)(JNIEnv *env, jclass cls, jchar c, jobject mr, jobjectArray out, jshort count, jintArray len) { return JNI_FALSE; }
+EN(jboolean, matchZhuyinNative)(JNIEnv *env, jclass cls, jstring s, jshort pos, jobject mr, jobjectArray out, jintArray len) { return JNI_FALSE; }
+EN(jbyteArray, getUserDataNative)(JNIEnv *env, jclass cls) { return NULL; }
+EN(jboolean, updateCacheNative)(JNIEnv *env, jclass cls, jint lang, jstring word, jshort len) {
+    const char *s = (*env)->GetStringUTFChars(env, word, NULL);
+    for (int i = 0; i < nen; i++) if (!strcasecmp(en[i].w, s)) en[i].freq++;
+    (*env)->ReleaseStringUTFChars(env, word, s);
+    return JNI_TRUE;
+}
+
+/* one page of Traditional Chinese choices from pos; the input length each choice covers goes to len */
+static int chtPage(JNIEnv *env, int pos, jobject mr, jobject comp, jobjectArray cand, jobjectArray spell, jintArray len, jintArray kind) {
+    int k = 0;
+    for (int i = pos; i < nch && k < 9; i++, k++) {
+        setStr(env, cand, k, chText[i]);
+        int w = chWord[i], cover = w < 0 ? n : segE[words[w].n - 1];
+        char py[MAXPOS + 8] = ""; if (w >= 0) wordPy(&words[w], py); else snprintf(py, sizeof py, "%s", raw);
+        setStr(env, spell, k, py);
+        setInt(env, len, k, cover);
+        setInt(env, kind, k, 2);
+    }
+    setCount(env, mr, "count", k);
+    setCount(env, mr, "totalCount", k);
+    setCount(env, mr, "bMoreAvailable", pos + k < nch ? 1 : 0);
+    if (comp && k > 0) {
+        char c[MAXPOS * 2 + 1] = "";
+        for (int g = 0; g < nseg; g++) { char l[MAXPOS + 1]; segLetters(g, l); if (g) strcat(c, "'"); strcat(c, l); }
+        jclass sb = (*env)->GetObjectClass(env, comp);
+        jmethodID app = (*env)->GetMethodID(env, sb, "append", "(Ljava/lang/String;)Ljava/lang/StringBuffer;");
+        jstring js = (*env)->NewStringUTF(env, c);
+        jobject r = (*env)->CallObjectMethod(env, comp, app, js);
+        (*env)->DeleteLocalRef(env, r); (*env)->DeleteLocalRef(env, js);
+    }
+    return k;
+}
+
+EN(jboolean, matchPinyinNative)(JNIEnv *env, jclass cls, jstring compose, jshort pos, jobject mr, jobject comp,
+                                jobjectArray cand, jobjectArray spell, jintArray len, jintArray kind) {
+    loadData(env, cls);
+    fuzzy = chtFuzzy;
+    const char *s = (*env)->GetStringUTFChars(env, compose, NULL);
+    resetAll(); setInput(s, 0);
+    (*env)->ReleaseStringUTFChars(env, compose, s);
+    return chtPage(env, pos, mr, comp, cand, spell, len, kind) > 0;
+}
+
+EN(jboolean, matchPinyinDigitNative)(JNIEnv *env, jclass cls, jstring compose, jstring origin, jshort pos, jobjectArray matched,
+                                     jobject mr, jobject comp, jobjectArray cand, jobjectArray spell, jintArray len, jintArray kind, jobjectArray choose) {
+    loadData(env, cls);
+    fuzzy = chtFuzzy;
+    const char *s = (*env)->GetStringUTFChars(env, compose, NULL);
+    digitMode = 1; resetAll(); setInput(s, 1);
+    (*env)->ReleaseStringUTFChars(env, compose, s);
+    int nm = matched ? (*env)->GetArrayLength(env, matched) : 0;
+    for (int i = 0; i < nm && npin < MAXPIN; i++) { /* spellings already chosen on the spelling bar */
+        jstring js = (*env)->GetObjectArrayElement(env, matched, i);
+        if (!js) continue;
+        const char *spl = (*env)->GetStringUTFChars(env, js, NULL);
+        int q = firstFree(), l = strlen(spl);
+        if (q + l <= n && fits(spl, l, q)) { pinS[npin] = q; pinN[npin++] = l; for (int k = 0; k < l; k++) pinL[q + k] = spl[k]; }
+        (*env)->ReleaseStringUTFChars(env, js, spl);
+        compute();
+    }
+    computeNextSpl();
+    for (int i = 0; i < nextSpl; i++) setStr(env, choose, i, nextSplS[i]);
+    int k = chtPage(env, pos, mr, NULL, cand, spell, len, kind);
+    if (comp && k > 0) {
+        char c[MAXPOS + 1];
+        for (int p = 0; p < n; p++) { char ch = sep[p] ? '\'' : pinL[p] ? pinL[p] : sentL[p]; if (!ch) ch = raw[p]; c[p] = ch; }
+        c[n] = 0;
+        jclass sb = (*env)->GetObjectClass(env, comp);
+        jmethodID app = (*env)->GetMethodID(env, sb, "append", "(Ljava/lang/String;)Ljava/lang/StringBuffer;");
+        jstring js = (*env)->NewStringUTF(env, c);
+        jobject r = (*env)->CallObjectMethod(env, comp, app, js);
+        (*env)->DeleteLocalRef(env, r); (*env)->DeleteLocalRef(env, js);
+    }
+    return k > 0;
+}
