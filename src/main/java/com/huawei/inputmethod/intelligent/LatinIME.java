@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -149,7 +150,8 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
 
     @Override
     public View onCreateInputView() {
-        inputView = (InputView) getLayoutInflater().inflate(R.layout.input_view, null);
+        // the views cast their context to LatinIME, so the inflater must carry the service itself
+        inputView = (InputView) LayoutInflater.from(this).cloneInContext(this).inflate(R.layout.input_view, null);
         keyboardView = inputView.getKeyboardView();
         candidateContainer = (CandidateViewContainer) inputView.findViewById(R.id.candidate_layout_root);
         candidateView = candidateContainer.getCurrentShowCandidateView();
@@ -830,6 +832,14 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
      * Queries the engine for the pinyin or stroke input still composed and shows the result.
      */
     public void updateCandidates() {
+        queryEngine(-1);
+    }
+
+    /**
+     * @param spellingIndex the spelling chosen in the vertical list of the nine-key keyboard, -1
+     *                      for none
+     */
+    private void queryEngine(int spellingIndex) {
         inputHandler.removeMessages(MSG_UPDATE_CANDIDATES);
         if (handWriteActive) {
             return;
@@ -847,28 +857,33 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
             return;
         }
         Engine engine = Engine.getInstance();
-        String compose = getRemainingInput();
         CharSequence before = ic == null ? null : ic.getTextBeforeCursor(32, 0);
-        List<CandidateWord> words = engine.getCandidate(before == null ? "" : before.toString(), compose, 0, 0,
-                CANDIDATE_PAGE, false, isDigitInput(), null, editWord.getHanZiWordStack().isEmpty(), false);
+        List<CandidateWord> words = engine.getCandidate(before == null ? "" : before.toString(), getRemainingInput(),
+                0, spellingIndex, CANDIDATE_PAGE, false, isDigitInput(), null,
+                editWord.getHanZiWordStack().isEmpty(), false);
         editWord.getSegments().clear();
         editWord.getSegments().addAll(engine.getMatchedPinyinList());
         invalidateCandidateRequests();
         candidateState = CandidateWordPresenter.CandidateState.STATE_INPUT;
         imeState.setComposingText(editWord.getEditText());
         showSuggestions(words == null ? new ArrayList<CandidateWord>() : words);
-        if (keyboardSwitcher.isNineKeyMode() && verticalView != null) {
-            List<CandidateWord> spellings = new ArrayList<>();
+        String shown = editWord.getEditText();
+        if (keyboardSwitcher.isNineKeyMode()) {
+            // the digits are shown as the spelling the engine reads from them
             Engine.PinyinMatchResult result = engine.getDigitPinyinMatchResult();
-            if (result != null) {
-                for (String spelling : result.getPinyinMatchResult()) {
-                    spellings.add(new CandidateWord(spelling, 4));
-                }
+            List<CandidateWord> spellings = new ArrayList<>();
+            for (String spelling : result.getPinyinMatchResult()) {
+                spellings.add(new CandidateWord(spelling, 4));
             }
-            verticalView.setSuggestions(spellings, false);
+            if (verticalView != null) {
+                verticalView.setSuggestions(spellings, false);
+            }
+            if (!TextUtils.isEmpty(result.getPinYinComposition())) {
+                shown = editWord.getStackPinyin() + result.getPinYinComposition();
+            }
         }
         if (ic != null) {
-            ic.setComposingText(editWord.getEditText(), 1);
+            ic.setComposingText(shown, 1);
         }
     }
 
@@ -1193,22 +1208,17 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
     }
 
     /**
-     * A spelling chosen from the vertical list (nine-key) replaces the digits it stands for.
+     * A spelling chosen from the vertical list (nine-key) fixes how the engine reads the digits.
      */
     public void updateComposingWithCandidate(int index, CandidateWord word) {
         if (word == null || !isComposing()) {
             return;
         }
         String spelling = word.resolveText().toString();
-        String remaining = getRemainingInput();
-        int digits = Math.min(spelling.length(), remaining.length());
-        if (digits > 0 && isDigitInput()) {
-            editWord.replaceEditText(remaining.substring(0, digits), spelling);
-        }
         if (candidateView != null) {
             candidateView.setSelectedPinyinIndexByPinyin(spelling);
         }
-        updateCandidates();
+        queryEngine(index);
     }
 
     public void onCandidatePicked(CandidateWord word) {

@@ -5,6 +5,7 @@ import android.preference.PreferenceFragment;
 
 import com.huawei.inputmethod.intelligent.activity.UserProtocolActivity;
 import com.huawei.inputmethod.intelligent.model.storage.prefs.ProtocolPref;
+import com.huawei.inputmethod.intelligent.model.storage.prefs.Settings;
 
 /**
  * The protocol dialog that a setting opens before a switch that needs the user's consent: it
@@ -49,16 +50,14 @@ public class UserProtocolDialogUtil {
      * The user agrees to the privacy agreement
      */
     public static void agreeProtocol() {
-        ProtocolPref.getInstance().setPrivacyProtocolAgreed(true);
-        ProtocolPref.getInstance().setPrivacyProtocolInfo(true);
+        Settings.getInstance().setOnlineFeaturesEnabled(true);
     }
 
     /**
      * The user withdraws the privacy agreement
      */
     public static void disagreeProtocol() {
-        ProtocolPref.getInstance().setPrivacyProtocolAgreed(false);
-        ProtocolPref.getInstance().setPrivacyProtocolInfo(false);
+        Settings.getInstance().setOnlineFeaturesEnabled(false);
     }
 
     /**

@@ -19,7 +19,7 @@ public class Condition {
     /**
      * Has no SerializedName mapping and stays null until setMatchPattern is called.
      */
-    private Pattern matchPattern;
+    private transient Pattern matchPattern;
     private String contain;
     /**
      * The JSON key is the singular "matchFormat" while the field name is plural; renaming the

@@ -54,7 +54,7 @@ public final class Settings extends BaseSetting {
      * the next start tries again.
      */
     private Settings() {
-        this.dao = getDao();
+        this.dao = super.getDao();
         this.sharedPreferences = ChocolateApp.getInstance().getSharedPreferences(
             "INPUTMETHOD_SETTINGS", Context.MODE_PRIVATE);
         boolean needVibrateSchemeUpgrade = false;

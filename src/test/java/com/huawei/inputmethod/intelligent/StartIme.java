@@ -1,0 +1,80 @@
+package com.huawei.inputmethod.intelligent;
+
+import android.app.Activity;
+import android.text.InputType;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The start command (not a test; surefire runs it only when named):
+ * mvn -q test -Dtest=StartIme -Dkeys='h e l l o space' [-Dfield=text|number|phone|password|email|url] [-Dpng=FILE]
+ * mvn -q test -Dtest=StartIme -Dactivity=SmartSettingActivity
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartIme {
+    @Test
+    public void start() throws Exception {
+        String activity = System.getProperty("activity", "");
+        if (!activity.isEmpty()) {
+            showActivity(activity);
+            return;
+        }
+        ImeHost host = ImeHost.start(inputType(System.getProperty("field", "text")));
+        System.out.println("keyboard: " + host.ime.getKeyboardSwitcher().getCurrentMode());
+        for (String key : System.getProperty("keys", "").trim().split("\\s+")) {
+            if (key.isEmpty()) {
+                continue;
+            }
+            boolean touched = host.touch(ImeHost.codeOf(key));
+            System.out.println((touched ? "key " : "no such key ") + key + " | text: [" + host.text()
+                    + "] composing: [" + host.composing() + "] candidates: " + host.candidates());
+        }
+        String png = System.getProperty("png", "");
+        if (!png.isEmpty()) {
+            host.savePng(png);
+            System.out.println("saved " + png);
+        }
+    }
+
+    private static int inputType(String field) {
+        switch (field) {
+            case "number": return InputType.TYPE_CLASS_NUMBER;
+            case "phone": return InputType.TYPE_CLASS_PHONE;
+            case "password": return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
+            case "email": return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+            case "url": return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
+            default: return InputType.TYPE_CLASS_TEXT;
+        }
+    }
+
+    private static void showActivity(String name) throws Exception {
+        Class<?> cls = Class.forName(name.contains(".") ? name
+                : "com.huawei.inputmethod.intelligent.activity." + name);
+        Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        System.out.println("activity: " + cls.getSimpleName() + " title: " + activity.getTitle());
+        printTexts(activity.getWindow().getDecorView());
+    }
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i));
+            }
+        }
+    }
+}
