@@ -1,7 +1,8 @@
 // Stand-in for the iFlytek speech-suite client com.iflytek.business.speech.SpeechServiceUtil. The recogniser app
 // is not here and there is no microphone: an utterance is handed over as text with hear(String); the session
-// that is recording answers through its RecognitionListener (speech start, volume, result, speech end, record
-// end, end) on the main thread, the result as {"ws":[{"cw":[{"w":word}]},...]}.
+// that is recording answers through its RecognitionListener on the main thread: speech start and volume at once,
+// then, once the end-of-speech silence (the intent's vad_end_time) has passed, result, speech end, record end
+// and end, the result as {"ws":[{"cw":[{"w":word}]},...]}. Stopping before that drops the utterance.
 package com.iflytek.business.speech;
 
 import android.content.Context;
@@ -27,6 +28,8 @@ public class SpeechServiceUtil {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private ISpeechInitListener initListener;
     private RecognitionListener listener;
+    private Runnable pending;
+    private int vadEndTime;
 
     public interface ISpeechInitListener {
         void onSpeechInit(int resultCode);
@@ -51,7 +54,7 @@ public class SpeechServiceUtil {
     public static void hear(String text) {
         synchronized (utterances) {
             utterances.add(text);
-            if (recording != null) {
+            if (recording != null && recording.pending == null) {
                 recording.answerNext();
             }
         }
@@ -79,6 +82,7 @@ public class SpeechServiceUtil {
         }
         synchronized (utterances) {
             recording = this;
+            vadEndTime = intent == null ? 0 : intent.getIntExtra("vad_end_time", 0);
             post(new Event() {
                 @Override
                 public void fire(RecognitionListener l) throws RemoteException {
@@ -97,6 +101,7 @@ public class SpeechServiceUtil {
                 return;
             }
             recording = null;
+            dropPending();
         }
         post(new Event() {
             @Override
@@ -112,6 +117,7 @@ public class SpeechServiceUtil {
             if (recording == this) {
                 recording = null;
             }
+            dropPending();
         }
         listener = null;
         if (initListener != null) {
@@ -122,19 +128,36 @@ public class SpeechServiceUtil {
 
     private void answerNext() {
         final String text = utterances.poll();
-        recording = null;
         final JSONObject result = toResult(text == null ? "" : text);
         post(new Event() {
             @Override
             public void fire(RecognitionListener l) throws RemoteException {
                 l.onSpeechStart();
                 l.onVolumeGet(Math.min(100, 10 * result.optJSONArray("ws").length()));
+            }
+        });
+        pending = post(new Event() {
+            @Override
+            public void fire(RecognitionListener l) throws RemoteException {
+                synchronized (utterances) {
+                    pending = null;
+                    if (recording == SpeechServiceUtil.this) {
+                        recording = null;
+                    }
+                }
                 l.onResult(new RecognizerResult(result.toString()));
                 l.onSpeechEnd();
                 l.onRecordEnd();
                 l.onEnd(sessionIntent());
             }
-        });
+        }, vadEndTime);
+    }
+
+    private void dropPending() {
+        if (pending != null) {
+            handler.removeCallbacks(pending);
+            pending = null;
+        }
     }
 
     private static JSONObject toResult(String text) {
@@ -162,8 +185,12 @@ public class SpeechServiceUtil {
         void fire(RecognitionListener l) throws RemoteException;
     }
 
-    private void post(final Event event) {
-        handler.post(new Runnable() {
+    private Runnable post(final Event event) {
+        return post(event, 0);
+    }
+
+    private Runnable post(final Event event, int delayMs) {
+        Runnable run = new Runnable() {
             @Override
             public void run() {
                 RecognitionListener l = listener;
@@ -176,6 +203,8 @@ public class SpeechServiceUtil {
                     listener = null;
                 }
             }
-        });
+        };
+        handler.postDelayed(run, delayMs);
+        return run;
     }
 }

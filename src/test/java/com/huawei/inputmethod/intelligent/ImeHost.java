@@ -88,8 +88,16 @@ public final class ImeHost {
 
     /** Lets the main looper run what is due, and the clock move on a little. */
     public void idle() {
-        ShadowLooper.idleMainLooper();
-        ShadowSystemClock.advanceBy(Duration.ofMillis(60));
+        for (int i = 0; i < 8; i++) {
+            ShadowLooper.idleMainLooper();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+            try {
+                // the candidate tasks run on the app's worker threads and post back to the main looper
+                Thread.sleep(15);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         ShadowLooper.idleMainLooper();
     }
 

@@ -355,10 +355,10 @@ public final class CommonUtils {
      * @return int the pixel offset
      */
     public static int getPixelOffsetOrDefault(Context context, int attrId, int defResId) {
-        // Theme attributes are only resolved on Q and later; earlier versions always use the
-        // default resource.
+        // Theme attributes are only resolved on Q and later; earlier versions, and an attribute the
+        // theme lacks, use the default resource.
         int resId = isAndroidQOrLater() ? getThemeResourceId(context, attrId) : defResId;
-        return context.getResources().getDimensionPixelOffset(resId);
+        return context.getResources().getDimensionPixelOffset(resId == 0 ? defResId : resId);
     }
 
     /**
@@ -371,7 +371,7 @@ public final class CommonUtils {
     public static int getAppPixelOffset(int attrId, int defResId) {
         ChocolateApp app = ChocolateApp.getInstance();
         int resId = isAndroidQOrLater() ? getThemeResourceId(app, attrId) : defResId;
-        return app.getScaledResources().getDimensionPixelOffset(resId);
+        return app.getScaledResources().getDimensionPixelOffset(resId == 0 ? defResId : resId);
     }
 
     /**
@@ -382,7 +382,9 @@ public final class CommonUtils {
      * @return int color resource
      */
     public static int getThemeColor(Context context, int attrId) {
-        return context.getColor(getThemeResourceId(context, attrId));
+        int resId = getThemeResourceId(context, attrId);
+        // vendor theme attributes resolve only on the vendor's platform; elsewhere the standard accent stands in
+        return context.getColor(resId != 0 ? resId : getThemeResourceId(context, android.R.attr.colorAccent));
     }
 
     /**

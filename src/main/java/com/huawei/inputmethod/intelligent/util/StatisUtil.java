@@ -47,7 +47,8 @@ public final class StatisUtil {
      */
     private static final Pattern nonChinesePattern = Pattern.compile("[^\u4e00-\u9fa5]");
     private static final Pattern underscorePattern = Pattern.compile("[_]");
-    private static final Pattern nonWordPattern = Pattern.compile("\\W");
+    // Unicode classes, as on Android: CJK letters are word characters
+    private static final Pattern nonWordPattern = Pattern.compile("\\W", Pattern.UNICODE_CHARACTER_CLASS);
     private static final List<String> commonWords = Arrays.asList("\u597d\u7684", "\u55ef\u55ef", "\u5475\u5475",
             "\u8001\u5a46", "\u4eca\u5929", "\u8001\u516c", "\u660e\u5929", "\u6ca1\u6709", "\u6211\u4eec",
             "\u597d\u5427", "\u4f60\u597d", "\u6ca1\u4e8b", "\u54c8\u54c8", "\u73b0\u5728", "\u4eb2\u7231\u7684",
@@ -274,7 +275,7 @@ public final class StatisUtil {
             if (commonWords.contains(next.getText())) {
                 continue;
             }
-            if (next.getScore() < 0.5) {
+            if (next.getProbability() < 0.5) {
                 iterator.remove();
             }
         }
