@@ -353,6 +353,7 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
                             || keyboardSwitcher.isMasterChineseTrad() ? 287314000 : 555749456);
                 }
                 break;
+            case -301:
             case -110:
                 finishComposingInput();
                 backToMasterKeyboard();
@@ -370,7 +371,7 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
                 break;
             case -118:
                 finishComposingInput();
-                keyboardSwitcher.switchMode(1052672);
+                keyboardSwitcher.switchMode(keyboardSwitcher.isMasterBo() ? 11538432 : 1052672);
                 break;
             case -117:
                 finishComposingInput();
@@ -605,6 +606,10 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
             if (isComposing()) {
                 updateCandidates();
             } else {
+                InputConnection ic = getCurrentInputConnection();
+                if (ic != null) {
+                    ic.setComposingText("", 1);
+                }
                 resetComposing();
             }
             return;
@@ -1154,7 +1159,7 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
         }
         String text = word.resolveText() == null ? "" : word.resolveText().toString();
         if (isChineseComposing()) {
-            pickChineseCandidate(index, text);
+            pickChineseCandidate(index, text, word.getFrequency());
         } else {
             if (isComposing()) {
                 resetComposingState();
@@ -1176,10 +1181,12 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
      * A candidate covering the whole pinyin ends the composition; a shorter one is fixed in the
      * word and the rest of the pinyin is searched again.
      */
-    private void pickChineseCandidate(int index, String text) {
+    private void pickChineseCandidate(int index, String text, int matchLength) {
         Engine engine = Engine.getInstance();
         String remaining = getRemainingInput();
-        int pinyinLength = isDigitInput()
+        // Traditional Chinese candidates carry the length of input they cover as their frequency
+        int pinyinLength = keyboardSwitcher.getLanguage() == KmxLanguage.CS_LANG_CHT ? matchLength
+                : isDigitInput()
                 ? engine.getPinyinNineKeyLengthOfCandidate(index, text, true)
                 : engine.getPinyinLengthOfCandidate(index, text, editWord.getHanZiWordStack().isEmpty());
         engine.updateWordFrequency(text);

@@ -205,8 +205,11 @@ public class PermissionUtils {
         // Kept out of recents so the permission screen cannot be resumed by itself from the task
         // switcher.
         intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        // Starting from a non-activity context without FLAG_ACTIVITY_NEW_TASK can fail on Android,
-        // so callers here must pass an activity context.
+        // Starting from a non-activity context (the caller passes the application) needs
+        // FLAG_ACTIVITY_NEW_TASK on Android.
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 

@@ -27,7 +27,7 @@ public final class Tools {
 
     private static final Pattern multiLetterPattern = Pattern.compile("[\\u4e00-\\u9fa5]+");
 
-    private static final Pattern letterRunPattern = Pattern.compile("[A-Za-z]+");
+    private static final Pattern letterRunPattern = Pattern.compile("[A-Za-z0-9']+");
 
     private static final Pattern tonePattern = Pattern.compile("[\\u4e00-\\u9fa5]");
 

@@ -76,7 +76,14 @@ public class HwReportManagerTest {
         TestDevice.await("key rows", () -> count("report_key_event", "tkey_clickcount", "tkey_keyname=?", "q") == 50);
         TestDevice.await("event rows", () -> count("report_cached_event", "event_count", "event_id=?", "205") == 50);
 
+        TestDevice.broadcast(Intent.ACTION_SCREEN_OFF);
         TestDevice.screen(false);
+        TestDevice.wifi(false);
+        TestDevice.broadcast(Intent.ACTION_SCREEN_OFF);
+        TestDevice.drainTasks();
+        assertEquals("a late screen-off or no Wi-Fi sends nothing", 0, collector.getRequestCount());
+        assertEquals(50, count("report_key_event", "tkey_clickcount", "tkey_keyname=?", "q"));
+
         TestDevice.wifi(true);
         TestDevice.broadcast(Intent.ACTION_SCREEN_OFF);
         TestDevice.drainTasks();

@@ -457,9 +457,9 @@ public class KeyboardDimenInfo {
     }
 
     /**
-     * The swipe zone follows the width of the vertical candidate column.
+     * The swipe zone is the vertical candidate column; CustomKeyboardView adds the ratio twice.
      */
     public float getSwipeZoneRatio() {
-        return candidateVertWidth;
+        return candidateVertWidth / 2;
     }
 }

@@ -136,11 +136,11 @@ public final class Settings extends BaseSetting {
     /**
      * Returns whether the legacy mode is enabled.
      *
-     * @return always false.
+     * @return whether Traditional Chinese is switched on.
      */
     public boolean isLegacyModeEnabled() {
-        // This is a constant false, and no stored key is read.
-        return false;
+        // Legacy mode is Traditional Chinese, switched in the Chinese input settings.
+        return this.dao.getBoolean("traditional_chinsese", false);
     }
 
     /**
