@@ -320,6 +320,7 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
     @Override
     public void onKey2(int primaryCode, int[] keyCodes, int x, int y) {
         Logger.logDebug(TAG, "onKey " + primaryCode);
+        HwReportManager.getInstance().reportValidKeyCode(primaryCode, keyboardSwitcher.getCurrentMode(), 1);
         switch (primaryCode) {
             case -5:
                 handleDelete();
@@ -349,8 +350,7 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
                 if (keyboardSwitcher.isSymbolInput()) {
                     keyboardSwitcher.toggleSymbolPage();
                 } else {
-                    keyboardSwitcher.switchMode(keyboardSwitcher.isMasterChinese()
-                            || keyboardSwitcher.isMasterChineseTrad() ? 287314000 : 555749456);
+                    keyboardSwitcher.switchModeForEditor(editorInfo);
                 }
                 break;
             case -301:
@@ -374,8 +374,7 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
                 keyboardSwitcher.switchMode(keyboardSwitcher.isMasterBo() ? 11538432 : 1052672);
                 break;
             case -117:
-                finishComposingInput();
-                keyboardSwitcher.switchMode(12582912);
+                showEmotionPanel();
                 break;
             case -103:
                 startVoiceInput();
@@ -433,8 +432,19 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
 
     @Override
     public void onModeSelected(int mode) {
+        if (mode == -1001) {
+            // the switch bubble's emoji item
+            showEmotionPanel();
+            return;
+        }
         finishComposingInput();
         keyboardSwitcher.switchMode(mode);
+    }
+
+    private void showEmotionPanel() {
+        finishComposingInput();
+        keyboardSwitcher.switchMode(12582912);
+        emotionMainController.show();
     }
 
     @Override
@@ -1070,7 +1080,7 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
                 info.setFieldId(editorInfo.fieldId);
                 info.setTextBeforeCursor(before == null ? "" : before);
                 info.setInputText((before == null ? "" : before) + (after == null ? "" : after));
-                info.setOriginText(editWord.getInputOriginalText());
+                info.setOriginText(before == null ? "" : before);
                 info.setComposingText(editWord.getEditText());
                 info.setLastCommittedWord(lastCommittedWord);
                 info.setInputStarted(isComposing());
@@ -1454,6 +1464,7 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
         if (symbolViewController == null) {
             return;
         }
+        emotionMainController.hide();
         View panel = inputView.findViewById(R.id.symbol_panel);
         if (panel != null) {
             panel.setVisibility(visibility);

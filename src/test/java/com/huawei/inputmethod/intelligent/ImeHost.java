@@ -112,7 +112,7 @@ public final class ImeHost {
             case "delete": return -5;
             case "enter": return 10;
             case "shift": return -1;
-            case "symbol": return -2;
+            case "symbol": return -302;
             case "lang": return -120;
             case "voice": return -103;
             case "hand": return -111;
@@ -135,6 +135,27 @@ public final class ImeHost {
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         ShadowSystemClock.advanceBy(Duration.ofMillis(40));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        return true;
+    }
+
+    /** Holds the key whose first code is {@code code} down for {@code millis} ms, letting its timers run, then lifts. */
+    public boolean hold(int code, long millis) {
+        Keyboard.Key key = findKey(code);
+        if (key == null) {
+            return false;
+        }
+        layout();
+        CustomKeyboardView view = keyboardView();
+        float x = key.getX() + key.getWidth() / 2f;
+        float y = key.getY() + key.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (long t = 0; t < millis; t += 10) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            ShadowLooper.idleMainLooper();
+        }
         view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         idle();
         return true;

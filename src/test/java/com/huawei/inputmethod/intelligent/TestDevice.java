@@ -42,7 +42,8 @@ public final class TestDevice {
     public static void freshProcess() throws Exception {
         for (String name : new String[] {"model.out.unionresource.loader.GrsRouteHelper#instance",
                 "report.ReportDbHelper#INSTANCE", "model.storage.prefs.MiscPref#sInstance",
-                "model.storage.prefs.ReportPref#sInstance", "com.huawei.hianalytics.v2.HiAnalytics#conf"}) {
+                "model.storage.prefs.ReportPref#sInstance",
+                "model.storage.prefs.GuidePref#sInstance", "com.huawei.hianalytics.v2.HiAnalytics#conf"}) {
             String[] parts = name.split("#");
             String cls = parts[0].startsWith("com.") ? parts[0] : "com.huawei.inputmethod.intelligent." + parts[0];
             Field field = Class.forName(cls).getDeclaredField(parts[1]);

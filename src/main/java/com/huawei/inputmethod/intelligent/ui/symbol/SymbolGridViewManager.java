@@ -129,6 +129,7 @@ public class SymbolGridViewManager {
             // While the emotion panel is showing, only the candidate state is cleared; otherwise
             // the keyboard goes back unless symbol lock is on.
             if (emotionMainController != null && emotionMainController.isShowing()) {
+                emotionMainController.addRecent(symbolInfo);
                 latinIme.clearCandidateState();
             } else {
                 if (!KeyboardStatePref.getInstance().isSymbolLock()) {

@@ -12,17 +12,16 @@ import android.net.Uri;
 import android.view.inputmethod.EditorInfo;
 
 import com.huawei.hiai.nlu.standin.NluStandInService;
+import com.huawei.inputmethod.intelligent.model.bean.CandidateWord;
+import com.huawei.inputmethod.intelligent.model.bean.ImeInfo;
 import com.huawei.inputmethod.intelligent.model.localanalyze.RuleParser;
 import com.huawei.inputmethod.intelligent.model.out.contentsensor.DialogText;
 import com.huawei.inputmethod.intelligent.model.storage.ImeDaoImpl;
-import com.huawei.pengine.standin.UserProfileStandInProvider;
-
-import com.huawei.inputmethod.intelligent.model.bean.CandidateWord;
-import com.huawei.inputmethod.intelligent.model.bean.ImeInfo;
 import com.huawei.inputmethod.intelligent.presenter.CandidateWordContract;
 import com.huawei.inputmethod.intelligent.presenter.CandidateWordPresenter;
 import com.huawei.inputmethod.intelligent.util.SmartUtils;
 import com.huawei.inputmethod.intelligent.util.Tools;
+import com.huawei.pengine.standin.UserProfileStandInProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,7 +41,6 @@ final class Bar implements CandidateWordContract.ICandidateWordView {
 
     private final CountDownLatch done = new CountDownLatch(1);
     private volatile List<CandidateWord> words;
-    volatile CandidateWordPresenter.CandidateState state;
     /** The words of the last update, as the view got them. */
     static volatile List<CandidateWord> shown;
 
@@ -62,7 +60,8 @@ final class Bar implements CandidateWordContract.ICandidateWordView {
         return info;
     }
 
-    /** Waits for what the app loads in the background when it starts: the default words in ime.db the local rules and the lists of apps. */
+    /** Waits for what the app loads in the background when it starts: the default words in ime.db,
+     * the local rules and the lists of apps. */
     static void awaitAppStart() throws InterruptedException {
         // the clipboard holds nothing yet (the app's clipboard wrapper outlives each test's application)
         ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE))
@@ -138,7 +137,6 @@ final class Bar implements CandidateWordContract.ICandidateWordView {
     public void onCandidateWordsUpdated(ImeInfo imeInfo, CandidateWordPresenter.CandidateState candidateState,
             int showSmartSuggBtn, List<CandidateWord> list) {
         words = list;
-        state = candidateState;
         done.countDown();
     }
 }

@@ -82,10 +82,9 @@ public class PhoneAndHistoryCandidateTest {
         assertEquals("13912345678", Bar.load(Bar.PINYIN, Bar.info(chat, "我的手机号码是")).get(0));
         ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE))
                 .setPrimaryClip(ClipData.newPlainText("", "13800138000"));
-        Bar.load(Bar.PINYIN, Bar.info(chat, "")); // the clipboard source shows it once
-        // a copied number comes before the profile's
+        Bar.load(Bar.PINYIN, Bar.info(chat, "")); // the clipboard source offers it once
+        // after a phone hint the copied number is offered again
         assertEquals("13800138000", Bar.load(Bar.PINYIN, Bar.info(chat, "他的手机号是")).get(0));
-
     }
 
     @Test

@@ -1,0 +1,211 @@
+package com.huawei.inputmethod.intelligent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.text.InputType;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.huawei.inputmethod.intelligent.model.constant.KmxLanguage;
+import com.huawei.inputmethod.intelligent.model.storage.prefs.KeyboardStatePref;
+import com.huawei.inputmethod.intelligent.model.storage.prefs.Settings;
+import com.huawei.inputmethod.intelligent.ui.view.CustomKeyboardView;
+import com.huawei.inputmethod.intelligent.ui.view.KeyboardView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/** Switching keyboards (language, symbol, back, switch bubble) and the keyboards KeyboardSwitcher selects. */
+@RunWith(RobolectricTestRunner.class)
+public class KeyboardSwitchTest {
+    private static final int EN = 553718016;
+
+    /** The saved layouts live on in the app's store between tests: start and leave on the English keyboard. */
+    @Before
+    @After
+    public void englishLayout() {
+        KeyboardStatePref.getInstance().setKeyboardLayout(553718016);
+        KeyboardStatePref.getInstance().setLastUsedNonEnglishMasterKeyboard(285282560);
+    }
+
+    /** The language key goes from English to Chinese pinyin (composing through the engine) and back. */
+    @Test
+    public void languageKeySwitchesEnglishAndChinese() {
+        ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
+        KeyboardSwitcher switcher = host.ime.getKeyboardSwitcher();
+        assertEquals(EN, switcher.getCurrentMode());
+        host.touch(-120);
+        assertEquals(285282560, switcher.getCurrentMode());
+        host.touch('n');
+        host.touch('i');
+        assertEquals("ni", host.composing());
+        assertTrue(host.candidates().toString(), host.candidates().contains("你"));
+        host.touch(-120);
+        assertEquals(EN, switcher.getCurrentMode());
+    }
+
+    /** The symbol key opens the symbol panel, "123" the digit pad, and each back key (-301) returns to English. */
+    @Test
+    public void symbolAndDigitKeysOpenAndBackKeyReturns() {
+        ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
+        KeyboardSwitcher switcher = host.ime.getKeyboardSwitcher();
+        host.touch(-302);
+        assertEquals(7340032, switcher.getCurrentMode());
+        assertTrue(host.touch(-301));
+        assertEquals(EN, switcher.getCurrentMode());
+        host.touch(-118);
+        assertEquals(1052672, switcher.getCurrentMode());
+        host.touch('7');
+        assertEquals("7", host.text());
+        assertTrue(host.touch(-301));
+        assertEquals(EN, switcher.getCurrentMode());
+    }
+
+    /** A long press on the language key opens the switch bubble; sliding to an item selects 9-key or handwriting. */
+    @Test
+    public void switchBubbleReachesNineKeyAndHandwriting() {
+        ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
+        pickFromSwitchBubble(host, R.string.switch_popup_chinese_9key);
+        assertEquals(301993984, host.ime.getKeyboardSwitcher().getCurrentMode());
+        pickFromSwitchBubble(host, R.string.switch_popup_chinese_hand_writing);
+        assertEquals(335548416, host.ime.getKeyboardSwitcher().getCurrentMode());
+    }
+
+    /** With Tibetan turned on in the keyboard settings, the switch bubble offers the Tibetan keyboard, which types. */
+    @Test
+    public void tibetanKeyboardWhereSettingsOfferIt() {
+        Settings settings = Settings.getInstance();
+        settings.setChangeInitSetting(true);
+        settings.setPinyinQwertyAll(true);
+        settings.setEnglishQwertyAll(true);
+        settings.setTibetan(true);
+        try {
+            ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
+            pickFromSwitchBubble(host, R.string.switch_popup_tibetan_qwerty_all);
+            assertEquals(1157697792, host.ime.getKeyboardSwitcher().getCurrentMode());
+            assertEquals(KmxLanguage.CS_LANG_BO, host.ime.getKeyboardSwitcher().getLanguage());
+            host.touch(0x0F40);
+            assertEquals("\u0F40", host.text());
+            host.touch(-118);
+            assertEquals(11538432, host.ime.getKeyboardSwitcher().getCurrentMode());
+            host.touch(0x0F21);
+            assertEquals("\u0F40\u0F21", host.text());
+        } finally {
+            settings.setTibetan(false);
+            settings.setChangeInitSetting(false);
+        }
+    }
+
+    private static void pickFromSwitchBubble(ImeHost host, int labelRes) {
+        CustomKeyboardView view = host.keyboardView();
+        Keyboard.Key key = host.findKey(-120);
+        float x = key.getX() + key.getWidth() / 2f;
+        float y = key.getY() + key.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 0; i < 80; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            ShadowLooper.idleMainLooper();
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no switch bubble", popup);
+        View item = findText(popup.getContentView(), host.ime.getString(labelRes));
+        assertNotNull("no item " + host.ime.getString(labelRes), item);
+        int[] at = new int[2];
+        item.getLocationOnScreen(at);
+        float ix = at[0] + item.getWidth() / 2f;
+        float iy = at[1] + item.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, ix, iy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, ix, iy, 0));
+        host.idle();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Issue 5: each keyboard KeyboardSwitcher selects loads and draws, and a touch on a key reaches LatinIME with its code. */
+    @Test
+    public void eachKeyboardLoadsDrawsAndTakesTouches() {
+        ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
+        final List<Integer> codes = new ArrayList<>();
+        final LatinIME ime = host.ime;
+        host.keyboardView().setOnKeyboardActionListener((KeyboardView.OnKeyboardActionListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {KeyboardView.OnKeyboardActionListener.class},
+                (proxy, method, args) -> {
+                    if (method.getName().startsWith("onKey")) {
+                        codes.add((Integer) args[0]);
+                    }
+                    return method.invoke(ime, args);
+                }));
+        int[] modes = {553718016, 553718032, 553718064, 553718080, 285282560, 301993984, 318771200,
+            335548416, 1052672, 14684160, 7340032, 12582912, 287314000, 288362576, 555749456, 556798032,
+            1157697792, 11538432};
+        for (int mode : modes) {
+            ime.getKeyboardSwitcher().switchMode(mode);
+            host.idle();
+            CustomKeyboardView view = host.keyboardView();
+            assertEquals(mode, ime.getKeyboardSwitcher().getCurrentMode());
+            Keyboard keyboard = view.getKeyboard();
+            assertNotNull("no keyboard for " + mode, keyboard);
+            assertTrue("blank keyboard " + mode, colours(view) > 3);
+            Keyboard.Key letter = null;
+            for (Keyboard.Key key : keyboard.getKeys()) {
+                if (Character.isLetterOrDigit(key.getCodes()[0]) || key.getCodes()[0] == 32) {
+                    letter = key;
+                    break;
+                }
+            }
+            assertNotNull("no character or space key on " + mode, letter);
+            codes.clear();
+            host.touch(letter.getCodes()[0]);
+            assertTrue(mode + ": key " + letter.getCodes()[0] + " gave " + codes, codes.contains(letter.getCodes()[0]));
+        }
+        host.keyboardView().setOnKeyboardActionListener(ime);
+    }
+
+    private static int colours(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        Set<Integer> seen = new HashSet<>();
+        for (int y = 0; y < bitmap.getHeight(); y += 3) {
+            for (int x = 0; x < bitmap.getWidth(); x += 3) {
+                seen.add(bitmap.getPixel(x, y));
+            }
+        }
+        return seen.size();
+    }
+}

@@ -1,0 +1,105 @@
+package com.huawei.inputmethod.intelligent.model.candidate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.text.InputType;
+
+import com.huawei.inputmethod.intelligent.ImeHost;
+import com.huawei.inputmethod.intelligent.model.bean.CandidateWord;
+import com.huawei.inputmethod.intelligent.model.storage.prefs.KeyboardStatePref;
+import com.huawei.inputmethod.intelligent.model.storage.prefs.ProtocolPref;
+import com.huawei.inputmethod.intelligent.model.storage.prefs.Settings;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** From the input method itself (LatinIME on an editor): the bar shows a source's words and a pick puts one into the editor. */
+@RunWith(RobolectricTestRunner.class)
+public class CandidateBarImeTest {
+    @Before
+    public void agree() throws InterruptedException {
+        Bar.awaitAppStart();
+        ProtocolPref.getInstance().setPrivacyProtocolAgreed(true);
+        Settings.getInstance().setIntelligentStatementInput(true);
+    }
+
+    @Test
+    public void copiedNumberIsOfferedInAPhoneFieldAndPickedIntoIt() throws Exception {
+        ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("sms", "13800138000"));
+        ImeHost host = ImeHost.start(InputType.TYPE_CLASS_PHONE);
+        assertEquals(Arrays.asList("13800138000"), settle(host));
+        pick(host, 0);
+        assertEquals("13800138000", host.text());
+        assertFalse(host.candidates().contains("13800138000"));
+    }
+
+    @Test
+    public void chineseAssociationFollowsAPickedWord() throws Exception {
+        KeyboardStatePref.getInstance().setKeyboardLayout(Bar.PINYIN);
+        ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
+        settle(host);
+        for (char key : "zhong".toCharArray()) {
+            host.touch(key);
+            host.idle();
+        }
+        pick(host, settle(host).indexOf("中"));
+        assertEquals("国", settle(host).get(0));
+        pick(host, 0);
+        assertEquals("中国", host.text());
+        // the emoji of the name comes second
+        assertEquals("中国", settle(host).get(1));
+    }
+
+    @Test
+    public void englishNextWordsFollowAWordAndSpace() throws Exception {
+        KeyboardStatePref.getInstance().setKeyboardLayout(Bar.ENGLISH);
+        ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
+        settle(host);
+        for (String key : new String[] {"g", "o", "o", "d", "space"}) {
+            host.touch(ImeHost.codeOf(key));
+            host.idle();
+        }
+        assertEquals(Arrays.asList("Morning", "Night", "Luck", "Day"), settle(host));
+        pick(host, 0);
+        assertTrue(host.text(), host.text().startsWith("good Morning"));
+    }
+
+    @Test
+    public void arithmeticInTheEditorOffersItsResult() throws Exception {
+        KeyboardStatePref.getInstance().setKeyboardLayout(Bar.ENGLISH);
+        ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
+        settle(host);
+        host.inputConnection.commitText("1+2=", 1); // pasted
+        host.touch(ImeHost.codeOf("space"));
+        List<String> words = settle(host);
+        assertEquals("1+2=3", words.get(0));
+    }
+
+    /** The bar's words once the requests in flight are answered. */
+    private static List<String> settle(ImeHost host) throws InterruptedException {
+        for (int i = 0; i < 12; i++) {
+            host.idle();
+            Thread.sleep(25);
+        }
+        return host.candidates();
+    }
+
+    /** What the bar does on a tap on its {@code index}th word. */
+    private static void pick(ImeHost host, int index) throws InterruptedException {
+        CandidateWord word = host.ime.getCandidateViewContainer().getCurrentShowCandidateView().getSuggestions().get(index);
+        host.ime.onCandidatePicked(word);
+        settle(host);
+    }
+}

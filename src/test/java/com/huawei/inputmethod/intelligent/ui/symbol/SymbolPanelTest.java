@@ -1,0 +1,156 @@
+package com.huawei.inputmethod.intelligent.ui.symbol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.huawei.inputmethod.intelligent.ImeHost;
+import com.huawei.inputmethod.intelligent.Keyboard;
+import com.huawei.inputmethod.intelligent.R;
+import com.huawei.inputmethod.intelligent.model.bean.CandidateWord;
+import com.huawei.inputmethod.intelligent.ui.view.CustomKeyboardView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+/** The symbol panel (symbols key -302), the emoji/emoticon panel (switch bubble's Emoji item) and emoji candidates. */
+@RunWith(RobolectricTestRunner.class)
+public class SymbolPanelTest {
+    private final Resources res = RuntimeEnvironment.getApplication().getResources();
+
+    @Test
+    public void symbolKeyOpensTabbedPanelAndATapCommitsAndGoesBack() {
+        ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
+        int master = host.ime.getKeyboardSwitcher().getCurrentMode();
+        assertTrue(host.touch(-302));
+        assertEquals(7340032, host.ime.getKeyboardSwitcher().getCurrentMode());
+        View panel = host.inputView.findViewById(R.id.symbol_panel);
+        assertTrue(panel.isShown());
+        assertEquals(15, ((RecyclerView) panel.findViewById(R.id.rv_tab)).getAdapter().getItemCount());
+        tab(host, panel, 5);
+        tap(host, panel, 0, 0, 6);
+        assertEquals(res.getStringArray(R.array.symbols_for_tab_math)[0], host.text());
+        assertEquals(master, host.ime.getKeyboardSwitcher().getCurrentMode());
+        assertFalse(panel.isShown());
+    }
+
+    @Test
+    public void lockKeyKeepsThePanelOpenUntilUnlocked() {
+        ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
+        host.touch(-302);
+        View panel = host.inputView.findViewById(R.id.symbol_panel);
+        assertTrue(host.touch(-114));
+        tab(host, panel, 0);
+        tap(host, panel, 0, 0, 6);
+        tap(host, panel, 1, 0, 6);
+        String[] common = res.getStringArray(R.array.symbols_for_tab_common);
+        assertEquals(common[0] + common[1], host.text());
+        assertTrue(host.ime.getKeyboardSwitcher().isSymbolPanel() && panel.isShown());
+        host.touch(-114);
+        tap(host, panel, 2, 0, 6);
+        assertFalse(host.ime.getKeyboardSwitcher().isSymbolPanel() || panel.isShown());
+    }
+
+    @Test
+    public void emojiTapsGoToTheEditorAndThenToTheRecentTab() {
+        ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
+        pickFromSwitchBubble(host, res.getString(R.string.emotion_keyboard));
+        View panel = host.inputView.findViewById(R.id.emoticon_tab_host_root);
+        assertTrue(panel.isShown());
+        tab(host, panel, 1);
+        tap(host, panel, 0, 0, 8);
+        tap(host, panel, 1, 0, 8);
+        String[] people = res.getStringArray(R.array.emoji_category_smiley_people);
+        assertEquals(people[0] + people[1], host.text());
+        // the recent tab (ime.db recentEmojis) lists the latest first
+        tab(host, panel, 0);
+        tap(host, panel, 0, 0, 8);
+        tap(host, panel, 1, 0, 8);
+        assertEquals(people[0] + people[1] + people[1] + people[0], host.text());
+        tab(host, panel, 9);
+        tap(host, panel, 0, 0, 4);
+        assertTrue(host.text().endsWith(res.getStringArray(R.array.emoticon_happy_array)[0]));
+        assertTrue(panel.isShown());
+        host.touch(-301);
+        assertFalse(panel.isShown());
+    }
+
+    @Test
+    public void aWordWithAnEmojiGetsItOnTheCandidateBar() {
+        ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
+        for (String key : "-120 z h o n g g u o space".split(" ")) {
+            host.touch(ImeHost.codeOf(key));
+        }
+        assertEquals("中国", host.text());
+        ArrayList<String> shown = new ArrayList<>();
+        for (CandidateWord word : host.ime.getCandidateViewContainer().getCurrentShowCandidateView().getSuggestions()) {
+            shown.add(String.valueOf(word.resolveText()));
+        }
+        assertTrue(shown.toString(), shown.contains("\uD83C\uDDE8\uD83C\uDDF3"));
+    }
+
+    /** Holds the language key until the switch bubble shows, slides onto the item named {@code name} and lifts. */
+    private static void pickFromSwitchBubble(ImeHost host, String name) {
+        Keyboard.Key key = host.findKey(-120);
+        CustomKeyboardView view = host.keyboardView();
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN,
+                key.getX() + key.getWidth() / 2f, key.getY() + key.getHeight() / 2f, 0));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(800));
+        host.idle();
+        ArrayList<View> found = new ArrayList<>();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+        int[] at = new int[2];
+        found.get(0).getLocationOnScreen(at);
+        float x = at[0] + found.get(0).getWidth() / 2f;
+        float y = at[1] + found.get(0).getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        host.idle();
+    }
+
+    private static void tab(ImeHost host, View panel, int index) {
+        RecyclerView tabs = panel.findViewById(R.id.rv_tab);
+        tabs.scrollToPosition(index);
+        host.idle();
+        tabs.findViewHolderForAdapterPosition(index).itemView.performClick();
+        host.idle();
+    }
+
+    /** Touches cell (column, row) of the grid on screen in the panel's pager, whose rows hold {@code columns} cells. */
+    private static void tap(ImeHost host, View panel, int column, int row, int columns) {
+        ViewPager pager = panel.findViewById(R.id.view_pager);
+        View grid = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                grid = pager.getChildAt(i);
+            }
+        }
+        // the grid learns where its symbols are when drawn, as on screen
+        grid.draw(new Canvas(Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888)));
+        float x = (column + 0.5f) * grid.getWidth() / columns;
+        float y = (row + 0.5f) * grid.getHeight() / 4f;
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0));
+        host.idle();
+    }
+}

@@ -1,0 +1,236 @@
+// Stand-in for the input method's IME server (GRS route "ime"): an HTTP server on 127.0.0.1 answering, from each
+// request, cloud pinyin words (/input/cloudinput/v1/getword), restaurants near a place (/input/lbs/v2/cafe/near),
+// hot and per-person movies and TV shows (/input/video/v1/hotlist, hotTvlist, celebrity/query) and weather
+// (/input/weather/v1/query) out of small built-in tables. Start: ImeServerStandIn.start(port) (0 = any free port),
+// or main(port); point the GRS stand-in at url() with the system property grs.url (or grs.url.ime).
+package com.huawei.inputmethod.intelligent.standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+
+public final class ImeServerStandIn {
+    private static final String[] SYLLABLES = ("a阿啊 ai爱埃 an安按 ba八吧 bai白百 ban办班 bao包报 bei北被 ben本奔 bu不部 "
+            + "cai才菜 chi吃持 chu出处 da大打 dan但单 dao到道 de的得 dian点电 dong东动 dou都斗 fan饭反 gan干感 gao高告 "
+            + "ge个歌 gong工公 guo国过 hai还海 hao好号 he和喝 hen很恨 hui会回 jia家加 jian见间 jin今进 jing京经 kan看砍 "
+            + "kuai快块 lai来赖 le了乐 li里理 ma吗妈 men们门 ming明名 na那拿 nan南难 ni你泥 nian年念 peng朋碰 qu去区 "
+            + "ren人认 ri日 shang上商 shi是时 shui水谁 tian天田 wan晚完 wo我握 xia下夏 xie谢写 xue学雪 yi一以 you有又 "
+            + "yu与鱼 zai在再 zao早造 zhong中种 zi字子 zuo做坐").split(" ");
+    private static final String[][] PLACES = {
+        {"北京", "39.91", "116.40", "-9,2", "-7,5", "-1,12", "7,20", "13,26", "18,30", "22,31", "21,30", "14,26", "7,19", "-1,10", "-7,3"},
+        {"上海", "31.23", "121.47", "1,8", "2,10", "5,14", "11,20", "16,25", "20,28", "25,32", "25,32", "21,28", "16,23", "10,17", "4,11"},
+        {"广州", "23.13", "113.26", "10,18", "12,19", "15,22", "19,26", "23,30", "25,32", "26,33", "26,33", "24,32", "21,29", "16,25", "11,20"},
+    };
+    private static final String[][] RESTAURANTS = {
+        {"北京", "王府井", "四季民福烤鸭店", "39.915", "116.411"}, {"北京", "前门", "都一处烧麦", "39.897", "116.398"},
+        {"北京", "三里屯", "很久以前羊肉串", "39.936", "116.455"}, {"北京", "王府井", "东来顺饭庄", "39.913", "116.410"},
+        {"上海", "南京路", "沈大成点心店", "31.236", "121.478"}, {"上海", "陆家嘴", "小南国", "31.238", "121.502"},
+        {"广州", "北京路", "陶陶居", "23.125", "113.269"},
+    };
+    private static final String[][] VIDEOS = {
+        {"movie", "流浪地球", "郭帆", "吴京", "95"}, {"movie", "满江红", "张艺谋", "沈腾", "93"},
+        {"movie", "一秒钟", "张艺谋", "张译", "70"}, {"movie", "独行月球", "张吃鱼", "沈腾", "88"},
+        {"tv", "人世间", "李路", "雷佳音", "96"}, {"tv", "狂飙", "徐纪周", "张译", "98"}, {"tv", "山海情", "孔笙", "黄轩", "90"},
+    };
+    private static final String[] SKIES = {"晴", "多云", "阴", "小雨"};
+
+    private final HttpServer server;
+
+    private ImeServerStandIn(HttpServer server) {
+        this.server = server;
+    }
+
+    public static ImeServerStandIn start(int port) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        final ImeServerStandIn standIn = new ImeServerStandIn(server);
+        server.createContext("/input/", exchange -> standIn.handle(exchange));
+        server.start();
+        return standIn;
+    }
+
+    public static void main(String[] args) throws IOException {
+        System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 8080).url());
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        int status = 200;
+        String answer;
+        try {
+            JSONObject request = body(exchange.getRequestBody());
+            switch (path) {
+                case "/input/cloudinput/v1/getword":
+                    answer = new JSONObject().put("words", words(request.optString("pinyin"))).toString();
+                    break;
+                case "/input/lbs/v2/cafe/near":
+                    answer = restaurants(request).toString();
+                    break;
+                case "/input/video/v1/hotlist":
+                    answer = videos("movie", null, null).toString();
+                    break;
+                case "/input/video/v1/hotTvlist":
+                    answer = videos("tv", null, null).toString();
+                    break;
+                case "/input/video/v1/celebrity/query":
+                    answer = celebrity(request).toString();
+                    break;
+                case "/input/weather/v1/query":
+                    answer = weather(request).toString();
+                    break;
+                default:
+                    status = 404;
+                    answer = new JSONObject().put("error", "no such path " + path).toString();
+            }
+        } catch (JSONException e) {
+            status = 400;
+            answer = "{\"error\":\"bad request\"}";
+        }
+        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static JSONObject body(InputStream in) throws IOException, JSONException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        String text = out.toString("UTF-8").trim();
+        return text.isEmpty() ? new JSONObject() : new JSONObject(text);
+    }
+
+    /** Splits the pinyin into syllables (longest first) and gives the words of their first and second characters. */
+    private static String words(String pinyin) {
+        StringBuilder first = new StringBuilder();
+        StringBuilder second = new StringBuilder();
+        for (int at = 0; at < pinyin.length(); ) {
+            String hit = null;
+            for (String entry : SYLLABLES) {
+                String syllable = entry.replaceAll("[^a-z]", "");
+                if (pinyin.startsWith(syllable, at) && (hit == null || syllable.length() > hit.replaceAll("[^a-z]", "").length())) {
+                    hit = entry;
+                }
+            }
+            if (hit == null) {
+                return "";
+            }
+            String chars = hit.replaceAll("[a-z]", "");
+            first.append(chars.charAt(0));
+            second.append(chars.charAt(chars.length() - 1));
+            at += hit.length() - chars.length();
+        }
+        return first.toString().equals(second.toString()) ? first.toString() : first + "," + second;
+    }
+
+    private static double distance(double lat, double lon, String[] row, int at) {
+        double dLat = lat - Double.parseDouble(row[at]);
+        double dLon = (lon - Double.parseDouble(row[at + 1])) * Math.cos(Math.toRadians(lat));
+        return Math.sqrt(dLat * dLat + dLon * dLon) * 111.0;
+    }
+
+    /** Restaurants of the asked city (those in the named area first), or within 3 km of lat/lon, nearest first. */
+    private JSONObject restaurants(JSONObject request) throws JSONException {
+        final boolean byPlace = request.has("city");
+        final String city = request.optString("city").replace("市", "");
+        final String address = request.optString("address");
+        final double lat = request.optDouble("lat", 0);
+        final double lon = request.optDouble("lon", 0);
+        List<String[]> found = new ArrayList<>();
+        for (String[] row : RESTAURANTS) {
+            if (byPlace ? row[0].equals(city) : distance(lat, lon, row, 3) <= 3) {
+                found.add(row);
+            }
+        }
+        found.sort(byPlace ? Comparator.comparing(row -> address.contains(row[1]) ? 0 : 1)
+                : Comparator.comparingDouble(row -> distance(lat, lon, row, 3)));
+        JSONArray businesses = new JSONArray();
+        for (String[] row : found) {
+            businesses.put(new JSONObject().put("name", row[2]));
+        }
+        String query = byPlace ? "city=" + city + "&address=" + address : "lat=" + lat + "&lon=" + lon;
+        return new JSONObject().put("link", url() + "/cafe?" + query).put("businesses", businesses);
+    }
+
+    private JSONObject videos(String type, String person, String role) throws JSONException {
+        List<String[]> found = new ArrayList<>();
+        for (String[] row : VIDEOS) {
+            boolean director = row[2].equals(person);
+            boolean actor = row[3].equals(person);
+            if (row[0].equals(type) && (person == null || ("directors".equals(role) ? director
+                    : "actors".equals(role) ? actor : director || actor))) {
+                found.add(row);
+            }
+        }
+        found.sort(Comparator.comparingInt(row -> -Integer.parseInt(row[4])));
+        JSONArray list = new JSONArray();
+        for (String[] row : found) {
+            list.put(new JSONObject().put("name", row[1]));
+        }
+        return new JSONObject().put("link", url() + "/video?type=" + type + (person == null ? "" : "&person=" + person))
+                .put("movieList", list);
+    }
+
+    private JSONObject celebrity(JSONObject request) throws JSONException {
+        String type = request.optString("type", "movie");
+        for (String role : new String[] {"directors", "actors", "celebrity"}) {
+            JSONArray names = request.optJSONArray(role);
+            if (names != null && names.length() > 0) {
+                return videos(type, names.getString(0), role);
+            }
+        }
+        return videos(type, null, null);
+    }
+
+    /** Three days from "date" (default today) for the asked city, or the nearest known city to lat/lon. */
+    private JSONObject weather(JSONObject request) throws JSONException {
+        String[] place = null;
+        String city = request.optString("city").replace("市", "");
+        for (String[] row : PLACES) {
+            if (request.has("city") ? row[0].equals(city)
+                    : place == null || distance(request.optDouble("lat"), request.optDouble("lon"), row, 1)
+                            < distance(request.optDouble("lat"), request.optDouble("lon"), place, 1)) {
+                place = row;
+            }
+        }
+        JSONArray forecasts = new JSONArray();
+        if (place != null) {
+            Calendar day = Calendar.getInstance();
+            day.setTimeInMillis(request.optLong("date", System.currentTimeMillis()));
+            for (int i = 0; i < 3; i++, day.add(Calendar.DAY_OF_MONTH, 1)) {
+                String[] range = place[3 + day.get(Calendar.MONTH)].split(",");
+                forecasts.put(String.format(Locale.ROOT, "%s %d月%d日 %s %s~%s℃", place[0], day.get(Calendar.MONTH) + 1,
+                        day.get(Calendar.DAY_OF_MONTH), SKIES[day.get(Calendar.DAY_OF_YEAR) % SKIES.length], range[0], range[1]));
+            }
+        }
+        return new JSONObject().put("link", url() + "/weather?city=" + (place == null ? city : place[0]))
+                .put("forecasts", forecasts);
+    }
+}
