@@ -2,6 +2,7 @@
 # Developer aid: recomputes the pom's <excludes> as the first-commit files that don't compile yet
 # (iterating until what is left compiles), beginning with build/left-out.txt (the parts the README names as left out). Run `mvn -q generate-sources` first.
 cd "$(dirname "$0")/.."
+[ -f target/cp.txt ] || mvn -q dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=test >/dev/null
 W=$(mktemp -d)
 find src/main/java -name '*.java' | sort | grep -vxFf build/left-out.txt > "$W/inc"
 cp build/left-out.txt "$W/exc"

@@ -38,10 +38,11 @@ public class ContactsStandInProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         List<String> path = uri.getPathSegments();
         if (path.size() == 3 && "filter".equals(path.get(1))) {
-            return db.rawQuery("SELECT r._id AS _id, r.display_name AS display_name, r.display_name AS sort_key,"
+            return db.query("(SELECT r._id AS _id, r.display_name AS display_name, r.display_name AS sort_key,"
                     + " group_concat(d.data1, '|') AS number FROM raw_contacts r JOIN data d ON d.raw_contact_id = r._id"
                     + " WHERE r.deleted = 0 AND d.mimetype = 'vnd.android.cursor.item/phone_v2'"
-                    + " AND r.display_name LIKE ? GROUP BY r._id ORDER BY r.display_name", new String[] {"%" + path.get(2) + "%"});
+                    + " AND r.display_name LIKE ? GROUP BY r._id)", projection, null, new String[] {"%" + path.get(2) + "%"},
+                    null, null, sortOrder == null ? "display_name" : sortOrder);
         }
         return db.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
     }

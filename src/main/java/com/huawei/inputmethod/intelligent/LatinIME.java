@@ -2,6 +2,7 @@ package com.huawei.inputmethod.intelligent;
 
 import android.content.res.Configuration;
 import android.inputmethodservice.InputMethodService;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -14,6 +15,7 @@ import android.view.inputmethod.InputConnection;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.huawei.inputmethod.intelligent.cloud.CloudCandidatesController;
 import com.huawei.inputmethod.intelligent.ime.EditWord;
 import com.huawei.inputmethod.intelligent.ime.TextEntryState;
 import com.huawei.inputmethod.intelligent.ime.task.TextExtractionListener;
@@ -23,6 +25,9 @@ import com.huawei.inputmethod.intelligent.model.bean.ImeInfo;
 import com.huawei.inputmethod.intelligent.model.constant.KmxLanguage;
 import com.huawei.inputmethod.intelligent.model.out.contentsensor.DialogText;
 import com.huawei.inputmethod.intelligent.model.out.imagine.ImagineEngine;
+import com.huawei.inputmethod.intelligent.model.storage.SettingsChangeObserver;
+import com.huawei.inputmethod.intelligent.model.storage.cache.InputTextCache;
+import com.huawei.inputmethod.intelligent.model.storage.cache.SmartCandidateCache;
 import com.huawei.inputmethod.intelligent.model.storage.prefs.KeyboardStatePref;
 import com.huawei.inputmethod.intelligent.model.storage.prefs.Settings;
 import com.huawei.inputmethod.intelligent.model.voiceinput.VoiceInputController;
@@ -77,6 +82,8 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
     private static final int MSG_LOAD_CANDIDATES = 1020;
     private static final int MSG_DELETE_REPEAT = 1;
     private static final int MSG_UPDATE_CANDIDATES = 2;
+    // sent by CloudCandidatesController with the cloud word of the pinyin asked for
+    private static final int MSG_CLOUD_CANDIDATE = 1023;
     private static final int DELETE_REPEAT_INTERVAL = 50;
     private static final int CANDIDATE_PAGE = 12;
     private static final int MODE_HANDWRITE = 335548416;
@@ -89,6 +96,9 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
     private CandidateWordPresenter presenter;
     private InputHandler inputHandler;
     private RoundCornerScreenAdapter roundCornerAdapter;
+    private CloudCandidatesController cloudController;
+    // the cloud word shown for the pinyin now typed; it covers all of that pinyin
+    private String cloudWord;
     private MyOrientationDetector orientationDetector;
 
     private InputView inputView;
@@ -100,6 +110,7 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
     private RelativeLayout keyboardContainer;
     private View toggleButton;
     private HandWriteView handWriteView;
+    private ViewGroup.LayoutParams handWriteParams;
     private SymbolViewController symbolViewController;
     private EmotionMainController emotionMainController;
     private KeyboardPreferencesGuideController preferencesGuide;
@@ -139,6 +150,19 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
         editWord = new EditWord();
         presenter = new CandidateWordPresenter(this);
         inputHandler = new InputHandler(this);
+        cloudController = new CloudCandidatesController(inputHandler);
+        SettingsChangeObserver.getInstance().setProcessor(new SettingsChangeObserver.SettingsChangeProcessor() {
+            @Override
+            protected void onAutoCapChanged() {
+                updateShiftState();
+            }
+
+            @Override
+            protected void onCloudCandidateChanged(String key) {
+                cloudController.onSettingChanged(key);
+            }
+        });
+        SettingsChangeObserver.getInstance().register();
         roundCornerAdapter = new RoundCornerScreenAdapter(this);
         orientationDetector = new MyOrientationDetector(this);
         orientationDetector.refreshRotation();
@@ -160,6 +184,7 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
         keyboardContainer = (RelativeLayout) inputView.findViewById(R.id.keyboard_container);
         toggleButton = inputView.findViewById(R.id.toggle_btn);
         handWriteView = (HandWriteView) inputView.findViewById(R.id.hand_write_view);
+        handWriteParams = handWriteView.getLayoutParams();
 
         keyboardView.setService(this);
         keyboardView.setKeyboardSwitcher(keyboardSwitcher);
@@ -232,6 +257,7 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
     public void onFinishInput() {
         super.onFinishInput();
         resetComposingState();
+        InputTextCache.flushPendingInputTexts(true);
     }
 
     @Override
@@ -239,6 +265,10 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
             int candidatesStart, int candidatesEnd) {
         super.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd);
         if (!isComposing() || candidatesStart < 0) {
+            if (!isComposing()) {
+                // a cursor move outside a composition refreshes the bar for the text now around it
+                requestCandidates(false);
+            }
             return;
         }
         if (newSelStart != newSelEnd || newSelStart < candidatesStart || newSelStart > candidatesEnd) {
@@ -273,6 +303,8 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
         }
         stopRepeatDelete();
         presenter.unregisterClipListener();
+        SettingsChangeObserver.getInstance().unregister();
+        cloudController.stop();
         roundCornerAdapter.release();
         orientationDetector.disable();
         if (voiceInputPopup != null) {
@@ -399,7 +431,15 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
                 resetComposing();
                 break;
             case -133:
-                requestHideSelf(0);
+                boolean fullScreen = !KeyboardStatePref.getInstance().isFullScreenHandwrite();
+                KeyboardStatePref.getInstance().setFullScreenHandwrite(fullScreen);
+                keyboardView.applyHandwriteSetting(fullScreen);
+                exitHandWriteMode();
+                if (!fullScreen && handWriteView.getParent() == null) {
+                    handWriteView.setFullScreen(false);
+                    keyboardContainer.addView(handWriteView, handWriteParams);
+                }
+                enterHandWriteMode();
                 break;
             default:
                 if (primaryCode > 0) {
@@ -882,6 +922,10 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
         candidateState = CandidateWordPresenter.CandidateState.STATE_INPUT;
         imeState.setComposingText(editWord.getEditText());
         showSuggestions(words == null ? new ArrayList<CandidateWord>() : words);
+        cloudWord = null;
+        if (cloudController.isEnabled() && keyboardSwitcher.isPinyinMode()) {
+            cloudController.query(keyboardSwitcher.isNineKeyMode() ? 2 : 1, getRemainingInput(), getCurrentPackageName());
+        }
         String shown = editWord.getEditText();
         if (keyboardSwitcher.isNineKeyMode()) {
             // the digits are shown as the spelling the engine reads from them
@@ -959,6 +1003,7 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
         ic.commitText(text, 1);
         if (!TextUtils.isEmpty(text.trim())) {
             lastCommittedWord = text.trim();
+            SmartCandidateCache.updateRepeatCount(lastCommittedWord, true);
         }
     }
 
@@ -1081,6 +1126,7 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
                 info.setTextBeforeCursor(before == null ? "" : before);
                 info.setInputText((before == null ? "" : before) + (after == null ? "" : after));
                 info.setOriginText(before == null ? "" : before);
+                InputTextCache.putInputText(editorInfo, info.getOriginText(), info.getInputText(), false);
                 info.setComposingText(editWord.getEditText());
                 info.setLastCommittedWord(lastCommittedWord);
                 info.setInputStarted(isComposing());
@@ -1171,10 +1217,22 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
         if (isChineseComposing()) {
             pickChineseCandidate(index, text, word.getFrequency());
         } else {
+            // e-mail suffix, prefix match, compute and contacts words replace the text typed for them
+            String typed = word.getInputText() != null ? word.getInputText() : word.getSourceTag();
+            InputConnection ic = getCurrentInputConnection();
+            int delete = word.getDeleteLength();
+            if (ic != null && delete == 0 && typed != null
+                    && TextUtils.equals(ic.getTextBeforeCursor(typed.length(), 0), typed)) {
+                delete = typed.length();
+            }
             if (isComposing()) {
                 resetComposingState();
             }
-            commitString(text);
+            if (ic != null && delete > 0) {
+                ic.finishComposingText();
+                ic.deleteSurroundingText(delete, 0);
+            }
+            commitString(word.getCommitText());
             if (isLatinComposeMode() && Settings.getInstance().isAutoInputSpace()) {
                 commitString(" ");
             }
@@ -1195,7 +1253,8 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
         Engine engine = Engine.getInstance();
         String remaining = getRemainingInput();
         // Traditional Chinese candidates carry the length of input they cover as their frequency
-        int pinyinLength = keyboardSwitcher.getLanguage() == KmxLanguage.CS_LANG_CHT ? matchLength
+        int pinyinLength = text.equals(cloudWord) ? remaining.length()
+                : keyboardSwitcher.getLanguage() == KmxLanguage.CS_LANG_CHT ? matchLength
                 : isDigitInput()
                 ? engine.getPinyinNineKeyLengthOfCandidate(index, text, true)
                 : engine.getPinyinLengthOfCandidate(index, text, editWord.getHanZiWordStack().isEmpty());
@@ -1215,6 +1274,22 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
             return;
         }
         updateCandidates();
+    }
+
+    /**
+     * Result 1 of the cloud query carries the word for the pinyin asked; it goes second on the bar
+     * while that pinyin is still typed and the engine has not offered it.
+     */
+    private void showCloudCandidate(int result, Bundle data) {
+        String word = result == 1 ? data.getString("word") : null;
+        List<CandidateWord> words = currentSuggestions();
+        if (TextUtils.isEmpty(word) || !isChineseComposing() || !getRemainingInput().equals(data.getString("pinyin"))
+                || words.contains(new CandidateWord(word))) {
+            return;
+        }
+        cloudWord = word;
+        words.add(Math.min(1, words.size()), new CandidateWord(word));
+        showSuggestions(words);
     }
 
     public void handleMatrixCandidateClick(int index, CandidateWord word) {
@@ -1755,6 +1830,9 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
                     break;
                 case MSG_UPDATE_CANDIDATES:
                     latinIme.updateCandidates();
+                    break;
+                case MSG_CLOUD_CANDIDATE:
+                    latinIme.showCloudCandidate(msg.arg1, msg.getData());
                     break;
                 default:
                     break;

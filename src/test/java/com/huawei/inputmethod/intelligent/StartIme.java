@@ -1,15 +1,25 @@
 package com.huawei.inputmethod.intelligent;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.huawei.contentsensor.standin.ContentSensorStandInService;
+import com.huawei.hiai.nlu.standin.NluStandInService;
+import com.huawei.inputmethod.intelligent.model.out.unionresource.loader.GrsRouteHelper;
+import com.huawei.inputmethod.intelligent.standin.ImeServerStandIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -26,7 +36,14 @@ public class StartIme {
             showActivity(activity);
             return;
         }
+        // the other apps and servers the program talks to, on this machine: the IME server (through the GRS
+        // stand-in's setting), the HiAI NLU app and the ContentSensor app answering their bind intents
+        ImeServerStandIn server = ImeServerStandIn.start(0);
+        System.setProperty("grs.url", server.url());
+        bindService("com.huawei.hiai.nlu.service.INLUService", "com.huawei.hiai", NluStandInService.class);
+        bindService("huawei.intent.action.IME_SERVICE", "com.huawei.contentsensor", ContentSensorStandInService.class);
         ImeHost host = ImeHost.start(inputType(System.getProperty("field", "text")));
+        GrsRouteHelper.getInstance().pullRoute();
         System.out.println("keyboard: " + host.ime.getKeyboardSwitcher().getCurrentMode());
         for (String key : System.getProperty("keys", "").trim().split("\\s+")) {
             if (key.isEmpty()) {
@@ -41,6 +58,12 @@ public class StartIme {
             host.savePng(png);
             System.out.println("saved " + png);
         }
+    }
+
+    private static void bindService(String action, String pkg, Class<? extends Service> service) {
+        Intent bind = new Intent(action).setPackage(pkg);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(pkg, service.getName()), Robolectric.setupService(service).onBind(bind));
     }
 
     private static int inputType(String field) {

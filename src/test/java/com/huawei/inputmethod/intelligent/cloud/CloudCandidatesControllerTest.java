@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
+import android.text.InputType;
 import android.os.Looper;
 import android.os.Message;
 
+import com.huawei.inputmethod.intelligent.ImeHost;
 import com.huawei.inputmethod.intelligent.SmartHost;
 import com.huawei.inputmethod.intelligent.model.storage.prefs.Settings;
 
@@ -63,6 +65,21 @@ public class CloudCandidatesControllerTest {
         assertEquals(1, msg.arg1);
         assertEquals("你好", msg.getData().getString("word"));
         assertEquals("nihao", msg.getData().getString("pinyin"));
+    }
+
+    /** Through the input method: pinyin typed on the Chinese keyboard gets the server's word, which the engine lacks, on the bar. */
+    @Test
+    public void typedPinyinGetsTheCloudWordOnTheBar() throws Exception {
+        ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
+        host.touch(ImeHost.codeOf("lang"));
+        for (char c : "banhao".toCharArray()) {
+            host.touch(c);
+        }
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+        while (!host.candidates().contains("办好") && System.nanoTime() < end) {
+            host.idle();
+        }
+        assertEquals("办好", host.candidates().get(1));
     }
 
     /** Not pinyin: refused at once (6); online features turned off: the setting is off and the server is not asked (4). */

@@ -11,10 +11,12 @@ import android.text.InputType;
 
 import com.huawei.inputmethod.intelligent.ImeHost;
 import com.huawei.inputmethod.intelligent.model.bean.CandidateWord;
+import com.huawei.inputmethod.intelligent.model.storage.cache.SmartCandidateCache;
 import com.huawei.inputmethod.intelligent.model.storage.prefs.KeyboardStatePref;
 import com.huawei.inputmethod.intelligent.model.storage.prefs.ProtocolPref;
 import com.huawei.inputmethod.intelligent.model.storage.prefs.Settings;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,13 @@ public class CandidateBarImeTest {
         Bar.awaitAppStart();
         ProtocolPref.getInstance().setPrivacyProtocolAgreed(true);
         Settings.getInstance().setIntelligentStatementInput(true);
+    }
+
+    @After
+    public void backToTheDefaultKeyboard() {
+        // the stored layout may outlive this test's application: leave the English default (en locale) behind
+        KeyboardStatePref.getInstance().setKeyboardLayout(Bar.ENGLISH);
+        SmartCandidateCache.updateRepeatCount("", false); // a repeated text would lead later bars
     }
 
     @Test
@@ -85,6 +94,42 @@ public class CandidateBarImeTest {
         host.touch(ImeHost.codeOf("space"));
         List<String> words = settle(host);
         assertEquals("1+2=3", words.get(0));
+    }
+
+    @Test
+    public void aCursorMoveRefreshesTheBarAndTheSumReplacesItsFormula() throws Exception {
+        ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
+        settle(host);
+        host.inputConnection.commitText("1+2=", 1); // pasted: the input method hears only the cursor move
+        host.ime.onUpdateSelection(0, 0, 4, 4, -1, -1);
+        assertEquals("1+2=3", settle(host).get(0));
+        pick(host, 0);
+        assertTrue(host.text(), host.text().startsWith("1+2=3") && !host.text().contains("1+2=1"));
+    }
+
+    @Test
+    public void anEmailSuffixCompletesTheTypedAddress() throws Exception {
+        ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        settle(host);
+        host.ime.onText("abc@1");
+        int index = settle(host).indexOf("abc@163.com");
+        assertTrue(host.candidates().toString(), index >= 0);
+        pick(host, index);
+        assertEquals("abc@163.com", host.text().trim());
+    }
+
+    @Test
+    public void aTextSentTwiceIsOfferedAgain() throws Exception {
+        KeyboardStatePref.getInstance().setKeyboardLayout(Bar.PINYIN);
+        ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
+        settle(host);
+        for (int i = 0; i < 2; i++) {
+            host.ime.commitText("明天见");
+            host.editText.setText(""); // sent: the chat app empties its field
+            host.ime.onUpdateSelection(3, 3, 0, 0, -1, -1);
+            settle(host);
+        }
+        assertEquals("明天见", host.candidates().get(0));
     }
 
     /** The bar's words once the requests in flight are answered. */
