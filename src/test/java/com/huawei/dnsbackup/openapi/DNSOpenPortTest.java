@@ -38,7 +38,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** J47: the backup resolver is a loopback TLS server reached through the stored server ip (host:port). */
+/** The backup resolver is a loopback TLS server reached through the stored server ip (host:port). */
 @RunWith(RobolectricTestRunner.class)
 public class DNSOpenPortTest {
     private static final String PASS = "loopback";

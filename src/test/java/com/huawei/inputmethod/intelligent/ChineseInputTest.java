@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Chinese input through the pinyin stand-in: full-keyboard and nine-key pinyin, paging, stroke (J3-J5). */
+/** Chinese input through the pinyin stand-in: full-keyboard and nine-key pinyin, paging, stroke. */
 @RunWith(RobolectricTestRunner.class)
 public class ChineseInputTest {
     private static ImeHost host;

@@ -27,7 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Chinese input as the Chinese settings screen sets it (Traditional, fuzzy pinyin) and the learned choices (J6, J22). */
+/** Chinese input as the Chinese settings screen sets it (Traditional, fuzzy pinyin) and the learned choices. */
 @RunWith(RobolectricTestRunner.class)
 public class ChineseSettingsTest {
     @After

@@ -46,7 +46,7 @@ public class EnglishTypingTest {
         }
     }
 
-    /** Issue 3: the start shows the keyboard, and h e l l o space leaves "hello " in the editor. */
+    /** The start shows the keyboard, and h e l l o space leaves "hello " in the editor. */
     @Test
     public void startShowsKeyboardAndHelloSpaceIsCommitted() {
         ImeHost host = ImeHost.start(TEXT);
@@ -59,7 +59,7 @@ public class EnglishTypingTest {
         assertEquals("", host.composing());
     }
 
-    /** Issue 13: words with a slip (an extra letter deleted) leave the intended text; the bar shows completions. */
+    /** Words with a slip (an extra letter deleted) leave the intended text; the bar shows completions. */
     @Test
     public void wordsWithSlipLeaveIntendedTextWithCompletions() {
         ImeHost host = ImeHost.start(TEXT);

@@ -36,7 +36,7 @@ public class KeyboardRulesTest {
         return ImeHost.start(inputType).ime.getKeyboardSwitcher().getCurrentMode();
     }
 
-    /** Issue 13: a number field opens the digit pad; each input type picks its keyboard over the saved layout. */
+    /** A number field opens the digit pad; each input type picks its keyboard over the saved layout. */
     @Test
     public void inputTypePicksKeyboard() {
         ImeHost number = ImeHost.start(InputType.TYPE_CLASS_NUMBER);

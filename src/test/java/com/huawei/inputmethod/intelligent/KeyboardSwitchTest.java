@@ -157,7 +157,7 @@ public class KeyboardSwitchTest {
         return null;
     }
 
-    /** Issue 5: each keyboard KeyboardSwitcher selects loads and draws, and a touch on a key reaches LatinIME with its code. */
+    /** Each keyboard KeyboardSwitcher selects loads and draws, and a touch on a key reaches LatinIME with its code. */
     @Test
     public void eachKeyboardLoadsDrawsAndTakesTouches() {
         ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);

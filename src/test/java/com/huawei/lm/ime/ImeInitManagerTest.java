@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 
-/** J51: the engine is set up from the packaged dictionaries and searched through the native library. */
+/** The engine is set up from the packaged dictionaries and searched through the native library. */
 @RunWith(RobolectricTestRunner.class)
 public class ImeInitManagerTest {
     @Test

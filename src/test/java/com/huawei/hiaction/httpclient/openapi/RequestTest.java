@@ -22,7 +22,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** J48: requests through HttpClient's OkHttp stack to a loopback server that answers from the request. */
+/** Requests through HttpClient's OkHttp stack to a loopback server that answers from the request. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestTest {
     public static class Greeting {

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J49: the SDK binds the HiAI NLU service (the stand-in, registered for the bind intent) and parses its answers. */
+/** The SDK binds the HiAI NLU service (the stand-in, registered for the bind intent) and parses its answers. */
 @RunWith(RobolectricTestRunner.class)
 public class NLUAPIServiceTest {
     @Test

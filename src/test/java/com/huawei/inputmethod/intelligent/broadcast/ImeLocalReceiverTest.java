@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J41: the authorize broadcast, sent inside the app, loads the contacts dictionary. */
+/** The authorize broadcast, sent inside the app, loads the contacts dictionary. */
 @RunWith(RobolectricTestRunner.class)
 public class ImeLocalReceiverTest {
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-/** J40: the system broadcasts the receiver registered at the program's start reacts to. */
+/** The system broadcasts the receiver registered at the program's start reacts to. */
 @RunWith(RobolectricTestRunner.class)
 public class ImeSysBroadcastReceiverTest {
     @After

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** J19: typed pinyin is sent to the IME server's getword; its first word comes back to the input method (what 1023). */
+/** Typed pinyin is sent to the IME server's getword; its first word comes back to the input method (what 1023). */
 @RunWith(RobolectricTestRunner.class)
 public class CloudCandidatesControllerTest {
     private final LinkedBlockingQueue<Message> got = new LinkedBlockingQueue<>();

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.TimeUnit;
 
-/** J38 usage reports and J39 ReportProvider, with the collector on loopback (the address GRS gives). */
+/** Usage reports and ReportProvider, with the collector on loopback (the address GRS gives). */
 @RunWith(RobolectricTestRunner.class)
 public class HwReportManagerTest {
     private static final String AUTHORITY = "content://com.huawei.inputmethod.intelligent.report/";

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J16: the text extraction asks the ContentSensor service (stand-in) for the dialogue on screen, on the pinyin keyboard. */
+/** The text extraction asks the ContentSensor service (stand-in) for the dialogue on screen, on the pinyin keyboard. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentSensorRunnableTest {
     private final DialogText[] extracted = new DialogText[1];

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J42 background task (DictUpdater) and J23 contacts into the user dictionary (ContactsTaskMgr). */
+/** The background task (DictUpdater) and the contacts put into the user dictionary (ContactsTaskMgr). */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundMgrTest {
     @Before

@@ -14,9 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 /**
- * Issue 12: the rules resting on the patterns the first commit left empty (util/Tools, TextUtil). Each check
- * fails when its pattern is emptied again; PunctuationCandidate's leadingPattern and tailPattern are checked
- * through the bar by AssociateCandidateTest.punctuationFitsTheSentence.
+ * The rules resting on the patterns of util/Tools and TextUtil: each check fails when its pattern does not
+ * match what it names; PunctuationCandidate's leadingPattern and tailPattern are checked through the bar by
+ * AssociateCandidateTest.punctuationFitsTheSentence.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PatternRulesTest {

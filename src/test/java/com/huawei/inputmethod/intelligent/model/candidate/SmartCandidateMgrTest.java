@@ -36,7 +36,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-/** J15: the dialogue goes through NluWrapper to the NLU service; the first intention with a handler gives query words. */
+/** The dialogue goes through NluWrapper to the NLU service; the first intention with a handler gives query words. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartCandidateMgrTest {
     @Before

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J46: changes in settings.db and the keyboard state preferences reach the processor while registered. */
+/** Changes in settings.db and the keyboard state preferences reach the processor while registered. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsChangeObserverTest {
     @Test

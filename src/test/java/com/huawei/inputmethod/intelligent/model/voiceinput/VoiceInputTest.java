@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** J21: the voice key starts the speech-suite recogniser and the words it hears are typed into the editor. */
+/** The voice key starts the speech-suite recogniser and the words it hears are typed into the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceInputTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J50: the wrapper binds the ContentSensor service (the stand-in) and receives the dialogue on screen. */
+/** The wrapper binds the ContentSensor service (the stand-in) and receives the dialogue on screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentSensorWrapperTest {
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** J45: the location thread started with the program asks the network provider once per request. */
+/** The location thread started with the program asks the network provider once per request. */
 @RunWith(RobolectricTestRunner.class)
 public class ImeLocationManagerTest {
     private final LinkedBlockingQueue<Object[]> results = new LinkedBlockingQueue<>();

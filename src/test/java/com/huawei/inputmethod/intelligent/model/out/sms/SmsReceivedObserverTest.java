@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J18: an SMS with a code reaches the observer, LatinIME.sendDialogue and the NLU service; the bar offers the code. */
+/** An SMS with a code reaches the observer, LatinIME.sendDialogue and the NLU service; the bar offers the code. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsReceivedObserverTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -21,7 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** J43: the configuration server and its file host on loopback (the configUpdate address GRS gives). */
+/** The configuration server and its file host on loopback (the configUpdate address GRS gives). */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigManagerTest {
     private static final String RES = "input_method_sensitive_words";

@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J17: a pick on an intention candidate runs its query; restaurants, movies, TV and weather come from the IME server. */
+/** A pick on an intention candidate runs its query; restaurants, movies, TV and weather come from the IME server. */
 @RunWith(RobolectricTestRunner.class)
 public class IntentionQueryTest {
     private final Application app = RuntimeEnvironment.getApplication();

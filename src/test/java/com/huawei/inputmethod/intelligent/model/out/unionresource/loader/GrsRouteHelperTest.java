@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.UUID;
 
-/** J44: routes from the route service (its stand-in answers from the setting grs.url). */
+/** Routes from the route service (its stand-in answers from the setting grs.url). */
 @RunWith(RobolectricTestRunner.class)
 public class GrsRouteHelperTest {
     @After
