@@ -1,7 +1,7 @@
 // Stand-in for the ContentSensor app (bound with action huawei.intent.action.IME_SERVICE in package
 // com.huawei.contentsensor): a Service implementing IImeService. show(json) gives it the dialogue on screen (the
 // DialogText JSON); it hands that text to the registered IImeListeners when one asks with setInputMode(0) and
-// whenever new text is shown. putLastTask(key, json) gives it the last task text queryString(key) answers.
+// whenever new text is shown. It is shown no task the user left, so queryString (the last task) answers none.
 package com.huawei.contentsensor.standin;
 
 import android.app.Service;
@@ -11,13 +11,10 @@ import android.os.IBinder;
 import com.huawei.contentsensor.IImeListener;
 import com.huawei.contentsensor.IImeService;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ContentSensorStandInService extends Service {
     private static final CopyOnWriteArrayList<IImeListener> listeners = new CopyOnWriteArrayList<>();
-    private static final Map<String, String> lastTasks = new ConcurrentHashMap<>();
     private static volatile String dialogue;
 
     private final IImeService.Stub binder = new IImeService.Stub() {
@@ -42,7 +39,7 @@ public class ContentSensorStandInService extends Service {
 
         @Override
         public String queryString(String key) {
-            return key == null ? null : lastTasks.get(key);
+            return null;
         }
     };
 
@@ -52,10 +49,6 @@ public class ContentSensorStandInService extends Service {
         if (dialogTextJson != null) {
             deliver(dialogTextJson);
         }
-    }
-
-    public static void putLastTask(String key, String lastTaskJson) {
-        lastTasks.put(key, lastTaskJson);
     }
 
     private static void deliver(String text) {

@@ -1,8 +1,8 @@
 // Stand-in for the input method's IME server (GRS route "ime"): an HTTP server on 127.0.0.1 answering, from each
 // request, cloud pinyin words (/input/cloudinput/v1/getword), restaurants near a place (/input/lbs/v2/cafe/near),
 // hot and per-person movies and TV shows (/input/video/v1/hotlist, hotTvlist, celebrity/query) and weather
-// (/input/weather/v1/query) out of small built-in tables. Start: ImeServerStandIn.start(port) (0 = any free port),
-// or main(port); point the GRS stand-in at url() with the system property grs.url (or grs.url.ime).
+// (/input/weather/v1/query) out of small built-in tables. Start: ImeServerStandIn.start(port) (0 = any free port);
+// point the GRS stand-in at url() with the system property grs.url (or grs.url.ime).
 package com.huawei.inputmethod.intelligent.standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -62,10 +62,6 @@ public final class ImeServerStandIn {
         server.createContext("/input/", exchange -> standIn.handle(exchange));
         server.start();
         return standIn;
-    }
-
-    public static void main(String[] args) throws IOException {
-        System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 8080).url());
     }
 
     public String url() {

@@ -10,16 +10,8 @@ public class GrsBaseInfo {
         this.appName = appName;
     }
 
-    public String getAppName() {
-        return appName;
-    }
-
     public void setSerCountry(String serCountry) {
         this.serCountry = serCountry;
-    }
-
-    public String getSerCountry() {
-        return serCountry;
     }
 
     public void setCountrySource(String countrySource) {
