@@ -1,7 +1,6 @@
 package com.huawei.inputmethod.intelligent.ui.view.guide.anim;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +15,13 @@ import com.huawei.inputmethod.intelligent.R;
  * A guide whose images are placed over a key of the keyboard, found by its key code
  */
 public abstract class KeyRelatedGuide extends BaseGuide {
+    /**
+     * Set by createKeyTipsView, which runs from the BaseGuide constructor: no initial values here
+     */
+    private ImageView tipsCircle;
+
+    private View tipsText;
+
     private Keyboard.Key findKey(int keyCode) {
         if (getInputView() == null || getInputView().getKeyboardView() == null) {
             return null;
@@ -89,38 +95,47 @@ public abstract class KeyRelatedGuide extends BaseGuide {
     }
 
     /**
-     * Builds the content of a guide that has no layout of its own: a circle image (id circle),
-     * the tips text (id tips) and the next step button (id next_step)
+     * Inflates the tips layout: a circle image (id circle), the tips text (id tips) and the next
+     * step button (id next_step)
      */
-    static RelativeLayout buildTipsView(Context context, CharSequence tips, View.OnClickListener onNext) {
-        RelativeLayout root = new RelativeLayout(context);
-        ImageView circle = new ImageView(context);
-        circle.setId(R.id.circle);
-        circle.setImageResource(R.drawable.ic_circles);
-        root.addView(circle, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
-        TextView tipsText = new TextView(context);
-        tipsText.setId(R.id.tips);
-        tipsText.setText(tips);
-        tipsText.setTextColor(Color.WHITE);
-        tipsText.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX,
-                context.getResources().getDimension(R.dimen.guide_text_size));
-        RelativeLayout.LayoutParams tipsParams = new RelativeLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        tipsParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        root.addView(tipsText, tipsParams);
-        TextView next = new TextView(context);
-        next.setId(R.id.next_step);
-        next.setText("\u77e5\u9053\u4e86");
-        next.setTextColor(Color.WHITE);
-        next.setPadding(24, 12, 24, 12);
-        next.setOnClickListener(onNext);
-        RelativeLayout.LayoutParams nextParams = new RelativeLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        nextParams.addRule(RelativeLayout.BELOW, R.id.tips);
-        nextParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        root.addView(next, nextParams);
-        return root;
+    static View inflateTipsView(Context context, int tipsId, View.OnClickListener onNext) {
+        View view = View.inflate(context, R.layout.guide_tips_layout, null);
+        ((TextView) view.findViewById(R.id.tips)).setText(tipsId);
+        view.findViewById(R.id.next_step).setOnClickListener(onNext);
+        return view;
+    }
+
+    /**
+     * The content of a guide about one key: the circle goes on the key and the tips above it; the
+     * next step button marks the guide as seen and dismisses it
+     */
+    View createKeyTipsView(int tipsId, final Runnable markGuided) {
+        if (getContext() == null) {
+            return null;
+        }
+        View view = inflateTipsView(getContext(), tipsId, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                markGuided.run();
+                dismiss();
+            }
+        });
+        tipsCircle = (ImageView) view.findViewById(R.id.circle);
+        tipsText = view.findViewById(R.id.tips);
+        updatePosition();
+        return view;
+    }
+
+    /**
+     * Places the content made by createKeyTipsView over the key
+     */
+    void placeTipsOnKey(int keyCode) {
+        placeImageOnKey(tipsCircle, keyCode);
+        placeTipsAboveKey(tipsText, keyCode);
+    }
+
+    ImageView getTipsCircle() {
+        return tipsCircle;
     }
 
     /**

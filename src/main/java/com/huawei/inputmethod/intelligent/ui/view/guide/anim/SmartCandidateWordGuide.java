@@ -19,8 +19,8 @@ public final class SmartCandidateWordGuide extends BaseGuide {
         if (getContext() == null) {
             return null;
         }
-        View view = KeyRelatedGuide.buildTipsView(getContext(), "\u667a\u80fd\u63a8\u8350\u7684\u5185\u5bb9"
-                + "\u4f1a\u663e\u793a\u5728\u5019\u9009\u680f", new View.OnClickListener() {
+        View view = KeyRelatedGuide.inflateTipsView(getContext(), R.string.guide_smart_candidate_tips,
+                new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         GuidePref.getInstance().setSmartCandidateWordGuided();
