@@ -22,9 +22,9 @@ public class ImePrivacyPolicyActivity extends BaseActivity {
         text.append("\n\n").append(getString(R.string.user_protocol_statement,
                 getString(R.string.user_protocol_paragraph34), getString(R.string.permission_name_microphone),
                 getString(R.string.user_protocol_paragraph30)));
-        text.append("\n\n").append(getString(ProtocolPref.getInstance().isPrivacyProtocolAgreed()
-                ? R.string.agree_privacy : R.string.disagree_privacy));
-        if (record != null && record.getTime() != null) {
+        boolean agreed = ProtocolPref.getInstance().isPrivacyProtocolAgreed();
+        text.append("\n\n").append(getString(agreed ? R.string.privacy_agreed : R.string.privacy_not_agreed));
+        if (agreed && record != null && record.getTime() != null) {
             text.append(": ").append(record.getTime());
         }
         showText(this, text);

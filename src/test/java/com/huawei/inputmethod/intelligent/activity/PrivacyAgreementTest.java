@@ -13,9 +13,14 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.SystemClock;
 import android.preference.PreferenceFragment;
 import android.preference.TwoStatePreference;
+import android.text.Layout;
 import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.huawei.inputmethod.intelligent.R;
 import com.huawei.inputmethod.intelligent.activity.fragment.DictSettingFragment;
@@ -61,6 +66,34 @@ public class PrivacyAgreementTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         return title;
+    }
+
+    /** Touches the About screen's privacy statement link; returns the last line of the page it opens, as drawn. */
+    private static String privacyPageStatus(AboutSettingActivity about) {
+        shadowOf(about).clearNextStartedActivities();
+        TextView link = about.findViewById(R.id.policy_tv);
+        Layout layout = link.getLayout();
+        float x = link.getTotalPaddingLeft() + layout.getLineWidth(0) / 2;
+        float y = link.getTotalPaddingTop() + (layout.getLineTop(0) + layout.getLineBottom(0)) / 2f;
+        long now = SystemClock.uptimeMillis();
+        link.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        link.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        Activity page = Robolectric.buildActivity(ImePrivacyPolicyActivity.class,
+                shadowOf(about).getNextStartedActivity()).setup().get();
+        ViewGroup scroll = (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        String shown = ((TextView) scroll.getChildAt(0)).getLayout().getText().toString();
+        return shown.substring(shown.lastIndexOf('\n') + 1);
+    }
+
+    @Test
+    public void privacyPageShowsNotAgreedThenTheAgreementWithItsTime() {
+        Settings.getInstance().setOnlineFeaturesEnabled(false);
+        ActivityController<AboutSettingActivity> about = Robolectric.buildActivity(AboutSettingActivity.class).setup();
+        assertEquals(about.get().getString(R.string.privacy_not_agreed), privacyPageStatus(about.get()));
+        confirmAboutMenu(about);
+        String agreed = about.get().getString(R.string.privacy_agreed);
+        String status = privacyPageStatus(about.get());
+        assertTrue(status, status.matches(agreed + ": \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
     }
 
     @Test
