@@ -1,12 +1,15 @@
 // Stand-in for the iFlytek speech-suite client com.iflytek.business.speech.SpeechServiceUtil. The recogniser app
-// is not here and there is no microphone: an utterance is handed over as text with hear(String); the session
-// that is recording answers through its RecognitionListener on the main thread: speech start and volume at once,
-// then, once the end-of-speech silence (the intent's vad_end_time) has passed, result, speech end, record end
-// and end, the result as {"ws":[{"cw":[{"w":word}]},...]}. Stopping before that drops the utterance.
+// is not here and there is no microphone: an utterance is handed over as text with hear(String). Only a session
+// that is recording hears it (one given while none records is lost); it answers through its RecognitionListener
+// on the main thread: speech start and volume at once, then, once the end-of-speech silence (the intent's
+// vad_end_time) has passed, result, speech end, record end and end, the result as {"ws":[{"cw":[{"w":word}]},...]}.
+// Stopping before that drops the utterance. A session that hears nothing within the session_timeout of the
+// engine intent's engine_web bundle ends with record end, onError(NO_SPEECH) and end.
 package com.iflytek.business.speech;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
@@ -15,21 +18,23 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayDeque;
-import java.util.Queue;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class SpeechServiceUtil {
     private static final Pattern WORD = Pattern.compile("\\S+\\s*");
-    private static final Queue<String> utterances = new ArrayDeque<>();
+    /** The recogniser's code for a session that heard no speech before its timeout. */
+    private static final int NO_SPEECH = 20001;
+    private static final Object LOCK = new Object();
     private static SpeechServiceUtil recording;
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private ISpeechInitListener initListener;
     private RecognitionListener listener;
+    private final StringBuilder heard = new StringBuilder();
     private Runnable pending;
     private int vadEndTime;
+    private int sessionTimeout;
 
     public interface ISpeechInitListener {
         void onSpeechInit(int resultCode);
@@ -52,16 +57,17 @@ public class SpeechServiceUtil {
 
     /** Hands an utterance to the recogniser, as the microphone would. */
     public static void hear(String text) {
-        synchronized (utterances) {
-            utterances.add(text);
-            if (recording != null && recording.pending == null) {
-                recording.answerNext();
+        synchronized (LOCK) {
+            if (recording != null) {
+                recording.answer(text);
             }
         }
     }
 
     public void initRecognitionEngine(RecognitionListener recognitionListener, Intent engineIntent) {
         listener = recognitionListener;
+        Bundle web = engineIntent == null ? null : engineIntent.getBundleExtra("engine_web");
+        sessionTimeout = web == null ? 0 : web.getInt("session_timeout");
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -80,8 +86,10 @@ public class SpeechServiceUtil {
         if (listener == null) {
             return;
         }
-        synchronized (utterances) {
+        synchronized (LOCK) {
             recording = this;
+            dropPending();
+            heard.setLength(0);
             vadEndTime = intent == null ? 0 : intent.getIntExtra("vad_end_time", 0);
             post(new Event() {
                 @Override
@@ -89,14 +97,20 @@ public class SpeechServiceUtil {
                     l.onRecordStart();
                 }
             });
-            if (!utterances.isEmpty()) {
-                answerNext();
+            if (sessionTimeout > 0) {
+                pending = post(new SessionEnd() {
+                    @Override
+                    public void end(RecognitionListener l) throws RemoteException {
+                        l.onRecordEnd();
+                        l.onError(NO_SPEECH);
+                    }
+                }, sessionTimeout);
             }
         }
     }
 
     public void stopRecognize() {
-        synchronized (utterances) {
+        synchronized (LOCK) {
             if (recording != this) {
                 return;
             }
@@ -113,7 +127,7 @@ public class SpeechServiceUtil {
     }
 
     public void destroy() {
-        synchronized (utterances) {
+        synchronized (LOCK) {
             if (recording == this) {
                 recording = null;
             }
@@ -126,9 +140,11 @@ public class SpeechServiceUtil {
         }
     }
 
-    private void answerNext() {
-        final String text = utterances.poll();
-        final JSONObject result = toResult(text == null ? "" : text);
+    /** Speech heard before the end-of-speech silence belongs to the same result. */
+    private void answer(String text) {
+        dropPending();
+        heard.append(heard.length() == 0 ? "" : " ").append(text);
+        final JSONObject result = toResult(heard.toString());
         post(new Event() {
             @Override
             public void fire(RecognitionListener l) throws RemoteException {
@@ -136,19 +152,12 @@ public class SpeechServiceUtil {
                 l.onVolumeGet(Math.min(100, 10 * result.optJSONArray("ws").length()));
             }
         });
-        pending = post(new Event() {
+        pending = post(new SessionEnd() {
             @Override
-            public void fire(RecognitionListener l) throws RemoteException {
-                synchronized (utterances) {
-                    pending = null;
-                    if (recording == SpeechServiceUtil.this) {
-                        recording = null;
-                    }
-                }
+            public void end(RecognitionListener l) throws RemoteException {
                 l.onResult(new RecognizerResult(result.toString()));
                 l.onSpeechEnd();
                 l.onRecordEnd();
-                l.onEnd(sessionIntent());
             }
         }, vadEndTime);
     }
@@ -183,6 +192,23 @@ public class SpeechServiceUtil {
 
     private interface Event {
         void fire(RecognitionListener l) throws RemoteException;
+    }
+
+    /** The session's own end: it stops recording, then tells how it ended, then calls onEnd. */
+    private abstract class SessionEnd implements Event {
+        abstract void end(RecognitionListener l) throws RemoteException;
+
+        @Override
+        public void fire(RecognitionListener l) throws RemoteException {
+            synchronized (LOCK) {
+                pending = null;
+                if (recording == SpeechServiceUtil.this) {
+                    recording = null;
+                }
+            }
+            end(l);
+            l.onEnd(sessionIntent());
+        }
     }
 
     private Runnable post(final Event event) {

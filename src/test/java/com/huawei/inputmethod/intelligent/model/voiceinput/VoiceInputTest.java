@@ -76,6 +76,7 @@ public class VoiceInputTest {
 
     @Test
     public void voiceKeyTypesWhatIsSaidCancelDropsAnUtteranceAndTheNextOneWorks() {
+        SpeechServiceUtil.hear("之前"); // said before voice input listens: nothing records it
         PopupWindow popup = pressVoiceKey();
         assertTrue(popup.isShowing());
         View content = popup.getContentView();
@@ -117,6 +118,22 @@ public class VoiceInputTest {
 
         overlay.findViewById(R.id.voice_keyboard_view).performClick();
         idle(100);
+        assertEquals(View.GONE, overlay.getVisibility());
+        assertEquals(View.VISIBLE, visibility(host.inputView, R.id.input_layout));
+    }
+
+    @Test
+    public void silenceEndsTheOverlayWithTheProgramsMessageAfterTheSessionTimeout() {
+        Settings.getInstance().setOnlineVoiceInput(false);
+        host.ime.onKey(-103, null);
+        View overlay = host.inputView.findViewById(R.id.overlay_container);
+        idle(7900);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        idle(200);
+        assertEquals(app.getString(R.string.voice_service_unavailable), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        idle(1000);
         assertEquals(View.GONE, overlay.getVisibility());
         assertEquals(View.VISIBLE, visibility(host.inputView, R.id.input_layout));
     }
