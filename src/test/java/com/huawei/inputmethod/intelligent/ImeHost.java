@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.huawei.inputmethod.intelligent.model.bean.CandidateWord;
+import com.huawei.inputmethod.intelligent.model.bean.CandidateWordParam;
 import com.huawei.inputmethod.intelligent.model.storage.prefs.ProtocolPref;
 import com.huawei.inputmethod.intelligent.ui.view.CustomKeyboardView;
 import com.huawei.inputmethod.intelligent.ui.view.HorizontalCandidateView;
@@ -157,6 +158,29 @@ public final class ImeHost {
             ShadowLooper.idleMainLooper();
         }
         view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        return true;
+    }
+
+    /** Touches the {@code index}th word (from 0) on the candidate bar in the middle of its text, where the bar draws
+     * it; false when the bar has no such word. */
+    public boolean touchWord(int index) {
+        if (index < 0 || index >= candidates().size()) {
+            return false;
+        }
+        layout();
+        HorizontalCandidateView bar = ime.getCandidateViewContainer().getCurrentShowCandidateView();
+        CandidateWordParam param = bar.getSuggestions().get(index).getParam();
+        float x = param.getLeft() + param.getMaxWidth() / 2 - bar.getScrollX();
+        float y = bar.getHeight() / 2f;
+        // the screen draws the bar while the finger is on it; the bar finds the touched word as it draws
+        Canvas screen = new Canvas(Bitmap.createBitmap(bar.getWidth(), Math.max(1, bar.getHeight()), Bitmap.Config.ARGB_8888));
+        long down = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.draw(screen);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(40));
+        bar.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        bar.draw(screen);
         idle();
         return true;
     }

@@ -1359,6 +1359,7 @@ public class HorizontalCandidateView extends View {
             }
             param = new CandidateWordParam(startx);
             param.setMode(startx);
+            param.setTop(startx);
 
             boolean hasIconWord = hasIconWord(word);
             if (hasIconWord) {
