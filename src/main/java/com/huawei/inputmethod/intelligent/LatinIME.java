@@ -28,6 +28,7 @@ import com.huawei.inputmethod.intelligent.model.out.imagine.ImagineEngine;
 import com.huawei.inputmethod.intelligent.model.storage.SettingsChangeObserver;
 import com.huawei.inputmethod.intelligent.model.storage.cache.InputTextCache;
 import com.huawei.inputmethod.intelligent.model.storage.cache.SmartCandidateCache;
+import com.huawei.inputmethod.intelligent.model.storage.prefs.GuidePref;
 import com.huawei.inputmethod.intelligent.model.storage.prefs.KeyboardStatePref;
 import com.huawei.inputmethod.intelligent.model.storage.prefs.Settings;
 import com.huawei.inputmethod.intelligent.model.voiceinput.VoiceInputController;
@@ -1159,7 +1160,7 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
                 showSuggestions(words == null ? new ArrayList<CandidateWord>() : words);
                 if (state == CandidateWordPresenter.CandidateState.STATE_SMART) {
                     GuideController.getInstance().showSmartCandidateGuide();
-                } else {
+                } else if (!GuidePref.getInstance().isCursorMoveGuided()) {
                     GuideController.getInstance().showCursorMoveGuide(state, keyboardSwitcher);
                 }
             }
@@ -1216,6 +1217,9 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
         String text = word.resolveText() == null ? "" : word.resolveText().toString();
         if (isChineseComposing()) {
             pickChineseCandidate(index, text, word.getFrequency());
+        } else if (word.getIntention() != null) {
+            // an intention candidate runs its query; the answers come back to the bar
+            presenter.queryCandidateWords(word);
         } else {
             // e-mail suffix, prefix match, compute and contacts words replace the text typed for them
             String typed = word.getInputText() != null ? word.getInputText() : word.getSourceTag();
@@ -1233,13 +1237,13 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
                 ic.deleteSurroundingText(delete, 0);
             }
             commitString(word.getCommitText());
+            if (isLatinComposeMode()) {
+                Engine.getInstance().updateWordFrequency(text);
+            }
             if (isLatinComposeMode() && Settings.getInstance().isAutoInputSpace()) {
                 commitString(" ");
             }
             presenter.addCandidate(word);
-            if (candidateState == CandidateWordPresenter.CandidateState.STATE_SMART) {
-                presenter.queryCandidateWords(word);
-            }
             requestCandidates(false);
         }
         reportCandidateClick(index, word, index == 0);

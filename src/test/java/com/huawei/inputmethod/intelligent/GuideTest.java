@@ -92,5 +92,9 @@ public class GuideTest {
         assertTrue(GuidePref.getInstance().isShiftKeyGuided());
         host.touch(-1);
         assertFalse(GuideController.getInstance().isGuideShowing());
+        // a word and a space refresh the bar: the cursor-move guide, once done, stays away
+        host.touch('a');
+        host.touch(' ');
+        assertFalse(GuideController.getInstance().isGuideShowing());
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.huawei.contentsensor.standin.ContentSensorStandInService;
 import com.huawei.hiai.nlu.standin.NluStandInService;
 import com.huawei.inputmethod.intelligent.model.bean.CandidateWord;
 import com.huawei.inputmethod.intelligent.model.candidate.ICandidateMgrListener;
@@ -83,6 +84,18 @@ public final class SmartHost {
         instance.setAccessible(true);
         instance.set(null, null);
         ImeLocationManager.getInstance().startLocationThread();
+    }
+
+    /** The ContentSensor app is installed (its permission granted to the input method) and a chat on screen shows
+     * {@code message}. */
+    public static void chatShows(String message) {
+        Intent bind = new Intent("huawei.intent.action.IME_SERVICE").setPackage("com.huawei.contentsensor");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.huawei.contentsensor", ContentSensorStandInService.class.getName()),
+                Robolectric.setupService(ContentSensorStandInService.class).onBind(bind));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.huawei.contentsensor.BIND_CONTENTSENSOR_PERMISSION");
+        ContentSensorStandInService.show("{\"dialogue\":[{\"txt\":\"" + message + "\",\"isSender\":\"0\"}],"
+                + "\"packageName\":\"com.tencent.mm\",\"dialogType\":\"chat\"}");
     }
 
     public static DialogText.Dialogue dialogue(String text) {

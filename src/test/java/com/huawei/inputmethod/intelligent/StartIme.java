@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.huawei.contentsensor.standin.ContentSensorStandInService;
 import com.huawei.hiai.nlu.standin.NluStandInService;
 import com.huawei.inputmethod.intelligent.model.out.unionresource.loader.GrsRouteHelper;
+import com.huawei.inputmethod.intelligent.model.storage.prefs.Settings;
 import com.huawei.inputmethod.intelligent.standin.ImeServerStandIn;
 
 import org.junit.Test;
@@ -24,7 +25,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start command (not a test; surefire runs it only when named):
- * mvn -q test -Dtest=StartIme -Dkeys='h e l l o space' [-Dfield=text|number|phone|password|email|url] [-Dpng=FILE]
+ * mvn -q test -Dtest=StartIme -Dkeys='h e l l o space word2' [-Dfield=text|number|phone|password|email|url] [-Dpng=FILE]
+ *     [-Ddialogue=TEXT]   (wordN touches the Nth word on the candidate bar; TEXT is the chat message on screen)
  * mvn -q test -Dtest=StartIme -Dactivity=SmartSettingActivity
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +44,14 @@ public class StartIme {
         System.setProperty("grs.url", server.url());
         bindService("com.huawei.hiai.nlu.service.INLUService", "com.huawei.hiai", NluStandInService.class);
         bindService("huawei.intent.action.IME_SERVICE", "com.huawei.contentsensor", ContentSensorStandInService.class);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.huawei.contentsensor.BIND_CONTENTSENSOR_PERMISSION");
+        String dialogue = System.getProperty("dialogue", "");
+        if (!dialogue.isEmpty()) {
+            // the user has turned on smart phrase input in the settings, and a chat shows this message
+            Settings.getInstance().setIntelligentStatementInput(true);
+            ContentSensorStandInService.show("{\"dialogue\":[{\"txt\":\"" + dialogue + "\",\"isSender\":\"0\"}],"
+                    + "\"packageName\":\"com.tencent.mm\",\"dialogType\":\"chat\"}");
+        }
         ImeHost host = ImeHost.start(inputType(System.getProperty("field", "text")));
         GrsRouteHelper.getInstance().pullRoute();
         System.out.println("keyboard: " + host.ime.getKeyboardSwitcher().getCurrentMode());
@@ -49,7 +59,8 @@ public class StartIme {
             if (key.isEmpty()) {
                 continue;
             }
-            boolean touched = host.touch(ImeHost.codeOf(key));
+            boolean touched = key.matches("word\\d+") ? host.touchWord(Integer.parseInt(key.substring(4)) - 1)
+                    : host.touch(ImeHost.codeOf(key));
             System.out.println((touched ? "key " : "no such key ") + key + " | text: [" + host.text()
                     + "] composing: [" + host.composing() + "] candidates: " + host.candidates());
         }

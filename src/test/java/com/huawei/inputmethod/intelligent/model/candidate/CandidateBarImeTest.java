@@ -10,7 +10,6 @@ import android.content.Context;
 import android.text.InputType;
 
 import com.huawei.inputmethod.intelligent.ImeHost;
-import com.huawei.inputmethod.intelligent.model.bean.CandidateWord;
 import com.huawei.inputmethod.intelligent.model.storage.cache.SmartCandidateCache;
 import com.huawei.inputmethod.intelligent.model.storage.prefs.KeyboardStatePref;
 import com.huawei.inputmethod.intelligent.model.storage.prefs.ProtocolPref;
@@ -59,10 +58,7 @@ public class CandidateBarImeTest {
         KeyboardStatePref.getInstance().setKeyboardLayout(Bar.PINYIN);
         ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
         settle(host);
-        for (char key : "zhong".toCharArray()) {
-            host.touch(key);
-            host.idle();
-        }
+        type(host, "zhong");
         pick(host, settle(host).indexOf("中"));
         assertEquals("国", settle(host).get(0));
         pick(host, 0);
@@ -132,6 +128,44 @@ public class CandidateBarImeTest {
         assertEquals("明天见", host.candidates().get(0));
     }
 
+    /** A touch on the bar commits the word drawn there: the first, second and third, in English and in pinyin. */
+    @Test
+    public void aTouchOnTheBarCommitsTheWordDrawnThere() throws Exception {
+        for (int layout : new int[] {Bar.ENGLISH, Bar.PINYIN}) {
+            KeyboardStatePref.getInstance().setKeyboardLayout(layout);
+            for (int index = 0; index < 3; index++) {
+                ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
+                settle(host);
+                type(host, layout == Bar.ENGLISH ? "he" : "nihao");
+                String word = settle(host).get(index);
+                pick(host, index);
+                // pinyin left over after a shorter word stays composing behind it
+                assertEquals(word, layout == Bar.ENGLISH ? host.text().trim() : host.text().replaceAll("[a-z']", ""));
+            }
+        }
+    }
+
+    /** An English word picked on the bar is learned: it ranks higher the next time its beginning is typed. */
+    @Test
+    public void aPickedEnglishWordRanksHigherNextTime() throws Exception {
+        KeyboardStatePref.getInstance().setKeyboardLayout(Bar.ENGLISH);
+        ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
+        settle(host);
+        type(host, "wa");
+        int rank = settle(host).indexOf("wait");
+        pick(host, rank);
+        type(host, "wa");
+        List<String> again = settle(host);
+        assertTrue(again.toString(), again.indexOf("wait") < rank);
+    }
+
+    private static void type(ImeHost host, String letters) {
+        for (char key : letters.toCharArray()) {
+            host.touch(key);
+            host.idle();
+        }
+    }
+
     /** The bar's words once the requests in flight are answered. */
     private static List<String> settle(ImeHost host) throws InterruptedException {
         for (int i = 0; i < 12; i++) {
@@ -141,10 +175,9 @@ public class CandidateBarImeTest {
         return host.candidates();
     }
 
-    /** What the bar does on a tap on its {@code index}th word. */
+    /** The user touches the bar's {@code index}th word where it is drawn. */
     private static void pick(ImeHost host, int index) throws InterruptedException {
-        CandidateWord word = host.ime.getCandidateViewContainer().getCurrentShowCandidateView().getSuggestions().get(index);
-        host.ime.onCandidatePicked(word);
+        assertTrue(host.touchWord(index));
         settle(host);
     }
 }

@@ -13,12 +13,15 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
+import android.text.InputType;
 
+import com.huawei.inputmethod.intelligent.ImeHost;
 import com.huawei.inputmethod.intelligent.SmartHost;
 import com.huawei.inputmethod.intelligent.activity.PermissionsActivity;
 import com.huawei.inputmethod.intelligent.model.bean.CandidateWord;
 import com.huawei.inputmethod.intelligent.model.bean.ImeInfo;
 import com.huawei.inputmethod.intelligent.model.out.contentsensor.DialogText;
+import com.huawei.inputmethod.intelligent.model.storage.prefs.KeyboardStatePref;
 import com.huawei.inputmethod.intelligent.presenter.CandidateWordContract;
 import com.huawei.inputmethod.intelligent.presenter.CandidateWordPresenter;
 import com.huawei.inputmethod.intelligent.presenter.CandidateWordPresenter.CandidateState;
@@ -131,6 +134,33 @@ public class IntentionQueryTest {
         assertEquals(Arrays.asList("流浪地球", "满江红", "独行月球", "一秒钟"), names(pick("最近有什么好看的电影")));
         assertEquals(Arrays.asList("满江红", "一秒钟"), names(pick("张艺谋导演的电影有哪些")));
         assertEquals(Arrays.asList("狂飙", "人世间", "山海情"), names(pick("最近有什么好看的电视剧")));
+    }
+
+    /** From the bar: the movie question in the chat offers the query; a touch on it brings the server's hot movies to
+     * the bar instead of typing it, and a touched movie is typed. */
+    @Test
+    public void touchedIntentionCandidateBringsTheAnswersToTheBar() throws Exception {
+        SmartHost.chatShows("最近有什么好看的电影");
+        KeyboardStatePref.getInstance().setKeyboardLayout(285282560); // pinyin: the chat is read on it
+        ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
+        // the first starts bind the ContentSensor and NLU apps; a later start of the input offers the query
+        for (int i = 0; i < 6 && !shows(host, "热映电影"); i++) {
+            host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
+        }
+        assertTrue(host.touchWord(host.candidates().indexOf("热映电影")));
+        assertTrue(host.candidates().toString(), shows(host, "流浪地球"));
+        assertEquals(Arrays.asList("流浪地球", "满江红", "独行月球", "一秒钟"), host.candidates());
+        assertEquals("", host.text());
+        host.touchWord(1);
+        assertEquals("满江红", host.text());
+    }
+
+    /** Whether the bar comes to show {@code word} within a few seconds. */
+    private static boolean shows(ImeHost host, String word) {
+        for (int i = 0; i < 40 && !host.candidates().contains(word); i++) {
+            host.idle();
+        }
+        return host.candidates().contains(word);
     }
 
     @Test
