@@ -7,7 +7,7 @@
 #define DECODER_ONLY
 #include "huaweiime.c"
 
-typedef struct { char w[32]; int freq; } EnWord;
+typedef struct { char w[32]; int freq, picks; } EnWord;
 static EnWord *en; static int nen;
 static int strokeMode, language = 2, choosePinyin, chtFuzzy, loaded;
 static char hits[256][32]; static int nhits;
@@ -26,6 +26,7 @@ static void loadData(JNIEnv *env, jclass cls) {
         char line[256]; nen = 0;
         while (fgets(line, sizeof line, f)) {
             en = realloc(en, (nen + 1) * sizeof(EnWord));
+            en[nen].picks = 0;
             if (line[0] != '#' && sscanf(line, "%31s %d", en[nen].w, &en[nen].freq) == 2) nen++;
         }
         fclose(f);
@@ -62,7 +63,9 @@ EN(void, setChoosePinyinModeNative)(JNIEnv *env, jclass cls, jboolean b) { choos
 EN(void, setStrokeModeNative)(JNIEnv *env, jclass cls, jboolean b) { strokeMode = b; }
 EN(jboolean, isStrokeModeNative)(JNIEnv *env, jclass cls) { return strokeMode; }
 
-/* typed word first, then the words it begins, most frequent first; method 1 as typed, 2 all capitals, 4 capitalised */
+static int ranksBefore(const EnWord *a, const EnWord *b) { return a->picks != b->picks ? a->picks > b->picks : a->freq > b->freq; }
+
+/* typed word first, then the words it begins, most picked first, then most frequent; method 1 as typed, 2 all capitals, 4 capitalised */
 EN(jboolean, latinQueryAssociationNative)(JNIEnv *env, jclass cls, jstring input, jshort method, jshort pos, jobject mr, jobjectArray out) {
     loadData(env, cls);
     const char *s = (*env)->GetStringUTFChars(env, input, NULL);
@@ -74,7 +77,7 @@ EN(jboolean, latinQueryAssociationNative)(JNIEnv *env, jclass cls, jstring input
     if (tl) strcpy(hits[nhits++], typed);
     int idx[256], ni = 0;
     for (int i = 0; i < nen && ni < 255; i++) if (tl && strlen(en[i].w) > tl && !strncmp(en[i].w, low, tl)) idx[ni++] = i;
-    for (int i = 1; i < ni; i++) for (int j = i; j > 0 && en[idx[j]].freq > en[idx[j - 1]].freq; j--) { int t = idx[j]; idx[j] = idx[j - 1]; idx[j - 1] = t; }
+    for (int i = 1; i < ni; i++) for (int j = i; j > 0 && ranksBefore(&en[idx[j]], &en[idx[j - 1]]); j--) { int t = idx[j]; idx[j] = idx[j - 1]; idx[j - 1] = t; }
     for (int i = 0; i < ni; i++) {
         char *h = hits[nhits++]; strcpy(h, en[idx[i]].w);
         if (method == 2) for (char *c = h; *c; c++) { if (*c >= 'a' && *c <= 'z') *c -= 32; }
@@ -95,7 +98,7 @@ EN(jboolean, matchZhuyinNative)(JNIEnv *env, jclass cls, jstring s, jshort pos, 
 EN(jbyteArray, getUserDataNative)(JNIEnv *env, jclass cls) { return NULL; }
 EN(jboolean, updateCacheNative)(JNIEnv *env, jclass cls, jint lang, jstring word, jshort len) {
     const char *s = (*env)->GetStringUTFChars(env, word, NULL);
-    for (int i = 0; i < nen; i++) if (!strcasecmp(en[i].w, s)) en[i].freq++;
+    for (int i = 0; i < nen; i++) if (!strcasecmp(en[i].w, s)) en[i].picks++;
     (*env)->ReleaseStringUTFChars(env, word, s);
     return JNI_TRUE;
 }
