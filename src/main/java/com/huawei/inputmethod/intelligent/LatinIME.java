@@ -130,6 +130,7 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
     private boolean handWriteActive;
     private boolean handWritePending;
     private boolean voiceShown;
+    private boolean inputViewStarted;
     private String lastCommittedWord = "";
 
     public static LatinIME getInstance() {
@@ -232,6 +233,7 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
     public void onStartInputView(EditorInfo info, boolean restarting) {
         super.onStartInputView(info, restarting);
         editorInfo = info;
+        inputViewStarted = true;
         TextEntryState.reset();
         resetComposingState();
         clearCandidateBar();
@@ -247,6 +249,7 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
 
     @Override
     public void onFinishInputView(boolean finishingInput) {
+        inputViewStarted = false;
         finishComposingInput();
         stopRepeatDelete();
         presenter.onKeyboardHidden();
@@ -1129,7 +1132,7 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
                 InputTextCache.putInputText(editorInfo, info.getOriginText(), info.getInputText(), false);
                 info.setComposingText(editWord.getEditText());
                 info.setLastCommittedWord(lastCommittedWord);
-                info.setInputStarted(isComposing());
+                info.setInputStarted(inputViewStarted);
                 info.setInputHasText(!TextUtils.isEmpty(info.getInputText()));
                 info.setInputMode(keyboardSwitcher.isNineKeyMode());
                 boolean secure = keyboardSwitcher.isPasswordInputType(editorInfo);

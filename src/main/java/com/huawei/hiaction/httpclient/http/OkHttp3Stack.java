@@ -24,10 +24,10 @@ import java.security.cert.CertificateException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLSocketFactory;
@@ -369,7 +369,8 @@ public class OkHttp3Stack implements IHttpStack {
 
         Map<String, List<String>> headerMap = null;
         if (headers != null) {
-            headerMap = new HashMap<>(16);
+            // header names are case-insensitive: "Content-Length" finds a "content-length" header too
+            headerMap = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
             for (String headerName : headers.names()) {
                 headerMap.put(headerName, headers.values(headerName));
             }
