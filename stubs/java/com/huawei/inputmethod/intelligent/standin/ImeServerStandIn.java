@@ -1,8 +1,14 @@
-// Stand-in for the input method's IME server (GRS route "ime"): an HTTP server on 127.0.0.1 answering, from each
-// request, cloud pinyin words (/input/cloudinput/v1/getword), restaurants near a place (/input/lbs/v2/cafe/near),
-// hot and per-person movies and TV shows (/input/video/v1/hotlist, hotTvlist, celebrity/query) and weather
-// (/input/weather/v1/query) out of small built-in tables. Start: ImeServerStandIn.start(port) (0 = any free port),
-// or main(port); point the GRS stand-in at url() with the system property grs.url (or grs.url.ime).
+// Stand-in for the input method's servers (GRS routes "ime", "configUpdate" and "hiAnalytics"): an HTTP server on
+// 127.0.0.1 answering, from each request, cloud pinyin words (/input/cloudinput/v1/getword), restaurants near a place
+// (/input/lbs/v2/cafe/near), hot and per-person movies and TV shows (/input/video/v1/hotlist, hotTvlist,
+// celebrity/query) and weather (/input/weather/v1/query) out of small built-in tables; the union resources: for each
+// resource and version asked (/rulemanager/v1/resources/_get, /rulemanager/v1/resource/update) the newer version it
+// holds, as a zip of the files with resourcemanifest.json naming their SHA-256 and the zip's own SHA-256, served at
+// /rulemanager/files/<resId>.zip; and the analytics collector (/hianalytics/events), keeping the events posted.
+// It holds the smart reply model (input_method_smart_reply 70010: libsmartreply_jni found on java.library.path, its
+// reply lists and model files built from REPLIES and TRIGGERS); publish() gives it another resource version.
+// Start: ImeServerStandIn.start(port) (0 = any free port), or main(port); point the GRS stand-in at url() with the
+// system property grs.url.
 package com.huawei.inputmethod.intelligent.standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,17 +19,27 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public final class ImeServerStandIn {
     private static final String[] SYLLABLES = ("a阿啊 ai爱埃 an安按 ba八吧 bai白百 ban办班 bao包报 bei北被 ben本奔 bu不部 "
@@ -49,8 +65,38 @@ public final class ImeServerStandIn {
         {"tv", "人世间", "李路", "雷佳音", "96"}, {"tv", "狂飙", "徐纪周", "张译", "98"}, {"tv", "山海情", "孔笙", "黄轩", "90"},
     };
     private static final String[] SKIES = {"晴", "多云", "阴", "小雨"};
+    // smart replies: the reply, its emotion tag (-1: an emoji answer, one of which is offered) and the message tokens
+    // (CJK characters, lower-case words) that call for it
+    private static final String[][] REPLIES = {
+        {"好的", "0", "好 行 帮 请 能 可 以 please can"}, {"没问题", "0", "帮 请 能 可 以 行 can could"},
+        {"好啊，一起去", "0", "一 起 去 玩 爬 山 看 吃 together go"}, {"几点出发？", "0", "去 走 出 发 周 末 明 天 爬 山"},
+        {"谢谢", "0", "红 包 礼 物 送 谢 thanks gift"}, {"在的", "0", "在 吗 呢 there"}, {"吃过了", "0", "吃 饭 了"},
+        {"还没呢", "0", "了 吗 没 yet"}, {"晚安", "0", "晚 安 睡 觉 night"}, {"早上好", "0", "早 上 morning"},
+        {"哈哈", "-1", "哈 笑 逗 lol haha"}, {"👍", "-1", "棒 厉 害 赞 great"}, {"sure", "0", "are do will can go"},
+        {"see you", "0", "see meet tomorrow bye"},
+    };
+    // message tokens that call for a reply, and their weight
+    private static final String TRIGGERS = "吗 0.8 呢 0.6 ? 0.8 吧 0.6 起 0.6 去 0.4 谢 0.6 帮 0.6 请 0.6 包 0.6 "
+            + "晚 0.4 早 0.4 哈 0.6 棒 0.6 can 0.6 are 0.6 do 0.6 will 0.6 thanks 0.6 see 0.4";
 
     private final HttpServer server;
+    private final Map<String, Package> packages = new ConcurrentHashMap<>();
+    private final List<JSONObject> events = new CopyOnWriteArrayList<>();
+
+    /** One version of a union resource as the server holds it: the zip and its SHA-256. */
+    private static final class Package {
+        final String resId;
+        final int version;
+        final byte[] zip;
+        final String sha256;
+
+        Package(String resId, int version, byte[] zip) {
+            this.resId = resId;
+            this.version = version;
+            this.zip = zip;
+            this.sha256 = sha256(zip);
+        }
+    }
 
     private ImeServerStandIn(HttpServer server) {
         this.server = server;
@@ -59,8 +105,9 @@ public final class ImeServerStandIn {
     public static ImeServerStandIn start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         final ImeServerStandIn standIn = new ImeServerStandIn(server);
-        server.createContext("/input/", exchange -> standIn.handle(exchange));
+        server.createContext("/", exchange -> standIn.handle(exchange));
         server.start();
+        standIn.publishSmartReply();
         return standIn;
     }
 
@@ -76,8 +123,100 @@ public final class ImeServerStandIn {
         server.stop(0);
     }
 
+    /** The analytics events posted to the collector so far. */
+    public List<JSONObject> events() {
+        return new ArrayList<>(events);
+    }
+
+    /** Holds this version of the resource: a zip of the files (name to content) and resourcemanifest.json. */
+    public void publish(String resId, int version, Map<String, byte[]> files) throws IOException {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            JSONArray digests = new JSONArray();
+            for (Map.Entry<String, byte[]> file : files.entrySet()) {
+                out.putNextEntry(new ZipEntry(file.getKey()));
+                out.write(file.getValue());
+                digests.put(new JSONObject().put("filename", file.getKey()).put("sha256", sha256(file.getValue())));
+            }
+            out.putNextEntry(new ZipEntry("resourcemanifest.json"));
+            out.write(new JSONObject().put("digests", digests).toString().getBytes(StandardCharsets.UTF_8));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        packages.put(resId, new Package(resId, version, zip.toByteArray()));
+    }
+
+    /** The smart reply model: the library, the replies and their tags, and the vocabulary, trigger and predict files. */
+    private void publishSmartReply() throws IOException {
+        File lib = null;
+        for (String dir : System.getProperty("java.library.path", "").split(File.pathSeparator)) {
+            File candidate = new File(dir, System.mapLibraryName("smartreply_jni"));
+            lib = lib == null && candidate.isFile() ? candidate : lib;
+        }
+        if (lib == null) {
+            return;
+        }
+        Map<String, Integer> vocabulary = new LinkedHashMap<>();
+        String[] triggers = TRIGGERS.split(" ");
+        StringBuilder replies = new StringBuilder();
+        StringBuilder tags = new StringBuilder();
+        StringBuilder predict = new StringBuilder();
+        StringBuilder trigger = new StringBuilder();
+        for (String[] reply : REPLIES) {
+            replies.append(reply[0]).append('\n');
+            tags.append(reply[1]).append('\n');
+            for (String token : reply[2].split(" ")) {
+                vocabulary.putIfAbsent(token, vocabulary.size() + 1);
+                predict.append(vocabulary.get(token)).append(' ');
+            }
+            predict.append('\n');
+        }
+        for (int i = 0; i < triggers.length; i += 2) {
+            vocabulary.putIfAbsent(triggers[i], vocabulary.size() + 1);
+            trigger.append(vocabulary.get(triggers[i])).append(' ').append(triggers[i + 1]).append('\n');
+        }
+        Map<String, byte[]> files = new LinkedHashMap<>();
+        files.put("libsmartreply_jni.so", Files.readAllBytes(lib.toPath()));
+        files.put("rsp_str.txt", replies.toString().getBytes(StandardCharsets.UTF_8));
+        files.put("rsp_emotion.txt", tags.toString().getBytes(StandardCharsets.UTF_8));
+        files.put("sr_preprocess.tflite", (String.join("\n", vocabulary.keySet()) + "\n").getBytes(StandardCharsets.UTF_8));
+        files.put("sr_trigger.tflite", trigger.toString().getBytes(StandardCharsets.UTF_8));
+        files.put("sr_predict.tflite", predict.toString().getBytes(StandardCharsets.UTF_8));
+        publish("input_method_smart_reply", 70010, files);
+    }
+
+    private static String sha256(byte[] data) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(data)) {
+                hex.append(String.format(Locale.ROOT, "%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** For each asked {resid, version}: the package held for that resource when its version is newer. */
+    private JSONArray offers(JSONArray asked) throws JSONException {
+        JSONArray offers = new JSONArray();
+        for (int i = 0; asked != null && i < asked.length(); i++) {
+            Package held = packages.get(asked.getJSONObject(i).optString("resid"));
+            if (held != null && held.version > asked.getJSONObject(i).optInt("version", Integer.MAX_VALUE)) {
+                offers.put(new JSONObject().put("resId", held.resId).put("version", String.valueOf(held.version))
+                        .put("url", url() + "/rulemanager/files/" + held.resId + ".zip").put("zipSha256", held.sha256));
+            }
+        }
+        return offers;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/rulemanager/files/") && path.endsWith(".zip")) {
+            Package held = packages.get(path.substring("/rulemanager/files/".length(), path.length() - ".zip".length()));
+            send(exchange, held == null ? 404 : 200, "application/zip", held == null ? new byte[0] : held.zip);
+            return;
+        }
         int status = 200;
         String answer;
         try {
@@ -101,6 +240,24 @@ public final class ImeServerStandIn {
                 case "/input/weather/v1/query":
                     answer = weather(request).toString();
                     break;
+                case "/rulemanager/v1/resources/_get":
+                    answer = offers(request.optJSONArray("resources")).toString();
+                    break;
+                case "/rulemanager/v1/resource/update":
+                    JSONObject asked = new JSONObject();
+                    for (String pair : String.valueOf(exchange.getRequestURI().getQuery()).split("&")) {
+                        asked.put(pair.split("=", 2)[0], pair.substring(pair.indexOf('=') + 1));
+                    }
+                    JSONArray offer = offers(new JSONArray().put(asked));
+                    answer = (offer.length() > 0 ? offer.getJSONObject(0) : new JSONObject()).toString();
+                    break;
+                case "/hianalytics/events":
+                    JSONArray posted = request.optJSONArray("events");
+                    for (int i = 0; posted != null && i < posted.length(); i++) {
+                        events.add(posted.getJSONObject(i));
+                    }
+                    answer = new JSONObject().put("received", posted == null ? 0 : posted.length()).toString();
+                    break;
                 default:
                     status = 404;
                     answer = new JSONObject().put("error", "no such path " + path).toString();
@@ -109,9 +266,19 @@ public final class ImeServerStandIn {
             status = 400;
             answer = "{\"error\":\"bad request\"}";
         }
-        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
+        send(exchange, status, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Sends the answer; to HEAD its length alone. */
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        if ("HEAD".equals(exchange.getRequestMethod())) {
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(bytes.length));
+            exchange.sendResponseHeaders(status, -1);
+            exchange.close();
+            return;
+        }
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
