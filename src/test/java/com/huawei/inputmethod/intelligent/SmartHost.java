@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.huawei.contentsensor.standin.ContentSensorStandInService;
 import com.huawei.hiai.nlu.standin.NluStandInService;
 import com.huawei.inputmethod.intelligent.model.bean.CandidateWord;
 import com.huawei.inputmethod.intelligent.model.candidate.ICandidateMgrListener;
@@ -49,6 +50,17 @@ public final class SmartHost {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.huawei.hiai", NluStandInService.class.getName()),
                 Robolectric.setupService(NluStandInService.class).onBind(bind));
+    }
+
+    /** The ContentSensor app is installed (its bind permission granted) and shows a chat whose last message came in. */
+    public static void receive(String message) {
+        Intent bind = new Intent("huawei.intent.action.IME_SERVICE").setPackage("com.huawei.contentsensor");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.huawei.contentsensor", ContentSensorStandInService.class.getName()),
+                Robolectric.setupService(ContentSensorStandInService.class).onBind(bind));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.huawei.contentsensor.BIND_CONTENTSENSOR_PERMISSION");
+        ContentSensorStandInService.show("{\"dialogue\":[{\"txt\":\"" + message + "\",\"isSender\":\"0\"}],"
+                + "\"packageName\":\"com.tencent.mm\",\"dialogType\":\"SINGLE\"}");
     }
 
     /** Starts the IME server stand-in (once per JVM) and pulls the routes, as a fresh process would, to reach it. */

@@ -36,8 +36,9 @@ public class StartIme {
             showActivity(activity);
             return;
         }
-        // the other apps and servers the program talks to, on this machine: the IME server (through the GRS
-        // stand-in's setting), the HiAI NLU app and the ContentSensor app answering their bind intents
+        // the other apps and servers the program talks to, on this machine: the IME, configuration and analytics
+        // server (through the GRS stand-in's setting), the HiAI NLU app and the ContentSensor app answering their
+        // bind intents
         ImeServerStandIn server = ImeServerStandIn.start(0);
         System.setProperty("grs.url", server.url());
         bindService("com.huawei.hiai.nlu.service.INLUService", "com.huawei.hiai", NluStandInService.class);

@@ -10,11 +10,7 @@ import android.net.Uri;
 
 import com.huawei.inputmethod.intelligent.TestDevice;
 import com.huawei.inputmethod.intelligent.model.storage.prefs.ProtocolPref;
-
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
+import com.huawei.inputmethod.intelligent.standin.ImeServerStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,33 +18,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.TimeUnit;
-
-/** J38 usage reports and J39 ReportProvider, with the collector on loopback (the address GRS gives). */
+/** Usage reports and the ReportProvider, with the collector (the IME server stand-in) at the address GRS gives. */
 @RunWith(RobolectricTestRunner.class)
 public class HwReportManagerTest {
     private static final String AUTHORITY = "content://com.huawei.inputmethod.intelligent.report/";
     private static final int QWERTY = 285282560;
-    private final MockWebServer collector = new MockWebServer();
+    private ImeServerStandIn server;
 
     @Before
     public void setUp() throws Exception {
-        collector.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setResponseCode(request.getPath().equals("/hianalytics/events") ? 200 : 404);
-            }
-        });
-        collector.start();
-        System.setProperty("grs.url", "http://127.0.0.1:" + collector.getPort());
+        server = ImeServerStandIn.start(0);
+        System.setProperty("grs.url", server.url());
         TestDevice.freshProcess();
         TestDevice.screen(true);
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         System.clearProperty("grs.url");
-        collector.shutdown();
+        server.stop();
     }
 
     /** The user agrees; the next background task pulls the routes, which gives the reports their collector. */
@@ -66,13 +54,29 @@ public class HwReportManagerTest {
         }
     }
 
-    @Test
-    public void keysAndEventsAreCountedThenSentToTheCollectorWhenTheScreenGoesOff() throws Exception {
-        agree(true);
+    private static void press50() {
         for (int i = 0; i < 50; i++) {
             HwReportManager.getInstance().reportKeyPress("q", QWERTY, 1);
             HwReportManager.getInstance().reportFunctionEvent(205, 1);
         }
+    }
+
+    @Test
+    public void keysAndEventsAreCountedThenSentToTheCollectorWhenTheScreenGoesOff() throws Exception {
+        // before the privacy consent nothing is counted and nothing reaches the collector
+        press50();
+        TestDevice.wifi(true);
+        TestDevice.broadcast(Intent.ACTION_SCREEN_ON);
+        TestDevice.backgroundTaskDue();
+        TestDevice.screen(false);
+        TestDevice.broadcast(Intent.ACTION_SCREEN_OFF);
+        TestDevice.drainTasks();
+        assertEquals(0, count("report_key_event", "count(*)", "tkey_keyname=?", "q"));
+        assertTrue(server.events().isEmpty());
+
+        TestDevice.screen(true);
+        agree(true);
+        press50();
         TestDevice.await("key rows", () -> count("report_key_event", "tkey_clickcount", "tkey_keyname=?", "q") == 50);
         TestDevice.await("event rows", () -> count("report_cached_event", "event_count", "event_id=?", "205") == 50);
 
@@ -81,20 +85,18 @@ public class HwReportManagerTest {
         TestDevice.wifi(false);
         TestDevice.broadcast(Intent.ACTION_SCREEN_OFF);
         TestDevice.drainTasks();
-        assertEquals("a late screen-off or no Wi-Fi sends nothing", 0, collector.getRequestCount());
+        assertTrue("a late screen-off or no Wi-Fi sends nothing", server.events().isEmpty());
         assertEquals(50, count("report_key_event", "tkey_clickcount", "tkey_keyname=?", "q"));
 
         TestDevice.wifi(true);
         TestDevice.broadcast(Intent.ACTION_SCREEN_OFF);
         TestDevice.drainTasks();
-        StringBuilder sent = new StringBuilder();
-        for (RecordedRequest r; (r = collector.takeRequest(1, TimeUnit.SECONDS)) != null; ) {
-            sent.append(r.getBody().readUtf8());
-        }
-        assertTrue(sent.toString(), sent.toString().contains(
-                "\"eventId\":\"501\",\"time\"") && sent.toString().contains("\"keyName\":\"q\""));
-        assertTrue(sent.toString().contains("\"clickCount\":\"50\""));
-        assertTrue(sent.toString().contains("{\"imeVersion\"") && sent.toString().contains("\"result\":\"50\""));
+        TestDevice.await("sent", () -> !server.events().isEmpty());
+        String sent = server.events().toString();
+        assertTrue(sent, sent.contains(
+                "\"eventId\":\"501\",\"time\"") && sent.contains("\"keyName\":\"q\""));
+        assertTrue(sent.contains("\"clickCount\":\"50\""));
+        assertTrue(sent.contains("{\"imeVersion\"") && sent.contains("\"result\":\"50\""));
         assertEquals(0, count("report_key_event", "count(*)", "tkey_keyname=?", "q"));
     }
 
