@@ -52,6 +52,17 @@ public final class SmartHost {
                 Robolectric.setupService(NluStandInService.class).onBind(bind));
     }
 
+    /** The ContentSensor app is installed (its bind permission granted) and shows a chat whose last message came in. */
+    public static void receive(String message) {
+        Intent bind = new Intent("huawei.intent.action.IME_SERVICE").setPackage("com.huawei.contentsensor");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.huawei.contentsensor", ContentSensorStandInService.class.getName()),
+                Robolectric.setupService(ContentSensorStandInService.class).onBind(bind));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.huawei.contentsensor.BIND_CONTENTSENSOR_PERMISSION");
+        ContentSensorStandInService.show("{\"dialogue\":[{\"txt\":\"" + message + "\",\"isSender\":\"0\"}],"
+                + "\"packageName\":\"com.tencent.mm\",\"dialogType\":\"SINGLE\"}");
+    }
+
     /** Starts the IME server stand-in (once per JVM) and pulls the routes, as a fresh process would, to reach it. */
     public static String routeToImeServer() throws Exception {
         if (imeServer == null) {
