@@ -1,16 +1,17 @@
-/* Stand-in for libcsk2adapter (the natives of com.huawei.inputmethod.intelligent.Engine): English word completion
- * over files/vocabulary.bin (raw vocabulary), Traditional Chinese pinyin (26-key and 9-key) through its own copy of the
- * huaweiime stand-in's decoder over files/dict_pinyin_android.dat, and the stroke-mode flag. Both files are found
- * in Engine.DICT_PATH, the folder the Java side builds its dictionary paths from. */
+/* Stand-in for libcsk2adapter (the natives of com.huawei.inputmethod.intelligent.Engine): English and Tibetan word
+ * completion and nine-key Latin matching over files/vocabulary.bin (raw vocabulary), Traditional Chinese pinyin (26-key
+ * and 9-key) and association through its own copy of the huaweiime stand-in's decoder over
+ * files/dict_pinyin_android.dat, stroke matching over files/stroke_dict.dat, and the stroke-mode flag. The files are
+ * found in Engine.DICT_PATH, the folder the Java side builds its dictionary paths from. */
 #pragma GCC diagnostic ignored "-Wunused-function"
 #pragma GCC diagnostic ignored "-Wunused-variable"
 #define DECODER_ONLY
 #include "huaweiime.c"
 
-typedef struct { char w[32]; int freq; } EnWord;
+typedef struct { char w[64]; int freq; } EnWord;
 static EnWord *en; static int nen;
 static int strokeMode, language = 2, choosePinyin, chtFuzzy, loaded;
-static char hits[256][32]; static int nhits;
+static char hits[256][192]; static int nhits;
 
 static void loadData(JNIEnv *env, jclass cls) {
     if (loaded) return;
@@ -26,13 +27,15 @@ static void loadData(JNIEnv *env, jclass cls) {
         char line[256]; nen = 0;
         while (fgets(line, sizeof line, f)) {
             en = realloc(en, (nen + 1) * sizeof(EnWord));
-            if (line[0] != '#' && sscanf(line, "%31s %d", en[nen].w, &en[nen].freq) == 2) nen++;
+            if (line[0] != '#' && sscanf(line, "%63s %d", en[nen].w, &en[nen].freq) == 2) nen++;
         }
         fclose(f);
     }
     snprintf(p, sizeof p, "%sdict_pinyin_android.dat", d);
     nwords = 0; nsyls = 0;
     loaded = f != NULL && loadDict(p, 0) > 0;
+    snprintf(p, sizeof p, "%sstroke_dict.dat", d);
+    loadStrokes(p);
     useTrad = 1;
     (*env)->ReleaseStringUTFChars(env, dir, d);
 }
@@ -62,11 +65,17 @@ EN(void, setChoosePinyinModeNative)(JNIEnv *env, jclass cls, jboolean b) { choos
 EN(void, setStrokeModeNative)(JNIEnv *env, jclass cls, jboolean b) { strokeMode = b; }
 EN(jboolean, isStrokeModeNative)(JNIEnv *env, jclass cls) { return strokeMode; }
 
-/* typed word first, then the words it begins, most frequent first; method 1 as typed, 2 all capitals, 4 capitalised */
+static void applyCase(char *h, int method) { /* 2 all capitals, 4 capitalised */
+    if (method == 2) for (char *c = h; *c; c++) { if (*c >= 'a' && *c <= 'z') *c -= 32; }
+    else if (method == 4) { if (h[0] >= 'a' && h[0] <= 'z') h[0] -= 32; }
+}
+
+/* typed word first, then the words it begins, most frequent first; method 1 as typed, 2 all capitals, 4 capitalised.
+ * Tibetan input (UTF-8) finds the Tibetan words of the list the same way. */
 EN(jboolean, latinQueryAssociationNative)(JNIEnv *env, jclass cls, jstring input, jshort method, jshort pos, jobject mr, jobjectArray out) {
     loadData(env, cls);
     const char *s = (*env)->GetStringUTFChars(env, input, NULL);
-    char typed[32], low[32]; snprintf(typed, sizeof typed, "%s", s);
+    char typed[192], low[192]; snprintf(typed, sizeof typed, "%s", s);
     (*env)->ReleaseStringUTFChars(env, input, s);
     size_t tl = strlen(typed);
     for (size_t i = 0; i <= tl; i++) low[i] = (typed[i] >= 'A' && typed[i] <= 'Z') ? typed[i] + 32 : typed[i];
@@ -77,8 +86,7 @@ EN(jboolean, latinQueryAssociationNative)(JNIEnv *env, jclass cls, jstring input
     for (int i = 1; i < ni; i++) for (int j = i; j > 0 && en[idx[j]].freq > en[idx[j - 1]].freq; j--) { int t = idx[j]; idx[j] = idx[j - 1]; idx[j - 1] = t; }
     for (int i = 0; i < ni; i++) {
         char *h = hits[nhits++]; strcpy(h, en[idx[i]].w);
-        if (method == 2) for (char *c = h; *c; c++) { if (*c >= 'a' && *c <= 'z') *c -= 32; }
-        else if (method == 4) { if (h[0] >= 'a' && h[0] <= 'z') h[0] -= 32; }
+        if (method == 2 || method == 4) applyCase(h, method);
         else memcpy(h, typed, tl);
     }
     int k = 0;
@@ -88,9 +96,67 @@ EN(jboolean, latinQueryAssociationNative)(JNIEnv *env, jclass cls, jstring input
     return k > 0;
 }
 
-EN(jboolean, latinMatchNative)(JNIEnv *env, jclass cls, jstring ctx, jstring digits, jshort method, jshort pos, jobject mr, jobjectArray out, jintArray len) { return JNI_FALSE; }
-EN(jboolean, matchStrokeNative)(JNIEnv *env, jclass cls, jstring s, jshort pos, jobject mr, jobjectArray out, jintArray len) { return JNI_FALSE; }
-EN(jboolean, chineseQueryAssociationNative)(JNIEnv *env, jclass cls, jchar c, jobject mr, jobjectArray out, jshort count, jintArray len) { return JNI_FALSE; }
+/* nine-key input: the words whose letters lie on the keys typed (2 abc ... 9 wxyz), whole words first, then by frequency */
+EN(jboolean, latinMatchNative)(JNIEnv *env, jclass cls, jstring ctx, jstring digits, jshort method, jshort pos, jobject mr, jobjectArray out, jintArray len) {
+    loadData(env, cls);
+    const char *s = (*env)->GetStringUTFChars(env, digits, NULL);
+    char d[64]; snprintf(d, sizeof d, "%s", s);
+    (*env)->ReleaseStringUTFChars(env, digits, s);
+    size_t dl = strlen(d);
+    int idx[256], ni = 0;
+    for (int i = 0; i < nen && ni < 256 && dl; i++) {
+        size_t j = 0;
+        while (j < dl && en[i].w[j] && d[j] >= '2' && d[j] <= '9' && strchr(KEYS[d[j] - '0'], en[i].w[j])) j++;
+        if (j == dl) idx[ni++] = i;
+    }
+    for (int i = 1; i < ni; i++) for (int j = i; j > 0; j--) {
+        int a = idx[j], b = idx[j - 1], wa = strlen(en[a].w) == dl, wb = strlen(en[b].w) == dl;
+        if (wa > wb || (wa == wb && en[a].freq > en[b].freq)) { idx[j] = b; idx[j - 1] = a; } else break;
+    }
+    int k = 0;
+    for (int i = pos; i < ni && k < 9; i++) { char h[64]; strcpy(h, en[idx[i]].w); applyCase(h, method); setStr(env, out, k, h); setInt(env, len, k++, dl); }
+    setCount(env, mr, "count", k);
+    setCount(env, mr, "bMoreAvailable", pos + k < ni ? 1 : 0);
+    return k > 0;
+}
+
+/* characters whose whole stroke code is the input (6 = any stroke), 9 from pos; the huaweiime search adds longer codes */
+EN(jboolean, matchStrokeNative)(JNIEnv *env, jclass cls, jstring s, jshort pos, jobject mr, jobjectArray out, jintArray len) {
+    loadData(env, cls);
+    const char *in = (*env)->GetStringUTFChars(env, s, NULL);
+    size_t l = strlen(in); int k = 0, m = 0;
+    for (int i = 0; i < nstrokes && l; i++) {
+        if (strlen(strokes[i].code) != l || !strokeFits(strokes[i].code, in, l) || m++ < pos || k >= 9) continue;
+        setStr(env, out, k, strokes[i].ch); setInt(env, len, k++, l);
+    }
+    (*env)->ReleaseStringUTFChars(env, s, in);
+    setCount(env, mr, "count", k);
+    setCount(env, mr, "totalCount", m);
+    setCount(env, mr, "bMoreAvailable", pos + k < m ? 1 : 0);
+    return k > 0;
+}
+
+/* the words that follow a character: the rest of each word it begins (Traditional forms), most frequent first */
+EN(jboolean, chineseQueryAssociationNative)(JNIEnv *env, jclass cls, jchar c, jobject mr, jobjectArray out, jshort count, jintArray len) {
+    loadData(env, cls);
+    char u[4] = ""; /* c in UTF-8 */
+    if (c < 0x80) u[0] = c;
+    else if (c < 0x800) { u[0] = 0xC0 | c >> 6; u[1] = 0x80 | (c & 0x3F); }
+    else { u[0] = 0xE0 | c >> 12; u[1] = 0x80 | (c >> 6 & 0x3F); u[2] = 0x80 | (c & 0x3F); }
+    size_t ul = strlen(u);
+    int hit[256], nh = 0, k = 0;
+    for (int i = 0; i < nwords && nh < 256; i++) if (strlen(wtext(i)) > ul && !strncmp(wtext(i), u, ul)) hit[nh++] = i;
+    for (int i = 1; i < nh; i++) for (int j = i; j > 0 && words[hit[j]].freq > words[hit[j - 1]].freq; j--) { int x = hit[j]; hit[j] = hit[j - 1]; hit[j - 1] = x; }
+    for (int i = 0; i < nh && k < count; i++) {
+        int dup = 0;
+        for (int j = 0; j < i; j++) if (!strcmp(wtext(hit[j]) + ul, wtext(hit[i]) + ul)) dup = 1;
+        if (!dup) { setStr(env, out, k, wtext(hit[i]) + ul); setInt(env, len, k++, utf8len(wtext(hit[i]) + ul)); }
+    }
+    setCount(env, mr, "count", k);
+    setCount(env, mr, "totalCount", k);
+    setCount(env, mr, "bMoreAvailable", 0);
+    return k > 0;
+}
 EN(jboolean, matchZhuyinNative)(JNIEnv *env, jclass cls, jstring s, jshort pos, jobject mr, jobjectArray out, jintArray len) { return JNI_FALSE; }
 EN(jbyteArray, getUserDataNative)(JNIEnv *env, jclass cls) { return NULL; }
 EN(jboolean, updateCacheNative)(JNIEnv *env, jclass cls, jint lang, jstring word, jshort len) {

@@ -1,10 +1,14 @@
 /* Stand-in for libhuaweiime (com.huawei.lm.intelligent.ImeCHSEngine): a small pinyin decoder over the
  * text word list files/dict_pinyin_android.dat (raw dict_pinyin_android), the stroke table files/stroke_dict.dat
- * and the reading map files/duoyinzi_map.dat. One decoder state serves the 26-key and the 9-key searches. */
+ * and the reading map files/duoyinzi_map.dat. One decoder state serves the 26-key and the 9-key searches.
+ * Type dictionaries (hot, hysteria, contacts, temporary app words) keep their words per slot, from the slot's
+ * file and from the words the app adds; the decoder takes them in at its next search. */
 #include <jni.h>
+#include <pthread.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <time.h>
 
 #define MAXSYL 8
 #define MAXPOS 128
@@ -12,7 +16,7 @@
 #define MAXCH 256
 #define MAXPIN 16
 
-typedef struct { int n; char syl[MAXSYL][8]; char text[64], trad[64]; int freq, user; } Word;
+typedef struct { int n; char syl[MAXSYL][8]; char text[64], trad[64]; int freq, user, dict; long at; } Word; /* dict: type slot + 1 */
 
 static Word *words; static int nwords, capwords;
 static char (*syls)[8]; static int *sylFreq; static int nsyls;
@@ -100,6 +104,11 @@ static int fits(const char *s, int len, int p) {
     return 1;
 }
 
+static int vowelAt(int q) { /* position q can only be a, o or e */
+    unsigned v = bit('a') | bit('o') | bit('e');
+    return q < n && !sep[q] && mask[q] && !(mask[q] & ~v);
+}
+
 static int pinAt(int p) { for (int i = 0; i < npin; i++) if (pinS[i] == p) return i; return -1; }
 
 static int limitFrom(int p) {
@@ -115,8 +124,12 @@ static void segment(void) {
         int pi = pinAt(p), L = 0, part = 0, junk = 0;
         if (pi >= 0) { L = pinN[pi]; part = 1; for (int i = 0; i < nsyls; i++) if ((int)strlen(syls[i]) == L && fits(syls[i], L, p)) part = 0; }
         else {
-            int lim = limitFrom(p) - p;
-            for (int i = 0; i < nsyls; i++) { int l = strlen(syls[i]); if (l > L && l <= lim && fits(syls[i], l, p)) L = l; }
+            int lim = limitFrom(p) - p, L2 = 0;
+            for (int i = 0; i < nsyls; i++) {
+                int l = strlen(syls[i]);
+                if (l <= lim && fits(syls[i], l, p)) { if (l > L) L = l; if (l > L2 && !vowelAt(p + l)) L2 = l; }
+            }
+            if (L2) L = L2; /* without an apostrophe no syllable begins with a, o or e: nana is na'na */
             if (!L) {
                 part = 1;
                 for (int i = 0; i < nsyls; i++) for (int l = strlen(syls[i]) - 1; l > L; l--) if (l <= lim && fits(syls[i], l, p)) { L = l; break; }
@@ -256,6 +269,93 @@ static int choose(int id) {
     return total();
 }
 
+static int loadStrokes(const char *p) {
+    FILE *f = fopen(p, "r");
+    nstrokes = 0; if (!f) return 0;
+    char line[256];
+    while (fgets(line, sizeof line, f)) {
+        strokes = realloc(strokes, (nstrokes + 1) * sizeof(Stroke));
+        if (line[0] != '#' && sscanf(line, "%7s %39s", strokes[nstrokes].ch, strokes[nstrokes].code) == 2) nstrokes++;
+    }
+    fclose(f);
+    return nstrokes;
+}
+
+static int strokeFits(const char *code, const char *in, size_t l) { /* the strokes typed begin the code; 6 stands for any stroke */
+    for (size_t i = 0; i < l; i++) if (!code[i] || (in[i] != '6' && in[i] != code[i])) return 0;
+    return 1;
+}
+
+/* type dictionaries: the JNI calls queue their words, the decoder applies them before a search */
+typedef struct { int slot, save; long before; char text[64], spell[128]; } TypeOp; /* a word to add, or (no text) words to drop */
+static TypeOp *ops; static int nops;
+static pthread_mutex_t opLock = PTHREAD_MUTEX_INITIALIZER;
+static char typePath[16][512];
+
+static void queueOp(int slot, long before, const char *text, const char *spell, int save) {
+    pthread_mutex_lock(&opLock);
+    ops = realloc(ops, (nops + 1) * sizeof(TypeOp));
+    TypeOp *o = &ops[nops++];
+    o->slot = slot; o->before = before; o->save = save;
+    snprintf(o->text, sizeof o->text, "%s", text ? text : ""); snprintf(o->spell, sizeof o->spell, "%s", spell ? spell : "");
+    pthread_mutex_unlock(&opLock);
+}
+
+static const char *charPy(const char *ch) { /* the reading map first, then the most frequent single-character word */
+    int best = -1;
+    for (int i = 0; i < nreadings; i++) if (!strcmp(readings[i].ch, ch)) return readings[i].py;
+    for (int i = 0; i < nwords; i++) if (words[i].n == 1 && !strcmp(words[i].text, ch) && (best < 0 || words[i].freq > words[best].freq)) best = i;
+    return best >= 0 ? words[best].syl[0] : NULL;
+}
+
+static int splitSpelling(const char *s, int k, char *out) { /* s as k syllables joined by ' */
+    if (!*s || !k) return !*s && !k;
+    size_t o = strlen(out);
+    for (int l = strlen(s) < 6 ? strlen(s) : 6; l > 0; l--) {
+        if (sylIndex(s, l) < 0) continue;
+        if (o) strcat(out, "'");
+        strncat(out, s, l);
+        if (splitSpelling(s + l, k - 1, out)) return 1;
+        out[o] = 0;
+    }
+    return 0;
+}
+
+/* a type word takes the spelling given with it (dagongren, or da'gong'ren) or else the readings of its characters */
+static void addTypeWord(const TypeOp *o) {
+    int chars = utf8len(o->text), seps = 0;
+    char py[128] = "";
+    for (const char *c = o->spell; *c; c++) seps += *c == '\'';
+    if (chars < 1 || chars > MAXSYL) return;
+    if (seps && seps == chars - 1) snprintf(py, sizeof py, "%s", o->spell);
+    else if (seps || !splitSpelling(o->spell, chars, py)) for (const char *c = o->text; *c;) {
+        int cl = 1; while ((c[cl] & 0xC0) == 0x80) cl++;
+        char ch[8] = ""; memcpy(ch, c, cl < 7 ? cl : 7);
+        const char *r = charPy(ch);
+        if (!r) return;
+        if (py[0]) strcat(py, "'");
+        strcat(py, r);
+        c += cl;
+    }
+    int at = findWord(py, o->text);
+    if (at >= 0 && words[at].dict == o->slot + 1) { words[at].at = time(NULL); return; }
+    addWord(py, o->text, o->text, 500, 0);
+    words[nwords - 1].dict = o->slot + 1; words[nwords - 1].at = time(NULL);
+    if (o->save && typePath[o->slot][0]) { FILE *f = fopen(typePath[o->slot], "a"); if (f) { fprintf(f, "%s %s\n", o->text, py); fclose(f); } }
+}
+
+static void applyOps(void) {
+    pthread_mutex_lock(&opLock);
+    for (int k = 0; k < nops; k++) {
+        if (ops[k].text[0]) { addTypeWord(&ops[k]); continue; }
+        int j = 0; /* drop the slot's words, or those added before the time given */
+        for (int i = 0; i < nwords; i++) if (words[i].dict != ops[k].slot + 1 || (ops[k].before && words[i].at >= ops[k].before)) words[j++] = words[i];
+        nwords = j;
+    }
+    nops = 0;
+    pthread_mutex_unlock(&opLock);
+}
+
 /* raw input positions; keepUntil = positions that must stay compatible to keep the fixed part and pins */
 static void setInput(const char *in, int digits) {
     char r[MAXPOS + 1]; unsigned m[MAXPOS]; char s[MAXPOS]; int k = 0;
@@ -276,6 +376,7 @@ static void setInput(const char *in, int digits) {
     if (!ok) { F = 0; fixedEnd = 0; npin = 0; nchain = 0; fixedText[0] = 0; memset(pinL, 0, sizeof pinL); memset(fixL, 0, sizeof fixL); }
     n = k; memcpy(raw, r, k); raw[k] = 0; memcpy(mask, m, sizeof(unsigned) * k); memcpy(sep, s, k);
     for (int i = k; i < MAXPOS; i++) { pinL[i] = 0; fixL[i] = 0; }
+    applyOps();
     compute();
 }
 
@@ -348,10 +449,46 @@ FN(void, nativeImSetPredictionTrieEnable)(A, jboolean b) { predictEnable = b; }
 FN(jboolean, nativeImCleanPredictionTrie)(A) { npredict = 0; return JNI_TRUE; }
 FN(void, nativeImSetFuzzyMode)(A, jint m) { fuzzy = m; if (n) compute(); }
 FN(jint, nativeImGetFuzzyMode)(A) { return fuzzy; }
-FN(jboolean, nativeImSetTypeDict)(A, jbyteArray p, jint i, jboolean t) { return JNI_FALSE; }
-FN(jboolean, nativeImFreeTypeDict)(A, jint i) { return JNI_TRUE; }
-FN(void, nativeImClearTypeDict)(A, jint a, jint b) { }
-FN(jboolean, nativeImAddTypesDictByPinyin)(A, jstring json, jint i) { return JNI_FALSE; }
+/* slot i takes the words of its file ("word spelling" lines), which is made when missing and keeps the words added */
+FN(jboolean, nativeImSetTypeDict)(A, jbyteArray p, jint i, jboolean t) {
+    if (i < 0 || i >= 16) return JNI_FALSE;
+    char path[512], line[512], w[64], spl[128];
+    bytesArg(env, p, path, sizeof path);
+    queueOp(i, 0, NULL, NULL, 0);
+    FILE *f = fopen(path, "r");
+    while (f && fgets(line, sizeof line, f)) { spl[0] = 0; if (line[0] != '#' && sscanf(line, "%63s %127s", w, spl) >= 1) queueOp(i, 0, w, spl, 0); }
+    if (f) fclose(f);
+    f = fopen(path, "a");
+    snprintf(typePath[i], sizeof typePath[i], "%s", f ? path : "");
+    if (f) fclose(f);
+    return f != NULL;
+}
+FN(jboolean, nativeImFreeTypeDict)(A, jint i) {
+    if (i < 0 || i >= 16) return JNI_FALSE;
+    typePath[i][0] = 0; queueOp(i, 0, NULL, NULL, 0);
+    return JNI_TRUE;
+}
+/* drops the words slot a took more than b seconds ago */
+FN(void, nativeImClearTypeDict)(A, jint a, jint b) { if (a >= 0 && a < 16) queueOp(a, time(NULL) - b, NULL, NULL, 0); }
+/* the words of a JSON list [{"word":"...","extraInfo":"..."},...]: spelled by the extra info when it is their
+ * spelling, else by the readings of their characters */
+FN(jboolean, nativeImAddTypesDictByPinyin)(A, jstring json, jint i) {
+    if (i < 0 || i >= 16 || !json) return JNI_FALSE;
+    const char *s = (*env)->GetStringUTFChars(env, json, NULL);
+    int k = 0;
+    for (const char *c = strstr(s, "\"word\":\""); c; c = strstr(c, "\"word\":\"")) {
+        c += 8;
+        const char *e = strchr(c, '"'); if (!e) break;
+        char w[64], x[128] = "";
+        snprintf(w, sizeof w, "%.*s", (int)(e - c < 63 ? e - c : 63), c);
+        const char *next = strstr(e, "\"word\":\""), *xi = strstr(e, "\"extraInfo\":\"");
+        if (xi && (!next || xi < next)) { xi += 13; const char *xe = strchr(xi, '"'); if (xe) snprintf(x, sizeof x, "%.*s", (int)(xe - xi < 127 ? xe - xi : 127), xi); }
+        queueOp(i, 0, w, x, 1); k++;
+        c = e;
+    }
+    (*env)->ReleaseStringUTFChars(env, json, s);
+    return k > 0;
+}
 FN(void, nativeImSetPredictTypeDictIndex)(A, jintArray a) { }
 FN(jboolean, nativeImFlushCache)(A) { return JNI_TRUE; }
 FN(void, nativeImDynamicDeleteUserDict)(A) { }
@@ -437,15 +574,9 @@ FN(void, nativeImDigitResetSearch)(A) { resetAll(); }
 /* stroke */
 FN(jboolean, nativeImLoadStrokeDict)(A, jstring path) {
     const char *p = (*env)->GetStringUTFChars(env, path, NULL);
-    FILE *f = fopen(p, "r"); (*env)->ReleaseStringUTFChars(env, path, p);
-    nstrokes = 0; if (!f) return JNI_FALSE;
-    char line[256];
-    while (fgets(line, sizeof line, f)) {
-        strokes = realloc(strokes, (nstrokes + 1) * sizeof(Stroke));
-        if (line[0] != '#' && sscanf(line, "%7s %39s", strokes[nstrokes].ch, strokes[nstrokes].code) == 2) nstrokes++;
-    }
-    fclose(f);
-    return nstrokes > 0;
+    int k = loadStrokes(p);
+    (*env)->ReleaseStringUTFChars(env, path, p);
+    return k > 0;
 }
 FN(void, nativeImCloseStrokeDict)(A) { free(strokes); strokes = NULL; nstrokes = 0; nstrokeHit = 0; }
 FN(jint, nativeImStrokeSearch)(A, jstring in) {
@@ -453,7 +584,7 @@ FN(jint, nativeImStrokeSearch)(A, jstring in) {
     size_t l = strlen(s); nstrokeHit = 0;
     for (size_t len = l; len < 40; len++) /* shorter codes (closer to the input) first */
         for (int i = 0; i < nstrokes && nstrokeHit < 1024; i++)
-            if (l && strlen(strokes[i].code) == len && !strncmp(strokes[i].code, s, l)) strokeHit[nstrokeHit++] = i;
+            if (l && strlen(strokes[i].code) == len && strokeFits(strokes[i].code, s, l)) strokeHit[nstrokeHit++] = i;
     (*env)->ReleaseStringUTFChars(env, in, s);
     return nstrokeHit;
 }
@@ -470,6 +601,7 @@ FN(void, nativeImClearContextCandidate)(A) { npredict = 0; }
 FN(jint, nativeImGetPredictsNum)(A, jstring text, jint first) {
     const char *t = (*env)->GetStringUTFChars(env, text, NULL);
     int chars = utf8len(t); npredict = 0;
+    applyOps();
     for (int L = chars < 4 ? chars : 4; L >= 1; L--) {
         const char *suf = t; for (int skip = chars - L; skip > 0; suf++) if ((suf[1] & 0xC0) != 0x80) skip--;
         size_t sl = strlen(suf);
@@ -496,10 +628,8 @@ FN(jstring, nativeImGetPyByHz)(A, jstring hz) {
     for (const char *c = t; *c && strlen(out) < 1000;) {
         int cl = 1; while ((c[cl] & 0xC0) == 0x80) cl++;
         char ch[8] = ""; memcpy(ch, c, cl < 7 ? cl : 7);
-        const char *py = NULL; int best = -1;
-        for (int i = 0; i < nreadings && !py; i++) if (!strcmp(readings[i].ch, ch)) py = readings[i].py;
-        for (int i = 0; i < nwords && !py; i++) if (words[i].n == 1 && !strcmp(words[i].text, ch) && (best < 0 || words[i].freq > words[best].freq)) best = i;
-        strcat(out, py ? py : best >= 0 ? words[best].syl[0] : ch);
+        const char *py = charPy(ch);
+        strcat(out, py ? py : ch);
         c += cl;
     }
     (*env)->ReleaseStringUTFChars(env, hz, t);

@@ -310,6 +310,7 @@ public class ChocolateApp extends Application {
         HttpClient.init(this);
         GrsRouteHelper.getInstance().init(this);
         BackgroundMgr.getInstance().registerReceivers(this);
+        BackgroundMgr.getInstance().loadDictionaries();
         ConfigManager.getInstance().init(this);
         // 注册Component
         registerComponents();

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** Chinese input through the pinyin stand-in: full-keyboard and nine-key pinyin, paging, stroke (J3-J5). */
@@ -126,5 +127,16 @@ public class ChineseInputTest {
         ImeHost host = typing(chinese(318771200), "1 2");
         pick(host, "十");
         assertEquals("十", host.text());
+        // the * key (6) stands for any stroke
+        assertTrue(typing(host, "1 6").candidates().toString(), host.candidates().containsAll(Arrays.asList("十", "七", "二")));
+    }
+
+    /** The words of the hot dictionaries bundled with the app are offered for their spelling. */
+    @Test
+    public void bundledHotWordsForTheirSpelling() throws Exception {
+        ImeHost host = chinese(285282560);
+        TestDevice.drainTasks(); // the bundled resources load in the background at the start
+        assertTrue(typing(host, "a o y u n h u i").candidates().toString(), host.candidates().contains("奥运会"));
+        assertTrue(typing(host, "space t a n g p i n g").candidates().toString(), host.candidates().contains("躺平"));
     }
 }

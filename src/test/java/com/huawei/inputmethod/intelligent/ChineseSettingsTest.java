@@ -6,13 +6,20 @@ import static com.huawei.inputmethod.intelligent.ChineseInputTest.typing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.preference.PreferenceFragment;
+import android.provider.ContactsContract;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 
+import com.android.contacts.standin.ContactsStandInProvider;
 import com.huawei.inputmethod.intelligent.activity.SubSettingActivity;
 import com.huawei.inputmethod.intelligent.activity.fragment.InputCnSettingFragment;
+import com.huawei.inputmethod.intelligent.model.storage.prefs.Settings;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,6 +33,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 /** Chinese input as the Chinese settings screen sets it (Traditional, fuzzy pinyin) and the learned choices (J6, J22). */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +74,38 @@ public class ChineseSettingsTest {
         } finally {
             tapChineseSettings("traditional_chinsese");
         }
+    }
+
+    /** With Traditional on, the bar after a pick offers the words that follow its last character. */
+    @Test
+    public void traditionalAssociationAfterAPick() {
+        tapChineseSettings("traditional_chinsese");
+        try {
+            ImeHost host = typing(chinese(285282560), "z h o n g g u o");
+            pick(host, "中國");
+            assertEquals("中國", host.text());
+            assertTrue(host.candidates().toString(), host.candidates().containsAll(Arrays.asList("家", "外")));
+        } finally {
+            tapChineseSettings("traditional_chinsese");
+        }
+    }
+
+    /** Once the contacts dictionary is allowed, the authorize broadcast loads the contacts and their names are offered. */
+    @Test
+    public void contactNameOnceTheContactsDictionaryIsAllowed() throws Exception {
+        TestDevice.freshProcess();
+        Robolectric.setupContentProvider(ContactsStandInProvider.class, ContactsContract.AUTHORITY);
+        ContentValues values = new ContentValues();
+        values.put("display_name", "欧阳娜娜");
+        TestDevice.app().getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, values);
+        ImeHost host = chinese(285282560);
+        Settings.getInstance().setAllowVisitContactsDict(true);
+        shadowOf(TestDevice.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        LocalBroadcastManager.getInstance(TestDevice.app())
+                .sendBroadcast(new Intent("com.huawei.inputmethod.intelligent.AUTHORIZE_ACTION"));
+        ShadowLooper.idleMainLooper();
+        TestDevice.drainTasks();
+        assertTrue(typing(host, "o u y a n g n a n a").candidates().toString(), host.candidates().contains("欧阳娜娜"));
     }
 
     @Test
