@@ -57,6 +57,7 @@ import com.huawei.inputmethod.intelligent.util.KeyClickEffectUtil;
 import com.huawei.inputmethod.intelligent.util.Logger;
 import com.huawei.inputmethod.intelligent.util.MyOrientationDetector;
 import com.huawei.inputmethod.intelligent.util.TaskExecutor;
+import com.huawei.inputmethod.intelligent.util.TibetanCorrect;
 import com.velvalia.jFreeStylus.FullScreenHandWritePopup;
 import com.velvalia.jFreeStylus.HandWriteManager;
 import com.velvalia.jFreeStylus.HandWriteView;
@@ -626,6 +627,22 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
             commitString(String.valueOf(c));
             return;
         }
+        if (isTibetanInput(c)) {
+            if (isInputLengthExceeded()) {
+                return;
+            }
+            editWord.addCharacter(EditWord.EditWordState.NORMAL, c, x, y);
+            // a vowel sign typed before a subjoined letter is put back in written order
+            String text = editWord.getEditText();
+            String tail = text.substring(Math.max(0, text.length() - 3));
+            editWord.replaceEditText(tail, TibetanCorrect.getCorrection(tail));
+            InputConnection ic = getCurrentInputConnection();
+            if (ic != null) {
+                ic.setComposingText(editWord.getEditText(), 1);
+            }
+            requestCandidates(false);
+            return;
+        }
         if (isLatinComposeMode() && (Character.isLetter(c) || (c == '\'' && isComposing()))) {
             if (isInputLengthExceeded()) {
                 return;
@@ -836,6 +853,13 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
     private boolean isLatinComposeMode() {
         return keyboardSwitcher.isLatinFamily() && !keyboardSwitcher.isPasswordMode()
                 && !keyboardSwitcher.isPasswordInputType(editorInfo);
+    }
+
+    /**
+     * Tibetan letters, vowel signs and subjoined letters compose a word; the tsheg only within one.
+     */
+    private boolean isTibetanInput(char c) {
+        return keyboardSwitcher.isTibetanMode() && ((c >= '\u0F40' && c <= '\u0FBC') || (c == '\u0F0B' && isComposing()));
     }
 
     private boolean isChineseComposing() {
@@ -1095,6 +1119,17 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
      */
     private void requestCandidates(boolean doContentSensor) {
         if (editorInfo == null || isChineseComposing() || handWriteActive) {
+            return;
+        }
+        if (keyboardSwitcher.isTibetanMode() && isComposing()) {
+            // Tibetan words come from the engine, which routes them by the keyboard's language
+            InputConnection ic = getCurrentInputConnection();
+            CharSequence before = ic == null ? null : ic.getTextBeforeCursor(32, 0);
+            List<CandidateWord> words = Engine.getInstance().getCandidate(before == null ? "" : before.toString(),
+                    editWord.getEditText(), 0, -1, CANDIDATE_PAGE, false, false, null, true, false);
+            invalidateCandidateRequests();
+            candidateState = CandidateWordPresenter.CandidateState.STATE_INPUT;
+            showSuggestions(words == null ? new ArrayList<CandidateWord>() : words);
             return;
         }
         final int generation = candidateGeneration;

@@ -118,6 +118,35 @@ public class KeyboardSwitchTest {
         }
     }
 
+    /** Tibetan letters compose: the bar offers the words they begin, a vowel typed before a subjoined letter goes after it, a pick commits. */
+    @Test
+    public void tibetanLettersComposeAndAPickCommits() {
+        Settings settings = Settings.getInstance();
+        settings.setChangeInitSetting(true);
+        settings.setPinyinQwertyAll(true);
+        settings.setEnglishQwertyAll(true);
+        settings.setTibetan(true);
+        try {
+            ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
+            pickFromSwitchBubble(host, R.string.switch_popup_tibetan_qwerty_all);
+            host.touch(0x0F56);
+            host.touch(0x0F7C);
+            assertEquals("\u0F56\u0F7C", host.composing());
+            String word = "\u0F56\u0F7C\u0F51\u0F0B\u0F61\u0F72\u0F42";
+            assertTrue(host.candidates().toString(), host.candidates().contains(word));
+            ChineseInputTest.pick(host, word);
+            assertEquals(word, host.text());
+            assertEquals("", host.composing());
+            host.touch(0x0F40);
+            host.touch(0x0F72);
+            host.touch(0x0FB1);
+            assertEquals("\u0F40\u0FB1\u0F72", host.composing());
+        } finally {
+            settings.setTibetan(false);
+            settings.setChangeInitSetting(false);
+        }
+    }
+
     private static void pickFromSwitchBubble(ImeHost host, int labelRes) {
         CustomKeyboardView view = host.keyboardView();
         Keyboard.Key key = host.findKey(-120);
