@@ -1414,7 +1414,7 @@ public class Engine {
         boolean ret = chineseQueryAssociation(input, mMatchResult, candidates, (short) MAX_LATIN_CANDIDATES
                 , cadidateMatchLength);
         if (ret) {
-            return new ArrayList<>(Arrays.asList(candidates));
+            return new ArrayList<>(Arrays.asList(candidates).subList(0, mMatchResult.count));
         }
         return null;
     }

@@ -84,7 +84,7 @@ public class ChineseSettingsTest {
             ImeHost host = typing(chinese(285282560), "z h o n g g u o");
             pick(host, "中國");
             assertEquals("中國", host.text());
-            assertTrue(host.candidates().toString(), host.candidates().containsAll(Arrays.asList("家", "外")));
+            assertEquals(Arrays.asList("家", "外"), host.candidates());
         } finally {
             tapChineseSettings("traditional_chinsese");
         }
