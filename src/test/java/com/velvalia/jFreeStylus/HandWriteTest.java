@@ -84,8 +84,6 @@ public class HandWriteTest {
     /** The -133 key turns full screen on and off: the pad opens in a popup, a tap swaps it for the touch monitor, an outside touch brings it back. */
     @Test
     public void fullScreenKeyOpensAndClosesPopup() throws Exception {
-        // a tall phone: the popup is the screen less the candidate bar and the full-screen keyboard (150% of the width)
-        RuntimeEnvironment.setQualifiers("w360dp-h780dp");
         Settings.getInstance().setHandwritingShape(2);
         ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
         host.ime.onKey(-111, new int[] {-111});
@@ -96,6 +94,8 @@ public class HandWriteTest {
         assertSame(host.ime.getThemeManager().getCommonTheme().getExitFullScreenIcon(), host.findKey(-133).getIcon());
         PopupWindow full = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(full instanceof FullScreenHandWritePopup && full.isShowing());
+        // on the default screen there is room for the popup above the bar and the keyboard
+        assertTrue(full.getHeight() + " px", full.getHeight() > 0);
         HandWriteView pad = (HandWriteView) full.getContentView();
         assertEquals(2, jFreeStylusJNI.jFW_GetParam(4));
         stroke(pad, 40, 40, 140, 90);

@@ -820,7 +820,7 @@ public class KeyboardSwitcher {
             params.leftMargin = CommonUtils.scaleWidth(dimenInfo.getCandidateVertLeftMargin());
             params.width = CommonUtils.scaleWidth(dimenInfo.getCandidateVertWidth());
         }
-        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        params.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.keyboardView9Keys);
         if (IME != null) {
             IME.setCandidateLayoutParams(params);
         }

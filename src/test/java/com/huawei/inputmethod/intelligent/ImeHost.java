@@ -76,7 +76,8 @@ public final class ImeHost {
         return new ImeHost(inputType, imeOptions);
     }
 
-    private void layout() {
+    /** Measures and lays out the activity's window with the input view in it, as the framework would. */
+    public void layout() {
         View root = activity.getWindow().getDecorView();
         int width = activity.getResources().getDisplayMetrics().widthPixels;
         int height = activity.getResources().getDisplayMetrics().heightPixels;

@@ -197,6 +197,32 @@ public class KeyboardSwitchTest {
         host.keyboardView().setOnKeyboardActionListener(ime);
     }
 
+    /** The input view is as tall as the bar and the keyboard, with the vertical candidates (at the keyboard's bottom) or the matrix shown. */
+    @Test
+    public void inputViewIsAsTallAsBarAndKeyboard() {
+        ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
+        assertEquals(barAndKeyboard(host), host.inputView.getHeight());
+        host.ime.getKeyboardSwitcher().switchMode(301993984);
+        host.touch('4');
+        host.touch('3');
+        host.layout();
+        View vertical = host.inputView.findViewById(R.id.candidatesVert);
+        assertTrue(vertical.isShown());
+        assertEquals(host.keyboardView().getBottom() - ((ViewGroup.MarginLayoutParams) vertical.getLayoutParams())
+                .bottomMargin, vertical.getBottom());
+        assertEquals(barAndKeyboard(host), host.inputView.getHeight());
+        host.inputView.findViewById(R.id.toggle_btn).performClick();
+        host.layout();
+        assertTrue(host.inputView.findViewById(R.id.candidatesMatrix).isShown());
+        assertEquals(barAndKeyboard(host), host.inputView.getHeight());
+    }
+
+    private static int barAndKeyboard(ImeHost host) {
+        View keyboard = host.keyboardView();
+        return host.inputView.findViewById(R.id.candidate_layout_root).getHeight()
+                + ((ViewGroup.MarginLayoutParams) keyboard.getLayoutParams()).topMargin + keyboard.getHeight();
+    }
+
     private static int colours(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));

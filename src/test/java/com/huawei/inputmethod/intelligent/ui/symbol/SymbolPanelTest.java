@@ -39,10 +39,12 @@ public class SymbolPanelTest {
     public void symbolKeyOpensTabbedPanelAndATapCommitsAndGoesBack() {
         ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
         int master = host.ime.getKeyboardSwitcher().getCurrentMode();
+        int keyHeight = host.findKey('q').getHeight();
         assertTrue(host.touch(-302));
         assertEquals(7340032, host.ime.getKeyboardSwitcher().getCurrentMode());
         View panel = host.inputView.findViewById(R.id.symbol_panel);
         assertTrue(panel.isShown());
+        assertRowsFit(host, panel.findViewById(R.id.symbol_pager_layout), keyHeight);
         assertEquals(15, ((RecyclerView) panel.findViewById(R.id.rv_tab)).getAdapter().getItemCount());
         tab(host, panel, 5);
         tap(host, panel, 0, 0, 6);
@@ -71,9 +73,11 @@ public class SymbolPanelTest {
     @Test
     public void emojiTapsGoToTheEditorAndThenToTheRecentTab() {
         ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
+        int keyHeight = host.findKey('q').getHeight();
         pickFromSwitchBubble(host, res.getString(R.string.emotion_keyboard));
         View panel = host.inputView.findViewById(R.id.emoticon_tab_host_root);
         assertTrue(panel.isShown());
+        assertRowsFit(host, panel.findViewById(R.id.emotion_pager_layout), keyHeight);
         tab(host, panel, 1);
         tap(host, panel, 0, 0, 8);
         tap(host, panel, 1, 0, 8);
@@ -125,6 +129,12 @@ public class SymbolPanelTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         host.idle();
+    }
+
+    /** The page's four grid rows are each at least half a key tall, so they do not run into each other. */
+    private static void assertRowsFit(ImeHost host, View pager, int keyHeight) {
+        host.layout();
+        assertTrue(pager.getHeight() + " px for 4 rows", pager.getHeight() / 4 >= keyHeight / 2);
     }
 
     private static void tab(ImeHost host, View panel, int index) {
