@@ -116,7 +116,6 @@ public final class ImeHost {
             case "symbol": return -302;
             case "lang": return -120;
             case "voice": return -103;
-            case "hand": return -111;
             case "back": return -301;
             case "lock": return -114;
             default: return name.length() == 1 ? Character.toLowerCase(name.charAt(0)) : Integer.parseInt(name);

@@ -223,6 +223,28 @@ public class KeyboardSwitchTest {
                 + ((ViewGroup.MarginLayoutParams) keyboard.getLayoutParams()).topMargin + keyboard.getHeight();
     }
 
+    /** Every key of the English and pinyin QWERTY keyboards draws a label or an icon on its background. */
+    @Test
+    public void everyQwertyKeyShowsItsArt() {
+        ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
+        for (int mode : new int[] {EN, 285282560}) {
+            host.ime.getKeyboardSwitcher().switchMode(mode);
+            host.layout();
+            CustomKeyboardView view = host.keyboardView();
+            Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(bitmap));
+            for (Keyboard.Key key : view.getKeyboard().getKeys()) {
+                Set<Integer> seen = new HashSet<>();
+                for (int y = key.getY() + key.getHeight() / 4; y < key.getY() + key.getHeight() * 3 / 4; y++) {
+                    for (int x = key.getX() + 2; x < key.getX() + key.getWidth() - 2; x++) {
+                        seen.add(bitmap.getPixel(x, y));
+                    }
+                }
+                assertTrue(mode + ": blank key " + key.getCodes()[0], seen.size() > 1);
+            }
+        }
+    }
+
     private static int colours(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));

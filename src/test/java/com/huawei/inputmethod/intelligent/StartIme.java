@@ -1,9 +1,14 @@
 package com.huawei.inputmethod.intelligent;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +18,7 @@ import com.huawei.contentsensor.standin.ContentSensorStandInService;
 import com.huawei.hiai.nlu.standin.NluStandInService;
 import com.huawei.inputmethod.intelligent.model.out.unionresource.loader.GrsRouteHelper;
 import com.huawei.inputmethod.intelligent.standin.ImeServerStandIn;
+import com.iflytek.business.speech.SpeechServiceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
 /**
  * The start command (not a test; surefire runs it only when named):
- * mvn -q test -Dtest=StartIme -Dkeys='h e l l o space' [-Dfield=text|number|phone|password|email|url] [-Dpng=FILE]
+ * mvn -q test -Dtest=StartIme -Dkeys='h e l l o space' [-Dfield=text|number|phone|password|email|url] [-Dsay=WORDS] [-Dpng=FILE]
  * mvn -q test -Dtest=StartIme -Dactivity=SmartSettingActivity
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +50,7 @@ public class StartIme {
         System.setProperty("grs.url", server.url());
         bindService("com.huawei.hiai.nlu.service.INLUService", "com.huawei.hiai", NluStandInService.class);
         bindService("huawei.intent.action.IME_SERVICE", "com.huawei.contentsensor", ContentSensorStandInService.class);
+        installSpeechSuite();
         ImeHost host = ImeHost.start(inputType(System.getProperty("field", "text")));
         GrsRouteHelper.getInstance().pullRoute();
         System.out.println("keyboard: " + host.ime.getKeyboardSwitcher().getCurrentMode());
@@ -52,6 +61,13 @@ public class StartIme {
             boolean touched = host.touch(ImeHost.codeOf(key));
             System.out.println((touched ? "key " : "no such key ") + key + " | text: [" + host.text()
                     + "] composing: [" + host.composing() + "] candidates: " + host.candidates());
+        }
+        String say = System.getProperty("say", "");
+        if (!say.isEmpty()) {
+            // the speech stand-in hears the words, as the microphone would while voice input listens
+            SpeechServiceUtil.hear(say);
+            ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+            System.out.println("said " + say + " | text: [" + host.text() + "]");
         }
         String png = System.getProperty("png", "");
         if (!png.isEmpty()) {
@@ -64,6 +80,19 @@ public class StartIme {
         Intent bind = new Intent(action).setPackage(pkg);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(pkg, service.getName()), Robolectric.setupService(service).onBind(bind));
+    }
+
+    /** The recogniser app (the speech stand-in) is installed, the phone has a microphone and recording is allowed. */
+    private static void installSpeechSuite() {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo suite = new PackageInfo();
+        suite.packageName = "com.iflytek.speechsuite";
+        suite.applicationInfo = new ApplicationInfo();
+        suite.applicationInfo.packageName = suite.packageName;
+        suite.applicationInfo.enabled = true;
+        Shadows.shadowOf(app.getPackageManager()).installPackage(suite);
+        Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }
 
     private static int inputType(String field) {

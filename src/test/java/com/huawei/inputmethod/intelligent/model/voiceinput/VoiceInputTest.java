@@ -65,7 +65,7 @@ public class VoiceInputTest {
     }
 
     private PopupWindow pressVoiceKey() {
-        host.ime.onKey(-103, null);
+        assertTrue("no voice key", host.touch(-103));
         idle(100);
         return shadowOf(app).getLatestPopupWindow();
     }
@@ -105,11 +105,13 @@ public class VoiceInputTest {
     @Test
     public void withOnlineVoiceOffTheOverlayTypesWhatIsSaidAndClosesOnTheKeyboardButton() {
         Settings.getInstance().setOnlineVoiceInput(false);
-        host.ime.onKey(-103, null);
-        idle(100);
+        int keyboardHeight = host.keyboardView().getHeight();
+        pressVoiceKey();
         View overlay = host.inputView.findViewById(R.id.overlay_container);
         assertEquals(View.VISIBLE, overlay.getVisibility());
         assertEquals(View.VISIBLE, visibility(overlay, R.id.voice_interaction_area));
+        host.layout();
+        assertTrue(overlay.getHeight() + " px", overlay.getHeight() >= keyboardHeight);
 
         SpeechServiceUtil.hear("语音");
         idle(1500);
