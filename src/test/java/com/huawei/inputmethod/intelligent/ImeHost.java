@@ -77,7 +77,8 @@ public final class ImeHost {
         return new ImeHost(inputType, imeOptions);
     }
 
-    private void layout() {
+    /** Measures and lays out the activity's window with the input view in it, as the framework would. */
+    public void layout() {
         View root = activity.getWindow().getDecorView();
         int width = activity.getResources().getDisplayMetrics().widthPixels;
         int height = activity.getResources().getDisplayMetrics().heightPixels;
@@ -116,7 +117,6 @@ public final class ImeHost {
             case "symbol": return -302;
             case "lang": return -120;
             case "voice": return -103;
-            case "hand": return -111;
             case "back": return -301;
             case "lock": return -114;
             default: return name.length() == 1 ? Character.toLowerCase(name.charAt(0)) : Integer.parseInt(name);
