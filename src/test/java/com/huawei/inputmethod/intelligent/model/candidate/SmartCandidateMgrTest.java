@@ -1,6 +1,7 @@
 package com.huawei.inputmethod.intelligent.model.candidate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,10 @@ import android.net.Uri;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.text.InputType;
 
 import com.android.contacts.standin.ContactsStandInProvider;
+import com.huawei.inputmethod.intelligent.ImeHost;
 import com.huawei.inputmethod.intelligent.SmartHost;
 import com.huawei.inputmethod.intelligent.model.bean.CandidateWord;
 import com.huawei.inputmethod.intelligent.model.bean.ImeInfo;
@@ -136,5 +139,30 @@ public class SmartCandidateMgrTest {
         assertEquals(Collections.emptyList(), words("张三的电话是多少"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         assertEquals("张三", String.valueOf(words("张三的电话是多少").get(0).getContent()));
+    }
+
+    /** The words on the bar once {@code pinyin} is typed on the pinyin keyboard. */
+    private static List<String> typed(ImeHost host, String pinyin) {
+        for (char key : pinyin.toCharArray()) {
+            host.touch(key);
+        }
+        return host.candidates();
+    }
+
+    /** A word of the chat the user left (not the one now on screen) goes into the temporary dictionary as smart input
+     * runs, and is offered for its pinyin, for which the pinyin dictionary alone offers other words. */
+    @Test
+    public void wordOfTheLeftChatIsOfferedForItsPinyin() throws Exception {
+        ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
+        host.touch(ImeHost.codeOf("lang"));
+        assertFalse(typed(host, "hainan").contains("海南"));
+        SmartHost.chatShows("下周我去海南出差");
+        SmartHost.chatShows("好的");
+        // the first starts of the input bind the ContentSensor app; a later one asks it for the last task's texts
+        List<String> offered = null;
+        for (int i = 0; i < 6 && (offered == null || !offered.contains("海南")); i++) {
+            offered = typed(ImeHost.start(InputType.TYPE_CLASS_TEXT), "hainan");
+        }
+        assertTrue(offered.toString(), offered.contains("海南"));
     }
 }
