@@ -70,6 +70,18 @@ public class SymbolPanelTest {
         assertFalse(host.ime.getKeyboardSwitcher().isSymbolPanel() || panel.isShown());
     }
 
+    /** The symbol keyboard's back key is drawn below the panel, inside the input view; touched there it goes back to the letters. */
+    @Test
+    public void backKeyShowsBelowThePanelAndGoesBack() {
+        ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
+        int master = host.ime.getKeyboardSwitcher().getCurrentMode();
+        host.touch(-302);
+        View panel = host.inputView.findViewById(R.id.symbol_panel);
+        touchBelow(host, panel, -301);
+        assertEquals(master, host.ime.getKeyboardSwitcher().getCurrentMode());
+        assertFalse(panel.isShown());
+    }
+
     @Test
     public void emojiTapsGoToTheEditorAndThenToTheRecentTab() {
         ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
@@ -92,7 +104,7 @@ public class SymbolPanelTest {
         tap(host, panel, 0, 0, 4);
         assertTrue(host.text().endsWith(res.getStringArray(R.array.emoticon_happy_array)[0]));
         assertTrue(panel.isShown());
-        host.touch(-301);
+        touchBelow(host, panel, -301);
         assertFalse(panel.isShown());
     }
 
@@ -135,6 +147,28 @@ public class SymbolPanelTest {
     private static void assertRowsFit(ImeHost host, View pager, int keyHeight) {
         host.layout();
         assertTrue(pager.getHeight() + " px for 4 rows", pager.getHeight() / 4 >= keyHeight / 2);
+    }
+
+    /** Touches the input view in the middle of the key {@code code}, which must be drawn below {@code panel} and inside the input view. */
+    private static void touchBelow(ImeHost host, View panel, int code) {
+        host.layout();
+        Keyboard.Key key = host.findKey(code);
+        int[] input = new int[2];
+        int[] at = new int[2];
+        host.inputView.getLocationInWindow(input);
+        panel.getLocationInWindow(at);
+        int panelBottom = at[1] - input[1] + panel.getHeight();
+        host.keyboardView().getLocationInWindow(at);
+        int top = at[1] - input[1] + key.getY();
+        assertTrue("key at " + top + ", panel to " + panelBottom, top >= panelBottom);
+        assertTrue(top + key.getHeight() <= host.inputView.getHeight());
+        float x = at[0] - input[0] + key.getX() + key.getWidth() / 2f;
+        float y = top + key.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        host.inputView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(40));
+        host.inputView.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        host.idle();
     }
 
     private static void tab(ImeHost host, View panel, int index) {
