@@ -54,13 +54,7 @@ public final class SmartHost {
 
     /** The ContentSensor app is installed (its bind permission granted) and shows a chat whose last message came in. */
     public static void receive(String message) {
-        Intent bind = new Intent("huawei.intent.action.IME_SERVICE").setPackage("com.huawei.contentsensor");
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName("com.huawei.contentsensor", ContentSensorStandInService.class.getName()),
-                Robolectric.setupService(ContentSensorStandInService.class).onBind(bind));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.huawei.contentsensor.BIND_CONTENTSENSOR_PERMISSION");
-        ContentSensorStandInService.show("{\"dialogue\":[{\"txt\":\"" + message + "\",\"isSender\":\"0\"}],"
-                + "\"packageName\":\"com.tencent.mm\",\"dialogType\":\"SINGLE\"}");
+        showChat(message, "SINGLE");
     }
 
     /** Starts the IME server stand-in (once per JVM) and pulls the routes, as a fresh process would, to reach it. */
@@ -100,13 +94,17 @@ public final class SmartHost {
     /** The ContentSensor app is installed (its permission granted to the input method) and a chat on screen shows
      * {@code message}. */
     public static void chatShows(String message) {
+        showChat(message, "chat");
+    }
+
+    private static void showChat(String message, String dialogType) {
         Intent bind = new Intent("huawei.intent.action.IME_SERVICE").setPackage("com.huawei.contentsensor");
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.huawei.contentsensor", ContentSensorStandInService.class.getName()),
                 Robolectric.setupService(ContentSensorStandInService.class).onBind(bind));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.huawei.contentsensor.BIND_CONTENTSENSOR_PERMISSION");
         ContentSensorStandInService.show("{\"dialogue\":[{\"txt\":\"" + message + "\",\"isSender\":\"0\"}],"
-                + "\"packageName\":\"com.tencent.mm\",\"dialogType\":\"chat\"}");
+                + "\"packageName\":\"com.tencent.mm\",\"dialogType\":\"" + dialogType + "\"}");
     }
 
     public static DialogText.Dialogue dialogue(String text) {
