@@ -32,6 +32,16 @@ static void loadData(JNIEnv *env, jclass cls) {
         }
         fclose(f);
     }
+    /* the picks saved by getUserDataNative (Engine.saveUserData writes them to userdata.dat) */
+    snprintf(p, sizeof p, "%suserdata.dat", d);
+    FILE *u = fopen(p, "r");
+    if (u) {
+        char line[256], w[64]; int picks;
+        while (fgets(line, sizeof line, u)) {
+            if (sscanf(line, "%63s %d", w, &picks) == 2) for (int i = 0; i < nen; i++) if (!strcmp(en[i].w, w)) en[i].picks = picks;
+        }
+        fclose(u);
+    }
     snprintf(p, sizeof p, "%sdict_pinyin_android.dat", d);
     nwords = 0; nsyls = 0;
     loaded = f != NULL && loadDict(p, 0) > 0;
@@ -161,7 +171,19 @@ EN(jboolean, chineseQueryAssociationNative)(JNIEnv *env, jclass cls, jchar c, jo
     return k > 0;
 }
 EN(jboolean, matchZhuyinNative)(JNIEnv *env, jclass cls, jstring s, jshort pos, jobject mr, jobjectArray out, jintArray len) { return JNI_FALSE; }
-EN(jbyteArray, getUserDataNative)(JNIEnv *env, jclass cls) { return NULL; }
+/* the learned picks, a "word picks" line each */
+EN(jbyteArray, getUserDataNative)(JNIEnv *env, jclass cls) {
+    size_t cap = 256, n = 0; char *buf = malloc(cap);
+    for (int i = 0; i < nen; i++) {
+        if (!en[i].picks) continue;
+        if (n + 80 > cap) buf = realloc(buf, cap *= 2);
+        n += snprintf(buf + n, cap - n, "%s %d\n", en[i].w, en[i].picks);
+    }
+    jbyteArray out = (*env)->NewByteArray(env, n);
+    (*env)->SetByteArrayRegion(env, out, 0, n, (const jbyte *) buf);
+    free(buf);
+    return out;
+}
 EN(jboolean, updateCacheNative)(JNIEnv *env, jclass cls, jint lang, jstring word, jshort len) {
     const char *s = (*env)->GetStringUTFChars(env, word, NULL);
     for (int i = 0; i < nen; i++) if (!strcasecmp(en[i].w, s)) en[i].picks++;

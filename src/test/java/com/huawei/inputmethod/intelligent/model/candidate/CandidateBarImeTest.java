@@ -22,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -157,6 +160,10 @@ public class CandidateBarImeTest {
         type(host, "wa");
         List<String> again = settle(host);
         assertTrue(again.toString(), again.indexOf("wait") < rank);
+        // the input method going away saves what it learned, for the next start to read
+        host.ime.onDestroy();
+        File saved = new File(RuntimeEnvironment.getApplication().getFilesDir(), "userdata.dat");
+        assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).contains("wait 1"));
     }
 
     private static void type(ImeHost host, String letters) {
