@@ -125,24 +125,21 @@ public final class ImeHost {
 
     /** Touches the key of the current keyboard whose first code is {@code code}; false when it has none. */
     public boolean touch(int code) {
-        Keyboard.Key key = findKey(code);
-        if (key == null) {
-            return false;
-        }
-        layout();
-        CustomKeyboardView view = keyboardView();
-        float x = key.getX() + key.getWidth() / 2f;
-        float y = key.getY() + key.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        ShadowSystemClock.advanceBy(Duration.ofMillis(40));
-        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-        return true;
+        return press(code, () -> ShadowSystemClock.advanceBy(Duration.ofMillis(40)));
     }
 
     /** Holds the key whose first code is {@code code} down for {@code millis} ms, letting its timers run, then lifts. */
     public boolean hold(int code, long millis) {
+        return press(code, () -> {
+            for (long t = 0; t < millis; t += 10) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+                ShadowLooper.idleMainLooper();
+            }
+        });
+    }
+
+    /** Puts a finger on the middle of the key whose first code is {@code code}, runs {@code whileDown}, then lifts. */
+    private boolean press(int code, Runnable whileDown) {
         Keyboard.Key key = findKey(code);
         if (key == null) {
             return false;
@@ -153,10 +150,7 @@ public final class ImeHost {
         float y = key.getY() + key.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (long t = 0; t < millis; t += 10) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
-            ShadowLooper.idleMainLooper();
-        }
+        whileDown.run();
         view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         idle();
         return true;

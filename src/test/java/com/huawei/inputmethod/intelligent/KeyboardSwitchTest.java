@@ -96,14 +96,8 @@ public class KeyboardSwitchTest {
     /** With Tibetan turned on in the keyboard settings, the switch bubble offers the Tibetan keyboard, which types. */
     @Test
     public void tibetanKeyboardWhereSettingsOfferIt() {
-        Settings settings = Settings.getInstance();
-        settings.setChangeInitSetting(true);
-        settings.setPinyinQwertyAll(true);
-        settings.setEnglishQwertyAll(true);
-        settings.setTibetan(true);
         try {
-            ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
-            pickFromSwitchBubble(host, R.string.switch_popup_tibetan_qwerty_all);
+            ImeHost host = onTibetanKeyboard();
             assertEquals(1157697792, host.ime.getKeyboardSwitcher().getCurrentMode());
             assertEquals(KmxLanguage.CS_LANG_BO, host.ime.getKeyboardSwitcher().getLanguage());
             host.touch(0x0F40);
@@ -113,22 +107,16 @@ public class KeyboardSwitchTest {
             host.touch(0x0F21);
             assertEquals("\u0F40\u0F21", host.text());
         } finally {
-            settings.setTibetan(false);
-            settings.setChangeInitSetting(false);
+            Settings.getInstance().setTibetan(false);
+            Settings.getInstance().setChangeInitSetting(false);
         }
     }
 
     /** Tibetan letters compose: the bar offers the words they begin, a vowel typed before a subjoined letter goes after it, a pick commits. */
     @Test
     public void tibetanLettersComposeAndAPickCommits() {
-        Settings settings = Settings.getInstance();
-        settings.setChangeInitSetting(true);
-        settings.setPinyinQwertyAll(true);
-        settings.setEnglishQwertyAll(true);
-        settings.setTibetan(true);
         try {
-            ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
-            pickFromSwitchBubble(host, R.string.switch_popup_tibetan_qwerty_all);
+            ImeHost host = onTibetanKeyboard();
             host.touch(0x0F56);
             host.touch(0x0F7C);
             assertEquals("\u0F56\u0F7C", host.composing());
@@ -142,9 +130,21 @@ public class KeyboardSwitchTest {
             host.touch(0x0FB1);
             assertEquals("\u0F40\u0FB1\u0F72", host.composing());
         } finally {
-            settings.setTibetan(false);
-            settings.setChangeInitSetting(false);
+            Settings.getInstance().setTibetan(false);
+            Settings.getInstance().setChangeInitSetting(false);
         }
+    }
+
+    /** Tibetan turned on in the keyboard settings, the Tibetan keyboard picked from the switch bubble. */
+    private static ImeHost onTibetanKeyboard() {
+        Settings settings = Settings.getInstance();
+        settings.setChangeInitSetting(true);
+        settings.setPinyinQwertyAll(true);
+        settings.setEnglishQwertyAll(true);
+        settings.setTibetan(true);
+        ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
+        pickFromSwitchBubble(host, R.string.switch_popup_tibetan_qwerty_all);
+        return host;
     }
 
     private static void pickFromSwitchBubble(ImeHost host, int labelRes) {

@@ -17,6 +17,8 @@ import com.huawei.inputmethod.intelligent.model.bean.ImeInfo;
 import com.huawei.inputmethod.intelligent.model.localanalyze.RuleParser;
 import com.huawei.inputmethod.intelligent.model.out.contentsensor.DialogText;
 import com.huawei.inputmethod.intelligent.model.storage.ImeDaoImpl;
+import com.huawei.inputmethod.intelligent.model.storage.prefs.ProtocolPref;
+import com.huawei.inputmethod.intelligent.model.storage.prefs.Settings;
 import com.huawei.inputmethod.intelligent.presenter.CandidateWordContract;
 import com.huawei.inputmethod.intelligent.presenter.CandidateWordPresenter;
 import com.huawei.inputmethod.intelligent.util.SmartUtils;
@@ -76,6 +78,15 @@ final class Bar implements CandidateWordContract.ICandidateWordView {
         for (int i = 0; i < 250 && (RuleParser.getRulesByGroup().isEmpty() || !SmartUtils.isSupportedApp("com.tencent.mm")); i++) {
             Thread.sleep(20);
         }
+    }
+
+    /** The app has started, the user has agreed to the privacy statement and turned smart input on, and the NLU
+     * engine app is installed. */
+    static void agreeToSmartInput() throws InterruptedException {
+        awaitAppStart();
+        ProtocolPref.getInstance().setPrivacyProtocolAgreed(true);
+        Settings.getInstance().setIntelligentStatementInput(true);
+        bindNlu();
     }
 
     /** The NLU engine app, bound as the app binds it; the stand-in answers from the request text. */

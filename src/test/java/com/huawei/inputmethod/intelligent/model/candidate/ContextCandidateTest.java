@@ -10,7 +10,6 @@ import android.view.inputmethod.EditorInfo;
 import com.huawei.inputmethod.intelligent.R;
 import com.huawei.inputmethod.intelligent.model.bean.ImeInfo;
 import com.huawei.inputmethod.intelligent.model.out.contentsensor.DialogText;
-import com.huawei.inputmethod.intelligent.model.storage.prefs.ProtocolPref;
 import com.huawei.inputmethod.intelligent.model.storage.prefs.Settings;
 
 import org.junit.Before;
@@ -31,10 +30,7 @@ public class ContextCandidateTest {
 
     @Before
     public void agree() throws InterruptedException {
-        Bar.awaitAppStart();
-        ProtocolPref.getInstance().setPrivacyProtocolAgreed(true);
-        Settings.getInstance().setIntelligentStatementInput(true);
-        Bar.bindNlu();
+        Bar.agreeToSmartInput();
     }
 
     @Test

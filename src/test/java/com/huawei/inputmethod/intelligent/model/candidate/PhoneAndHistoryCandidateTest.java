@@ -18,7 +18,6 @@ import android.view.inputmethod.EditorInfo;
 import com.android.contacts.standin.ContactsStandInProvider;
 import com.huawei.inputmethod.intelligent.model.out.contentsensor.DialogText;
 import com.huawei.inputmethod.intelligent.model.storage.cache.InputTextCache;
-import com.huawei.inputmethod.intelligent.model.storage.prefs.ProtocolPref;
 import com.huawei.inputmethod.intelligent.model.storage.prefs.Settings;
 import com.huawei.inputmethod.intelligent.presenter.CandidateWordPresenter;
 
@@ -41,10 +40,7 @@ public class PhoneAndHistoryCandidateTest {
 
     @Before
     public void agree() throws InterruptedException {
-        Bar.awaitAppStart();
-        ProtocolPref.getInstance().setPrivacyProtocolAgreed(true);
-        Settings.getInstance().setIntelligentStatementInput(true);
-        Bar.bindNlu();
+        Bar.agreeToSmartInput();
     }
 
     @Test
