@@ -274,6 +274,49 @@ public class KeyboardSwitchTest {
         }
     }
 
+    /** Each letter key's digit or symbol is drawn inside its own key, in its top right quarter. */
+    @Test
+    public void subLabelsStayInTheTopRightOfTheirKeys() {
+        ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
+        for (int mode : new int[] {EN, 285282560}) {
+            host.ime.getKeyboardSwitcher().switchMode(mode);
+            host.layout();
+            CustomKeyboardView view = host.keyboardView();
+            Bitmap without = drawn(view, false);
+            Bitmap with = drawn(view, true);
+            int changed = 0;
+            for (int y = 0; y < with.getHeight(); y++) {
+                for (int x = 0; x < with.getWidth(); x++) {
+                    changed += with.getPixel(x, y) == without.getPixel(x, y) ? 0 : 1;
+                }
+            }
+            int inTopRight = 0;
+            for (Keyboard.Key key : view.getKeyboard().getKeys()) {
+                if (key.getSubLabel() == null || key.getSubLabel().length() == 0) {
+                    continue;
+                }
+                int own = 0;
+                for (int y = key.getY(); y < key.getY() + key.getHeight() / 2; y++) {
+                    for (int x = key.getX() + key.getWidth() / 2; x < key.getX() + key.getWidth(); x++) {
+                        own += with.getPixel(x, y) == without.getPixel(x, y) ? 0 : 1;
+                    }
+                }
+                assertTrue(mode + ": no sub-label on " + key.getLabel(), own > 0);
+                inTopRight += own;
+            }
+            assertEquals(mode + ": sub-label pixels outside their keys' top right", changed, inTopRight);
+        }
+    }
+
+    /** The keyboard drawn afresh (its buffer dropped, as on a new size) with the keys' symbols shown or hidden. */
+    private static Bitmap drawn(CustomKeyboardView view, boolean symbolsVisible) {
+        Settings.getInstance().putBoolean("qwerty_keyboard_symbols_visible", symbolsVisible);
+        view.onSizeChanged(view.getWidth(), view.getHeight(), view.getWidth(), view.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
     private static int colours(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
