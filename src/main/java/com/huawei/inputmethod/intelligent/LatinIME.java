@@ -1254,7 +1254,8 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
         }
         String text = word.resolveText() == null ? "" : word.resolveText().toString();
         if (isChineseComposing()) {
-            pickChineseCandidate(index, text, word.getFrequency());
+            // the engine's own choice number (the score), as the bar also holds words that are no engine choice
+            pickChineseCandidate(word.getScore() < 0 ? index : word.getScore(), text, word.getFrequency());
         } else if (word.getIntention() != null) {
             // an intention candidate runs its query; the answers come back to the bar
             presenter.queryCandidateWords(word);

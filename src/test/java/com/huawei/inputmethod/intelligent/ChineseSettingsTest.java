@@ -95,9 +95,11 @@ public class ChineseSettingsTest {
     public void contactNameOnceTheContactsDictionaryIsAllowed() throws Exception {
         TestDevice.freshProcess();
         Robolectric.setupContentProvider(ContactsStandInProvider.class, ContactsContract.AUTHORITY);
-        ContentValues values = new ContentValues();
-        values.put("display_name", "欧阳娜娜");
-        TestDevice.app().getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, values);
+        for (String name : new String[] {"欧阳娜娜", "司马光明"}) {
+            ContentValues values = new ContentValues();
+            values.put("display_name", name);
+            TestDevice.app().getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, values);
+        }
         ImeHost host = chinese(285282560);
         Settings.getInstance().setAllowVisitContactsDict(true);
         shadowOf(TestDevice.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
@@ -106,6 +108,7 @@ public class ChineseSettingsTest {
         ShadowLooper.idleMainLooper();
         TestDevice.drainTasks();
         assertTrue(typing(host, "o u y a n g n a n a").candidates().toString(), host.candidates().contains("欧阳娜娜"));
+        assertTrue(typing(host, "space s i m a g u a n g m i n g").candidates().toString(), host.candidates().contains("司马光明"));
     }
 
     @Test

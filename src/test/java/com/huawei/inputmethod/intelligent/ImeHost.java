@@ -204,14 +204,14 @@ public final class ImeHost {
         return start < 0 || end < 0 ? "" : editable.subSequence(Math.min(start, end), Math.max(start, end)).toString();
     }
 
-    /** The words on the candidate bar. */
+    /** The words on the candidate bar, as the bar draws them. */
     public List<String> candidates() {
         List<String> words = new ArrayList<>();
         HorizontalCandidateView bar = ime.getCandidateViewContainer().getCurrentShowCandidateView();
         List<CandidateWord> list = bar == null ? null : bar.getSuggestions();
         if (list != null) {
             for (CandidateWord word : list) {
-                words.add(String.valueOf(word.getWord()));
+                words.add(String.valueOf(word.resolveText()));
             }
         }
         return words;

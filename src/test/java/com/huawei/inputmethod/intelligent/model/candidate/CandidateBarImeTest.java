@@ -31,6 +31,9 @@ import java.util.List;
 /** From the input method itself (LatinIME on an editor): the bar shows a source's words and a pick puts one into the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class CandidateBarImeTest {
+    private static final String FLAG = "\uD83C\uDDE8\uD83C\uDDF3";
+    private static final int NINE_KEY = 301993984;
+
     @Before
     public void agree() throws InterruptedException {
         Bar.awaitAppStart();
@@ -66,8 +69,11 @@ public class CandidateBarImeTest {
         assertEquals("国", settle(host).get(0));
         pick(host, 0);
         assertEquals("中国", host.text());
-        // the emoji of the name comes second
-        assertEquals("中国", settle(host).get(1));
+        // the flag of the name comes second; a word after it is the word touched
+        List<String> next = settle(host);
+        assertEquals(FLAG, next.get(1));
+        pick(host, 2);
+        assertEquals("中国" + next.get(2), host.text());
     }
 
     @Test
@@ -131,19 +137,20 @@ public class CandidateBarImeTest {
         assertEquals("明天见", host.candidates().get(0));
     }
 
-    /** A touch on the bar commits the word drawn there: the first, second and third, in English and in pinyin. */
+    /** A touch on the bar commits the word drawn there: the first, second and third, in English and in pinyin on the
+     * full and the nine-key keyboard, where the flag emoji stands second, after the word it matches. */
     @Test
     public void aTouchOnTheBarCommitsTheWordDrawnThere() throws Exception {
-        for (int layout : new int[] {Bar.ENGLISH, Bar.PINYIN}) {
+        for (int layout : new int[] {Bar.ENGLISH, Bar.PINYIN, NINE_KEY}) {
             KeyboardStatePref.getInstance().setKeyboardLayout(layout);
             for (int index = 0; index < 3; index++) {
                 ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
                 settle(host);
-                type(host, layout == Bar.ENGLISH ? "he" : "nihao");
+                type(host, layout == Bar.ENGLISH ? "he" : layout == Bar.PINYIN ? "zhongguo" : "94664486");
                 String word = settle(host).get(index);
                 pick(host, index);
-                // pinyin left over after a shorter word stays composing behind it
-                assertEquals(word, layout == Bar.ENGLISH ? host.text().trim() : host.text().replaceAll("[a-z']", ""));
+                // the flag stands for all the pinyin; after a shorter word the pinyin left over stays composing
+                assertEquals(layout == Bar.ENGLISH ? word : Arrays.asList("中国", FLAG, "中guo").get(index), host.text().trim());
             }
         }
     }

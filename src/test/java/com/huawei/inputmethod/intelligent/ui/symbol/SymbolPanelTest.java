@@ -17,7 +17,6 @@ import android.view.View;
 import com.huawei.inputmethod.intelligent.ImeHost;
 import com.huawei.inputmethod.intelligent.Keyboard;
 import com.huawei.inputmethod.intelligent.R;
-import com.huawei.inputmethod.intelligent.model.bean.CandidateWord;
 import com.huawei.inputmethod.intelligent.ui.view.CustomKeyboardView;
 
 import org.junit.Test;
@@ -115,11 +114,7 @@ public class SymbolPanelTest {
             host.touch(ImeHost.codeOf(key));
         }
         assertEquals("中国", host.text());
-        ArrayList<String> shown = new ArrayList<>();
-        for (CandidateWord word : host.ime.getCandidateViewContainer().getCurrentShowCandidateView().getSuggestions()) {
-            shown.add(String.valueOf(word.resolveText()));
-        }
-        assertTrue(shown.toString(), shown.contains("\uD83C\uDDE8\uD83C\uDDF3"));
+        assertTrue(host.candidates().toString(), host.candidates().contains("\uD83C\uDDE8\uD83C\uDDF3"));
     }
 
     /** Holds the language key until the switch bubble shows, slides onto the item named {@code name} and lifts. */
