@@ -50,8 +50,12 @@ public class GuideTest {
         KeyboardStatePref.getInstance().setLastUsedNonEnglishMasterKeyboard(285282560);
     }
 
-    private static void clickNextOnGuide() {
-        assertTrue(GuideController.getInstance().isGuideShowing());
+    /** Waits for the guide (some come with a bar update from the worker threads), then touches its next button. */
+    private static void clickNextOnGuide() throws InterruptedException {
+        TestDevice.await("the guide", () -> {
+            ShadowLooper.idleMainLooper();
+            return GuideController.getInstance().isGuideShowing();
+        });
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View next = popup.getContentView().findViewById(R.id.next_step);
         assertNotNull(next);
@@ -60,7 +64,7 @@ public class GuideTest {
     }
 
     @Test
-    public void guidesShowOnce() {
+    public void guidesShowOnce() throws InterruptedException {
         LocaleList.setDefault(new LocaleList(Locale.SIMPLIFIED_CHINESE));
         RuntimeEnvironment.setQualifiers("+zh-rCN");
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
