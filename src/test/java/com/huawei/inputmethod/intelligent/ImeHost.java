@@ -88,6 +88,23 @@ public final class ImeHost {
         idle();
     }
 
+    /** The user leaves the keyboard and taps the field again: Android finishes the input view and starts it again
+     * on the same editor; the main looper runs until the bar shows its words (or a few seconds). */
+    public void startInputViewAgain() {
+        ime.onFinishInputView(false);
+        ime.onStartInputView(editorInfo, false);
+        layout();
+        awaitChange(new ArrayList<String>());
+    }
+
+    /** Lets the main looper run until the bar no longer shows {@code words}, for a few seconds at most: the answers
+     * of the other apps and of the server come some time after what asked for them. */
+    public void awaitChange(List<String> words) {
+        for (int i = 0; i < 40 && candidates().equals(words); i++) {
+            idle();
+        }
+    }
+
     /** Lets the main looper run what is due, and the clock move on a little. */
     public void idle() {
         for (int i = 0; i < 8; i++) {

@@ -3,8 +3,13 @@ package com.huawei.inputmethod.intelligent;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.huawei.contentsensor.standin.ContentSensorStandInService;
 import com.huawei.hiai.nlu.standin.NluStandInService;
@@ -89,6 +94,36 @@ public final class SmartHost {
         instance.setAccessible(true);
         instance.set(null, null);
         ImeLocationManager.getInstance().startLocationThread();
+    }
+
+    /** The phone is at {@code latitude}, {@code longitude}: location is allowed and on, and the network provider (a
+     * thread of the host standing for the phone's location service) answers each request for updates with a fix
+     * there. */
+    public static void placePhone(double latitude, double longitude) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.provider.Settings.Secure.putInt(app.getContentResolver(), android.provider.Settings.Secure.LOCATION_MODE,
+                android.provider.Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Thread provider = new Thread(() -> {
+            while (true) {
+                if (!shadowOf(locations).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty()) {
+                    Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+                    fix.setLatitude(latitude);
+                    fix.setLongitude(longitude);
+                    fix.setTime(System.currentTimeMillis());
+                    shadowOf(locations).simulateLocation(fix);
+                }
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "network-location");
+        provider.setDaemon(true);
+        provider.start();
     }
 
     /** The ContentSensor app is installed (its permission granted to the input method) and a chat on screen shows

@@ -27,8 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -38,6 +40,7 @@ import java.util.concurrent.TimeUnit;
  * mvn -q test -Dtest=StartIme -Dactivity=SmartSettingActivity
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = GeocoderStandIn.class)
 public class StartIme {
     @Test
     public void start() throws Exception {
@@ -54,6 +57,8 @@ public class StartIme {
         bindService("com.huawei.hiai.nlu.service.INLUService", "com.huawei.hiai", NluStandInService.class);
         bindService("huawei.intent.action.IME_SERVICE", "com.huawei.contentsensor", ContentSensorStandInService.class);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.huawei.contentsensor.BIND_CONTENTSENSOR_PERMISSION");
+        // the phone is in Shanghai (People's Square), location allowed and on; the geocoder stand-in names its city
+        SmartHost.placePhone(31.233, 121.475);
         String dialogue = System.getProperty("dialogue", "");
         if (!dialogue.isEmpty()) {
             // the user has turned on smart phrase input in the settings, and a chat shows this message
@@ -65,12 +70,20 @@ public class StartIme {
         ImeHost host = ImeHost.start(inputType(System.getProperty("field", "text")));
         GrsRouteHelper.getInstance().pullRoute();
         System.out.println("keyboard: " + host.ime.getKeyboardSwitcher().getCurrentMode());
+        boolean chatRead = dialogue.isEmpty() || tapFieldOnPinyin(host);
         for (String key : System.getProperty("keys", "").trim().split("\\s+")) {
             if (key.isEmpty()) {
                 continue;
             }
+            List<String> bar = host.candidates();
+            String text = host.text();
             boolean touched = key.matches("word\\d+") ? host.touchWord(Integer.parseInt(key.substring(4)) - 1)
                     : host.touch(ImeHost.codeOf(key));
+            if (touched && key.startsWith("word") && text.equals(host.text())) {
+                // a touched query word is not typed: its answers come to the bar once the server has given them
+                host.awaitChange(bar);
+            }
+            chatRead = chatRead || tapFieldOnPinyin(host);
             System.out.println((touched ? "key " : "no such key ") + key + " | text: [" + host.text()
                     + "] composing: [" + host.composing() + "] candidates: " + host.candidates());
         }
@@ -86,6 +99,16 @@ public class StartIme {
             host.savePng(png);
             System.out.println("saved " + png);
         }
+    }
+
+    /** The chat is read on the pinyin keyboard: the program binds the ContentSensor app as that keyboard first comes
+     * up and reads the chat on a later start of the input, so once it is up the user taps the field again. */
+    private static boolean tapFieldOnPinyin(ImeHost host) {
+        if (!host.ime.getKeyboardSwitcher().isPinyinMode()) {
+            return false;
+        }
+        host.startInputViewAgain();
+        return true;
     }
 
     private static void bindService(String action, String pkg, Class<? extends Service> service) {

@@ -1,7 +1,8 @@
 // Stand-in for the HiAI NLU engine app (bound as com.huawei.hiai.nlu.service.INLUService in package com.huawei.hiai):
 // a Service that analyses the text of each request with rules (word segmentation, entities: time, location,
-// verification code, movie, flight number, app; intentions: restaurant, movie, TV, contacts, schedule, home and
-// express address, phone number, weather) and answers in the JSON the app's NluResponse/WordSegmentResponse read.
+// verification code, movie, flight number, app; intentions: restaurant, what and where to eat, movie, movie to watch,
+// TV, tourist destination, flight, contacts, schedule, free-time confirmation, home and express address, phone number,
+// weather) and answers in the JSON the app's NluResponse/WordSegmentResponse read.
 package com.huawei.hiai.nlu.standin;
 
 import android.app.Service;
@@ -51,10 +52,16 @@ public class NluStandInService extends Service {
         {"queryHomeAddress", "家在哪|住哪|家的地址|家庭住址|(?i)home address|where do you live"},
         {"queryExpressAddress", "快递|收货地址|寄到哪|邮寄地址|(?i)shipping address|mailing address"},
         {"querySchedule", "有空|有时间|忙吗|安排|日程|(?i)are you free|busy|schedule"},
+        {"confirmFreeTime", "(方便|可以|行)吗|(?i)(does|would) .*(work|suit) for you"}, // asked of a time named
+        {"queryFlight", "航班|飞机|机票|登机|(?i)flight"},
         {"queryWeather", "天气|下雨|气温|(?i)weather|rain"},
         {"queryMovie", "电影|影院|(?i)movie|cinema"},
         {"queryTv", "电视剧|综艺|电视|(?i)tv|series"},
+        {"queryMovieToWatch", "看(电影|《)|(?i)watch .*(movie|film)"},
         {"queryDelicacy", "吃饭|餐厅|饭店|好吃|美食|(?i)restaurant|dinner|lunch"},
+        {"queryWhatToEat", "吃(什么|啥)|(?i)what to eat"},
+        {"queryWhereToEat", "(去|到|在)哪(里|儿)?吃|(?i)where to eat"},
+        {"queryTouristDestination", "去哪(里|儿)?玩|好玩|景点|旅游|(?i)sightseeing|where to go"},
     };
 
     private final INLUService.Stub binder = new INLUService.Stub() {
@@ -432,6 +439,12 @@ public class NluStandInService extends Service {
                         continue;
                     }
                     attribute.put("name", new JSONArray().put(base(c.group(g), c.start(g))));
+                    break;
+                case "confirmFreeTime":
+                    if (time == null) {
+                        continue;
+                    }
+                    attribute.put("time", time).put("isNearFuture", 0);
                     break;
                 case "querySchedule":
                     attribute.putOpt("time", time).put("isNearFuture", time == null ? 1 : 0);

@@ -22,6 +22,7 @@ import com.huawei.inputmethod.intelligent.model.bean.CandidateWord;
 import com.huawei.inputmethod.intelligent.model.bean.ImeInfo;
 import com.huawei.inputmethod.intelligent.model.out.contentsensor.DialogText;
 import com.huawei.inputmethod.intelligent.model.storage.cache.SmartCandidateCache;
+import com.huawei.inputmethod.intelligent.model.storage.prefs.KeyboardStatePref;
 import com.huawei.inputmethod.intelligent.presenter.SmartCandidateRunnable;
 import com.huawei.pengine.standin.UserProfileStandInProvider;
 import com.huawei.provider.standin.TableStandInProvider;
@@ -164,5 +165,18 @@ public class SmartCandidateMgrTest {
             offered = typed(ImeHost.start(InputType.TYPE_CLASS_TEXT), "hainan");
         }
         assertTrue(offered.toString(), offered.contains("海南"));
+    }
+
+    /** After a chat naming a flight and a film, the verb typed before either offers it: 看 the film, 坐 the flight. */
+    @Test
+    public void typedVerbOffersTheFilmOrFlightOfTheChat() throws Exception {
+        SmartHost.chatShows("我坐CA1234航班，晚上去看《流浪地球》");
+        KeyboardStatePref.getInstance().setKeyboardLayout(285282560); // pinyin: the chat is read on it
+        ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
+        host.startInputViewAgain();
+        host.touchWord(typed(host, "kan").indexOf("看"));
+        assertEquals("流浪地球", host.candidates().get(0));
+        host.touchWord(typed(host, "zuo").indexOf("坐"));
+        assertEquals("CA1234", host.candidates().get(0));
     }
 }

@@ -9,12 +9,11 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.text.InputType;
 
+import com.huawei.inputmethod.intelligent.GeocoderStandIn;
 import com.huawei.inputmethod.intelligent.ImeHost;
 import com.huawei.inputmethod.intelligent.SmartHost;
 import com.huawei.inputmethod.intelligent.activity.PermissionsActivity;
@@ -33,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,6 +41,7 @@ import java.util.List;
 
 /** A pick on an intention candidate runs its query; restaurants, movies, TV and weather come from the IME server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = GeocoderStandIn.class)
 public class IntentionQueryTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SmartHost.Answers shown = new SmartHost.Answers();
@@ -86,31 +87,18 @@ public class IntentionQueryTest {
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
     }
 
-    /** Dinner: the pick locates the phone and shows the restaurants the server finds near it, with its link. */
+    /** Dinner: the pick locates the phone and shows the restaurants the server finds near it, with its link; at a
+     * named place, those of the city the geocoder names for the phone, the place's first. */
     @Test
-    public void dinnerPickShowsRestaurantsNearThePhone() throws Exception {
+    public void dinnerPickShowsRestaurantsNearThePhoneOrInItsCity() throws Exception {
         SmartHost.freshLocation();
-        allowLocation();
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(39.914);
-        here.setLongitude(116.405);
-        here.setTime(System.currentTimeMillis());
-        new Thread(() -> {
-            for (int i = 0; i < 200 && shown.got.isEmpty(); i++) {
-                shadowOf(locations).simulateLocation(here);
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        }).start();
+        SmartHost.placePhone(39.914, 116.405);
         Object[] answer = pick("晚上一起吃饭吧");
         assertEquals(ResponseCode.SUCCESS, answer[0]);
         assertEquals(Arrays.asList("东来顺饭庄", "四季民福烤鸭店", "都一处烧麦"), names(answer));
         assertEquals(server + "/cafe?lat=39.914&lon=116.405", SmartHost.Answers.wordsOf(answer).get(0).getLabel());
+        assertEquals(Arrays.asList("四季民福烤鸭店", "东来顺饭庄", "都一处烧麦", "很久以前羊肉串"),
+                names(pick("晚上去王府井大街吃饭吧")));
     }
 
     /** Before asking, the pick needs the location permission (asked for on the permission page), location on and a network. */
@@ -143,24 +131,15 @@ public class IntentionQueryTest {
         SmartHost.chatShows("最近有什么好看的电影");
         KeyboardStatePref.getInstance().setKeyboardLayout(285282560); // pinyin: the chat is read on it
         ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
-        // the first starts bind the ContentSensor and NLU apps; a later start of the input offers the query
-        for (int i = 0; i < 6 && !shows(host, "热映电影"); i++) {
-            host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
-        }
-        assertTrue(host.touchWord(host.candidates().indexOf("热映电影")));
-        assertTrue(host.candidates().toString(), shows(host, "流浪地球"));
+        // the first start binds the ContentSensor app; the user taps the field again and the chat is read
+        host.startInputViewAgain();
+        List<String> bar = host.candidates();
+        assertTrue(bar.toString(), host.touchWord(bar.indexOf("热映电影")));
+        host.awaitChange(bar);
         assertEquals(Arrays.asList("流浪地球", "满江红", "独行月球", "一秒钟"), host.candidates());
         assertEquals("", host.text());
         host.touchWord(1);
         assertEquals("满江红", host.text());
-    }
-
-    /** Whether the bar comes to show {@code word} within a few seconds. */
-    private static boolean shows(ImeHost host, String word) {
-        for (int i = 0; i < 40 && !host.candidates().contains(word); i++) {
-            host.idle();
-        }
-        return host.candidates().contains(word);
     }
 
     @Test
