@@ -18,6 +18,7 @@ import com.huawei.contentsensor.standin.ContentSensorStandInService;
 import com.huawei.hiai.nlu.standin.NluStandInService;
 import com.huawei.inputmethod.intelligent.model.out.unionresource.loader.GrsRouteHelper;
 import com.huawei.inputmethod.intelligent.model.storage.prefs.Settings;
+import com.huawei.inputmethod.intelligent.standin.GeocoderStandIn;
 import com.huawei.inputmethod.intelligent.standin.ImeServerStandIn;
 import com.iflytek.business.speech.SpeechServiceUtil;
 

@@ -13,7 +13,7 @@ import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.text.InputType;
 
-import com.huawei.inputmethod.intelligent.GeocoderStandIn;
+import com.huawei.inputmethod.intelligent.standin.GeocoderStandIn;
 import com.huawei.inputmethod.intelligent.ImeHost;
 import com.huawei.inputmethod.intelligent.SmartHost;
 import com.huawei.inputmethod.intelligent.activity.PermissionsActivity;

@@ -1,7 +1,7 @@
 // Stand-in for the phone's geocoding service, the host's part (a Robolectric shadow of android.location.Geocoder, set up
 // by the start and by the tests that locate the phone): it names the city of a fix, the nearest of a small table of
 // cities within about 100 km, and names nothing farther off.
-package com.huawei.inputmethod.intelligent;
+package com.huawei.inputmethod.intelligent.standin;
 
 import android.location.Address;
 import android.location.Geocoder;
