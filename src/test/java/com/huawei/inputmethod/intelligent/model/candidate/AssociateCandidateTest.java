@@ -7,8 +7,6 @@ import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 
 import com.huawei.inputmethod.intelligent.model.storage.cache.SmartCandidateCache;
-import com.huawei.inputmethod.intelligent.model.storage.prefs.ProtocolPref;
-import com.huawei.inputmethod.intelligent.model.storage.prefs.Settings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,9 +23,7 @@ public class AssociateCandidateTest {
 
     @Before
     public void agree() throws InterruptedException {
-        Bar.awaitAppStart();
-        ProtocolPref.getInstance().setPrivacyProtocolAgreed(true);
-        Settings.getInstance().setIntelligentStatementInput(true);
+        Bar.agreeToSmartInput(); // with the NLU app installed, as the program binds it
         // the count of repeated text lives as long as the process: start from none
         SmartCandidateCache.updateRepeatCount("", false);
     }

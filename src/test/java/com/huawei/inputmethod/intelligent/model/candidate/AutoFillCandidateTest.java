@@ -8,7 +8,6 @@ import android.view.inputmethod.EditorInfo;
 
 import com.huawei.inputmethod.intelligent.model.bean.CandidateWord;
 import com.huawei.inputmethod.intelligent.model.storage.cache.InputTextCache;
-import com.huawei.inputmethod.intelligent.model.storage.prefs.ProtocolPref;
 import com.huawei.inputmethod.intelligent.model.storage.prefs.Settings;
 import com.huawei.inputmethod.intelligent.presenter.CandidateWordPresenter;
 
@@ -28,9 +27,7 @@ public class AutoFillCandidateTest {
 
     @Before
     public void agree() throws InterruptedException {
-        Bar.awaitAppStart();
-        ProtocolPref.getInstance().setPrivacyProtocolAgreed(true);
-        Settings.getInstance().setIntelligentStatementInput(true);
+        Bar.agreeToSmartInput(); // with the NLU app installed, as the program binds it
     }
 
     /** What the keyboard LatinIME loads for the field offers there. */

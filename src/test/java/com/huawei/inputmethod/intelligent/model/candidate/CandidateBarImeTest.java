@@ -12,8 +12,6 @@ import android.text.InputType;
 import com.huawei.inputmethod.intelligent.ImeHost;
 import com.huawei.inputmethod.intelligent.model.storage.cache.SmartCandidateCache;
 import com.huawei.inputmethod.intelligent.model.storage.prefs.KeyboardStatePref;
-import com.huawei.inputmethod.intelligent.model.storage.prefs.ProtocolPref;
-import com.huawei.inputmethod.intelligent.model.storage.prefs.Settings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,9 +34,7 @@ public class CandidateBarImeTest {
 
     @Before
     public void agree() throws InterruptedException {
-        Bar.awaitAppStart();
-        ProtocolPref.getInstance().setPrivacyProtocolAgreed(true);
-        Settings.getInstance().setIntelligentStatementInput(true);
+        Bar.agreeToSmartInput(); // with the NLU app installed, as the program binds it
     }
 
     @After

@@ -11,8 +11,6 @@ import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 
 import com.huawei.inputmethod.intelligent.model.bean.ImeInfo;
-import com.huawei.inputmethod.intelligent.model.storage.prefs.ProtocolPref;
-import com.huawei.inputmethod.intelligent.model.storage.prefs.Settings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,9 +27,7 @@ import java.util.Collections;
 public class ClipboardOpenPasswordCandidateTest {
     @Before
     public void agree() throws InterruptedException {
-        Bar.awaitAppStart();
-        ProtocolPref.getInstance().setPrivacyProtocolAgreed(true);
-        Settings.getInstance().setIntelligentStatementInput(true);
+        Bar.agreeToSmartInput(); // with the NLU app installed, as the program binds it
     }
 
     @Test
