@@ -45,7 +45,8 @@ public class HandWriteTest {
         Settings.getInstance().setHandWritePenColorState(0);
     }
 
-    /** Half screen: pen settings reach engine and ink, a stroke shows as ink, the refusal leaves the keyboard typing. */
+    /** Half screen: pen settings reach engine and ink, a stroke shows as ink, the keys below the pad type, the refusal
+     * leaves the keyboard typing. */
     @Test
     public void halfScreenPadInksStrokesAndSurvivesRecogniserRefusal() throws Exception {
         Settings.getInstance().setHandwritingShape(0);
@@ -73,6 +74,11 @@ public class HandWriteTest {
         Thread.sleep(100);
         ShadowLooper.idleMainLooper();
         assertEquals(0, ink(pad, pen));
+        // the keys below the pad take their touches: ， commits, ⌫ deletes
+        assertTrue(host.touch(0));
+        assertEquals("，", host.text());
+        assertTrue(host.touch(-5));
+        assertEquals("", host.text());
 
         host.touch(-120);
         assertFalse(HANDWRITE == host.ime.getKeyboardSwitcher().getCurrentMode());

@@ -465,9 +465,15 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
 
     @Override
     public void onCommitBalloonHint(CharSequence text) {
-        if (text != null) {
-            inputText(text.toString());
+        if (text == null) {
+            return;
         }
+        if (keyboardSwitcher.isNineKeyMode() && text.length() == 1 && Character.isDigit(text.charAt(0))) {
+            // a held 9-key key types its digit: a digit typed as a character there is a key's code
+            commitText(text.toString());
+            return;
+        }
+        inputText(text.toString());
     }
 
     @Override

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.text.InputType;
 
 import com.huawei.inputmethod.intelligent.model.bean.CandidateWord;
+import com.huawei.inputmethod.intelligent.model.storage.prefs.Settings;
 import com.huawei.inputmethod.intelligent.ui.view.VerticalCandidateView;
 
 import org.junit.After;
@@ -116,10 +117,29 @@ public class ChineseInputTest {
         while (!"mi".equals(bar.get(mi).getContent().toString())) {
             mi++;
         }
-        host.ime.updateComposingWithCandidate(mi, bar.get(mi)); // as the spelling bar does on a tap
-        host.idle();
+        host.touchSpelling(mi);
         assertEquals("mi", host.composing());
         assertEquals("米", host.candidates().get(0));
+    }
+
+    /** A held 9-key key (simplified and Traditional) lifted without sliding types its digit, the bubble's preselected
+     * character; a tap composes. */
+    @Test
+    public void heldNineKeyTypesItsDigit() {
+        try {
+            for (boolean traditional : new boolean[] {false, true}) {
+                Settings.getInstance().putBoolean("traditional_chinsese", traditional);
+                ImeHost host = chinese(301993984);
+                assertEquals(traditional ? 838864896 : 301993984, host.ime.getKeyboardSwitcher().getCurrentMode());
+                assertTrue(host.hold('2', 1200));
+                assertTrue(host.hold(-108, 1200));
+                assertEquals("21", host.text());
+                assertEquals("a", typing(host, "2").composing());
+                leaveChinese();
+            }
+        } finally {
+            Settings.getInstance().putBoolean("traditional_chinsese", false);
+        }
     }
 
     @Test

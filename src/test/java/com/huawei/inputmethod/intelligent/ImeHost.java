@@ -14,14 +14,19 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 
 import com.huawei.inputmethod.intelligent.model.bean.CandidateWord;
 import com.huawei.inputmethod.intelligent.model.bean.CandidateWordParam;
 import com.huawei.inputmethod.intelligent.model.storage.prefs.ProtocolPref;
 import com.huawei.inputmethod.intelligent.ui.view.CustomKeyboardView;
 import com.huawei.inputmethod.intelligent.ui.view.HorizontalCandidateView;
+import com.huawei.inputmethod.intelligent.ui.view.VerticalCandidateView;
+import com.huawei.inputmethod.intelligent.util.CommonUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -155,22 +160,48 @@ public final class ImeHost {
         });
     }
 
-    /** Puts a finger on the middle of the key whose first code is {@code code}, runs {@code whileDown}, then lifts. */
+    /** Puts a finger on the middle of the key whose first code is {@code code}, runs {@code whileDown}, then lifts.
+     * The touches go to the input view at the key's place, as the screen delivers them: to whatever view lies on top. */
     private boolean press(int code, Runnable whileDown) {
         Keyboard.Key key = findKey(code);
         if (key == null) {
             return false;
         }
         layout();
-        CustomKeyboardView view = keyboardView();
-        float x = key.getX() + key.getWidth() / 2f;
-        float y = key.getY() + key.getHeight() / 2f;
+        float[] at = middleOf(key);
         long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        dispatch(down, MotionEvent.ACTION_DOWN, at[0], at[1]);
         whileDown.run();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        dispatch(down, MotionEvent.ACTION_UP, at[0], at[1]);
         idle();
         return true;
+    }
+
+    /** The middle of {@code key} in the input view (the input method's window). */
+    public float[] middleOf(Keyboard.Key key) {
+        return inInputView(keyboardView(), key.getX() + key.getWidth() / 2f, key.getY() + key.getHeight() / 2f);
+    }
+
+    /** The place ({@code x}, {@code y}) of {@code view} (of the input view's window or another) in the input view. */
+    private float[] inInputView(View view, float x, float y) {
+        int[] at = new int[2];
+        int[] window = new int[2];
+        view.getLocationOnScreen(at);
+        inputView.getLocationOnScreen(window);
+        return new float[] {at[0] - window[0] + x, at[1] - window[1] + y};
+    }
+
+    /** Whether a finger put on the middle of {@code key} reaches the keyboard view rather than another view lying
+     * over the key; the finger is then taken away (cancelled), so the key does nothing. */
+    public boolean keyboardTakesTouchOf(Keyboard.Key key) {
+        boolean[] reached = {false};
+        keyboardView().setOnTouchListener((view, event) -> reached[0] = true);
+        float[] at = middleOf(key);
+        long down = SystemClock.uptimeMillis();
+        dispatch(down, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        dispatch(down, MotionEvent.ACTION_CANCEL, at[0], at[1]);
+        keyboardView().setOnTouchListener(null);
+        return reached[0];
     }
 
     /** Touches the {@code index}th word (from 0) on the candidate bar in the middle of its text, where the bar draws
@@ -182,18 +213,73 @@ public final class ImeHost {
         layout();
         HorizontalCandidateView bar = ime.getCandidateViewContainer().getCurrentShowCandidateView();
         CandidateWordParam param = bar.getSuggestions().get(index).getParam();
-        float x = param.getLeft() + param.getMaxWidth() / 2 - bar.getScrollX();
-        float y = bar.getHeight() / 2f;
-        // the screen draws the bar while the finger is on it; the bar finds the touched word as it draws
-        Canvas screen = new Canvas(Bitmap.createBitmap(bar.getWidth(), Math.max(1, bar.getHeight()), Bitmap.Config.ARGB_8888));
-        long down = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        bar.draw(screen);
-        ShadowSystemClock.advanceBy(Duration.ofMillis(40));
-        bar.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        bar.draw(screen);
-        idle();
+        touchAt(bar, param.getLeft() + param.getMaxWidth() / 2 - bar.getScrollX(), bar.getHeight() / 2f);
         return true;
+    }
+
+    /** Touches the {@code index}th spelling (from 0) of the 9-key spelling list in the middle of its row; false when
+     * the list shows no such spelling. */
+    public boolean touchSpelling(int index) {
+        if (index < 0 || index >= spellings().size()) {
+            return false;
+        }
+        View list = inputView.findViewById(R.id.candidatesVert);
+        layout();
+        float row = CommonUtils.scaleWidth(ime.getThemeManager().getKeyboardDimenInfo().getCandidateVertItemHeight());
+        touchAt(list, list.getWidth() / 2f, row * index + row / 2 - list.getScrollY());
+        return true;
+    }
+
+    /** Holds the language key until the switch bubble shows, slides onto the item named {@code name} and lifts;
+     * false when the bubble has no such item. */
+    public boolean pickFromSwitchBubble(String name) {
+        layout();
+        float[] at = middleOf(findKey(-120));
+        long down = SystemClock.uptimeMillis();
+        dispatch(down, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        for (int i = 0; i < 80; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            ShadowLooper.idleMainLooper();
+        }
+        PopupWindow bubble = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ArrayList<View> items = new ArrayList<>();
+        if (bubble != null) {
+            bubble.getContentView().findViewsWithText(items, name, View.FIND_VIEWS_WITH_TEXT);
+        }
+        int action = MotionEvent.ACTION_CANCEL;
+        if (!items.isEmpty()) {
+            at = inInputView(items.get(0), items.get(0).getWidth() / 2f, items.get(0).getHeight() / 2f);
+            dispatch(down, MotionEvent.ACTION_MOVE, at[0], at[1]);
+            action = MotionEvent.ACTION_UP;
+        }
+        dispatch(down, action, at[0], at[1]);
+        idle();
+        return !items.isEmpty();
+    }
+
+    /** Puts a finger on {@code view} at ({@code x}, {@code y}) of its own and lifts it, the touches given to the input
+     * view at that place; the screen draws while the finger is on it (the bar and the spelling list find the touched
+     * word as they draw). */
+    private void touchAt(View view, float x, float y) {
+        float[] at = inInputView(view, x, y);
+        Canvas screen = new Canvas(Bitmap.createBitmap(inputView.getWidth(), inputView.getHeight(), Bitmap.Config.ARGB_8888));
+        long down = SystemClock.uptimeMillis();
+        dispatch(down, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        inputView.draw(screen);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(40));
+        dispatch(down, MotionEvent.ACTION_UP, at[0], at[1]);
+        inputView.draw(screen);
+        idle();
+    }
+
+    /** Gives the input view a touch at ({@code x}, {@code y}) of its own, as the screen does: the event's raw place
+     * is on the screen. */
+    private void dispatch(long down, int action, float x, float y) {
+        int[] window = new int[2];
+        inputView.getLocationOnScreen(window);
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + window[0], y + window[1], 0);
+        event.offsetLocation(-window[0], -window[1]);
+        inputView.dispatchTouchEvent(event);
     }
 
     public Keyboard.Key findKey(int code) {
@@ -203,7 +289,9 @@ public final class ImeHost {
         }
         for (Keyboard.Key key : keyboard.getKeys()) {
             int[] codes = key.getCodes();
-            if (codes != null && codes.length > 0 && codes[0] == code) {
+            // a key that types its text (code 0), such as handwriting's ， and 。, is named by its label
+            if (codes != null && codes.length > 0 && (codes[0] == code
+                    || codes[0] == 0 && key.getLabel() != null && key.getLabel().toString().equals(String.valueOf((char) code)))) {
                 return key;
             }
         }
@@ -232,6 +320,18 @@ public final class ImeHost {
             }
         }
         return words;
+    }
+
+    /** The spellings the 9-key spelling list shows, none where it is not shown. */
+    public List<String> spellings() {
+        List<String> spellings = new ArrayList<>();
+        VerticalCandidateView list = (VerticalCandidateView) inputView.findViewById(R.id.candidatesVert);
+        if (list.isShown()) {
+            for (CandidateWord word : list.getSuggestions()) {
+                spellings.add(word.getContent().toString());
+            }
+        }
+        return spellings;
     }
 
     /** Saves a picture of the input view. */

@@ -41,6 +41,11 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardSwitchTest {
     private static final int EN = 553718016;
+    /** The keyboards KeyboardSwitcher selects: English and pinyin QWERTY and their variants, 9-key, stroke,
+     * handwriting, digits, symbols, password, Tibetan and its digits (the Chinese ones Traditional where it is on). */
+    private static final int[] KEYBOARDS = {553718016, 553718032, 553718064, 553718080, 285282560, 301993984,
+        318771200, 335548416, 1052672, 14684160, 7340032, 12582912, 287314000, 288362576, 555749456, 556798032,
+        1157697792, 11538432};
 
     /** The saved layouts live on in the app's store between tests: start and leave on the English keyboard. */
     @Before
@@ -148,42 +153,7 @@ public class KeyboardSwitchTest {
     }
 
     private static void pickFromSwitchBubble(ImeHost host, int labelRes) {
-        CustomKeyboardView view = host.keyboardView();
-        Keyboard.Key key = host.findKey(-120);
-        float x = key.getX() + key.getWidth() / 2f;
-        float y = key.getY() + key.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 0; i < 80; i++) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
-            ShadowLooper.idleMainLooper();
-        }
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull("no switch bubble", popup);
-        View item = findText(popup.getContentView(), host.ime.getString(labelRes));
-        assertNotNull("no item " + host.ime.getString(labelRes), item);
-        int[] at = new int[2];
-        item.getLocationOnScreen(at);
-        float ix = at[0] + item.getWidth() / 2f;
-        float iy = at[1] + item.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, ix, iy, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, ix, iy, 0));
-        host.idle();
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        assertTrue("no item " + host.ime.getString(labelRes), host.pickFromSwitchBubble(host.ime.getString(labelRes)));
     }
 
     /** Each keyboard KeyboardSwitcher selects loads and draws, and a touch on a key reaches LatinIME with its code. */
@@ -200,10 +170,7 @@ public class KeyboardSwitchTest {
                     }
                     return method.invoke(ime, args);
                 }));
-        int[] modes = {553718016, 553718032, 553718064, 553718080, 285282560, 301993984, 318771200,
-            335548416, 1052672, 14684160, 7340032, 12582912, 287314000, 288362576, 555749456, 556798032,
-            1157697792, 11538432};
-        for (int mode : modes) {
+        for (int mode : KEYBOARDS) {
             ime.getKeyboardSwitcher().switchMode(mode);
             host.idle();
             CustomKeyboardView view = host.keyboardView();
@@ -213,7 +180,8 @@ public class KeyboardSwitchTest {
             assertTrue("blank keyboard " + mode, colours(view) > 3);
             Keyboard.Key letter = null;
             for (Keyboard.Key key : keyboard.getKeys()) {
-                if (Character.isLetterOrDigit(key.getCodes()[0]) || key.getCodes()[0] == 32) {
+                if ((Character.isLetterOrDigit(key.getCodes()[0]) || key.getCodes()[0] == 32)
+                        && host.keyboardTakesTouchOf(key)) {
                     letter = key;
                     break;
                 }
@@ -224,6 +192,34 @@ public class KeyboardSwitchTest {
             assertTrue(mode + ": key " + letter.getCodes()[0] + " gave " + codes, codes.contains(letter.getCodes()[0]));
         }
         host.keyboardView().setOnKeyboardActionListener(ime);
+    }
+
+    /** A touch on the middle of every key of each keyboard (simplified and Traditional), given to the input view,
+     * reaches the keyboard: no other view (the vertical spelling list, the handwriting pad) lies over a key. The
+     * symbol panel, shown only on the symbol keyboard, hides keys by design. */
+    @Test
+    public void everyKeyTakesItsTouchThroughTheInputView() {
+        ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
+        List<String> covered = new ArrayList<>();
+        try {
+            for (boolean traditional : new boolean[] {false, true}) {
+                Settings.getInstance().putBoolean("traditional_chinsese", traditional);
+                for (int mode : KEYBOARDS) {
+                    host.ime.getKeyboardSwitcher().switchMode(mode);
+                    host.layout();
+                    View panel = host.inputView.findViewById(R.id.symbol_panel);
+                    for (Keyboard.Key key : host.keyboardView().getKeyboard().getKeys()) {
+                        boolean underPanel = panel.isShown() && host.middleOf(key)[1] < panel.getBottom();
+                        if (!underPanel && !host.keyboardTakesTouchOf(key)) {
+                            covered.add(host.ime.getKeyboardSwitcher().getCurrentMode() + ": " + key.getLabel());
+                        }
+                    }
+                }
+            }
+        } finally {
+            Settings.getInstance().putBoolean("traditional_chinsese", false);
+        }
+        assertEquals("keys another view takes", new ArrayList<String>(), covered);
     }
 
     /** The input view is as tall as the bar and the keyboard, with the vertical candidates (at the keyboard's bottom) or the matrix shown. */

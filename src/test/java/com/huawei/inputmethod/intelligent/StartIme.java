@@ -37,7 +37,9 @@ import java.util.concurrent.TimeUnit;
 /**
  * The start command (not a test; surefire runs it only when named):
  * mvn -q test -Dtest=StartIme -Dkeys='h e l l o space word2' [-Dfield=text|number|phone|password|email|url] [-Dsay=WORDS]
- *     [-Dpng=FILE] [-Ddialogue=TEXT]   (wordN touches the Nth word on the candidate bar; TEXT is the chat message on screen)
+ *     [-Dpng=FILE] [-Ddialogue=TEXT]   (wordN touches the Nth word on the candidate bar, spellN the Nth spelling of the
+ *     9-key list, holdKEY holds a key, pick:ITEM picks an item of the language key's switch bubble; TEXT is the chat
+ *     message on screen)
  * mvn -q test -Dtest=StartIme -Dactivity=SmartSettingActivity
  */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +81,9 @@ public class StartIme {
             List<String> bar = host.candidates();
             String text = host.text();
             boolean touched = key.matches("word\\d+") ? host.touchWord(Integer.parseInt(key.substring(4)) - 1)
+                    : key.matches("spell\\d+") ? host.touchSpelling(Integer.parseInt(key.substring(5)) - 1)
+                    : key.startsWith("pick:") ? host.pickFromSwitchBubble(key.substring(5))
+                    : key.startsWith("hold") ? host.hold(ImeHost.codeOf(key.substring(4)), 1200)
                     : host.touch(ImeHost.codeOf(key));
             if (touched && key.startsWith("word") && text.equals(host.text())) {
                 // a touched query word is not typed: its answers come to the bar once the server has given them
@@ -86,7 +91,8 @@ public class StartIme {
             }
             chatRead = chatRead || tapFieldOnPinyin(host);
             System.out.println((touched ? "key " : "no such key ") + key + " | text: [" + host.text()
-                    + "] composing: [" + host.composing() + "] candidates: " + host.candidates());
+                    + "] composing: [" + host.composing() + "] candidates: " + host.candidates()
+                    + (host.spellings().isEmpty() ? "" : " spellings: " + host.spellings()));
         }
         String say = System.getProperty("say", "");
         if (!say.isEmpty()) {

@@ -85,7 +85,7 @@ public class SymbolPanelTest {
     public void emojiTapsGoToTheEditorAndThenToTheRecentTab() {
         ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
         int keyHeight = host.findKey('q').getHeight();
-        pickFromSwitchBubble(host, res.getString(R.string.emotion_keyboard));
+        assertTrue(host.pickFromSwitchBubble(res.getString(R.string.emotion_keyboard)));
         View panel = host.inputView.findViewById(R.id.emoticon_tab_host_root);
         assertTrue(panel.isShown());
         assertRowsFit(host, panel.findViewById(R.id.emotion_pager_layout), keyHeight);
@@ -117,27 +117,6 @@ public class SymbolPanelTest {
         assertTrue(host.candidates().toString(), host.candidates().contains("\uD83C\uDDE8\uD83C\uDDF3"));
     }
 
-    /** Holds the language key until the switch bubble shows, slides onto the item named {@code name} and lifts. */
-    private static void pickFromSwitchBubble(ImeHost host, String name) {
-        Keyboard.Key key = host.findKey(-120);
-        CustomKeyboardView view = host.keyboardView();
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN,
-                key.getX() + key.getWidth() / 2f, key.getY() + key.getHeight() / 2f, 0));
-        ShadowSystemClock.advanceBy(Duration.ofMillis(800));
-        host.idle();
-        ArrayList<View> found = new ArrayList<>();
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
-        int[] at = new int[2];
-        found.get(0).getLocationOnScreen(at);
-        float x = at[0] + found.get(0).getWidth() / 2f;
-        float y = at[1] + found.get(0).getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        host.idle();
-    }
-
     /** The page's four grid rows are each at least half a key tall, so they do not run into each other. */
     private static void assertRowsFit(ImeHost host, View pager, int keyHeight) {
         host.layout();
@@ -157,13 +136,7 @@ public class SymbolPanelTest {
         int top = at[1] - input[1] + key.getY();
         assertTrue("key at " + top + ", panel to " + panelBottom, top >= panelBottom);
         assertTrue(top + key.getHeight() <= host.inputView.getHeight());
-        float x = at[0] - input[0] + key.getX() + key.getWidth() / 2f;
-        float y = top + key.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        host.inputView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        ShadowSystemClock.advanceBy(Duration.ofMillis(40));
-        host.inputView.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        host.idle();
+        assertTrue(host.touch(code));
     }
 
     private static void tab(ImeHost host, View panel, int index) {
