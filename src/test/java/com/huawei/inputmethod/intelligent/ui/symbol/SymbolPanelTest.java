@@ -17,17 +17,11 @@ import android.view.View;
 import com.huawei.inputmethod.intelligent.ImeHost;
 import com.huawei.inputmethod.intelligent.Keyboard;
 import com.huawei.inputmethod.intelligent.R;
-import com.huawei.inputmethod.intelligent.ui.view.CustomKeyboardView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowSystemClock;
-
-import java.time.Duration;
-import java.util.ArrayList;
 
 /** The symbol panel (symbols key -302), the emoji/emoticon panel (switch bubble's Emoji item) and emoji candidates. */
 @RunWith(RobolectricTestRunner.class)
