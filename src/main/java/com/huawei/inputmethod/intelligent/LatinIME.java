@@ -996,16 +996,16 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
         if (!isComposing()) {
             return;
         }
+        String text = editWord.getEditText();
         if (isChineseComposing()) {
             List<CandidateWord> words = currentSuggestions();
             if (!words.isEmpty()) {
-                commitString(editWord.getHanZiText() + words.get(0).resolveText());
-                resetComposingState();
-                return;
+                text = editWord.getHanZiText() + words.get(0).resolveText();
             }
         }
-        String text = editWord.getEditText();
         resetComposingState();
+        // the bar and the 9-key spelling list showed the composition's words
+        clearCandidateBar();
         commitString(text);
     }
 

@@ -123,7 +123,7 @@ public class ChineseInputTest {
     }
 
     /** A held 9-key key (simplified and Traditional) lifted without sliding types its digit, the bubble's preselected
-     * character; a tap composes. */
+     * character; a tap composes; held while composing, it commits the composition's first word first. */
     @Test
     public void heldNineKeyTypesItsDigit() {
         try {
@@ -135,6 +135,11 @@ public class ChineseInputTest {
                 assertTrue(host.hold(-108, 1200));
                 assertEquals("21", host.text());
                 assertEquals("a", typing(host, "2").composing());
+                // held while composing: the composition's first word goes before the digit, the spellings go
+                String first = host.candidates().get(0);
+                assertTrue(host.hold('3', 1200));
+                assertEquals("21" + first + "3", host.text());
+                assertEquals(Arrays.asList(), host.spellings());
                 leaveChinese();
             }
         } finally {
