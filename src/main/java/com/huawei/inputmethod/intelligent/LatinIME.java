@@ -960,28 +960,34 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
         if (cloudController.isEnabled() && keyboardSwitcher.isPinyinMode()) {
             cloudController.query(keyboardSwitcher.isNineKeyMode() ? 2 : 1, getRemainingInput(), getCurrentPackageName());
         }
-        String shown = editWord.getEditText();
         if (keyboardSwitcher.isNineKeyMode()) {
-            // the digits are shown as the spelling the engine reads from them
-            Engine.PinyinMatchResult result = engine.getDigitPinyinMatchResult();
             List<CandidateWord> spellings = new ArrayList<>();
-            for (String spelling : result.getPinyinMatchResult()) {
+            for (String spelling : engine.getDigitPinyinMatchResult().getPinyinMatchResult()) {
                 spellings.add(new CandidateWord(spelling, 4));
             }
             if (verticalView != null) {
                 verticalView.setSuggestions(spellings, false);
             }
-            if (!TextUtils.isEmpty(result.getPinYinComposition())) {
-                shown = editWord.getStackPinyin() + result.getPinYinComposition();
-            }
         }
         if (ic != null) {
-            ic.setComposingText(shown, 1);
+            ic.setComposingText(getShownText(), 1);
         }
     }
 
+    /**
+     * The composition as the field shows it: on the nine-key keyboard the digits are shown as the
+     * spelling the engine reads from them.
+     */
+    private String getShownText() {
+        CharSequence composition = Engine.getInstance().getDigitPinyinMatchResult().getPinYinComposition();
+        if (keyboardSwitcher.isNineKeyMode() && !TextUtils.isEmpty(composition)) {
+            return editWord.getStackPinyin() + composition;
+        }
+        return editWord.getEditText();
+    }
+
     private void commitComposingAsTyped() {
-        String text = editWord.getEditText();
+        String text = getShownText();
         resetComposingState();
         commitString(text);
         clearCandidateBar();
@@ -996,7 +1002,7 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
         if (!isComposing()) {
             return;
         }
-        String text = editWord.getEditText();
+        String text = getShownText();
         if (isChineseComposing()) {
             List<CandidateWord> words = currentSuggestions();
             if (!words.isEmpty()) {
@@ -1044,7 +1050,7 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
     public void finishComposingInput() {
         handWritePending = false;
         if (isComposing()) {
-            String text = editWord.getEditText();
+            String text = getShownText();
             resetComposingState();
             if (!isChineseComposeMode()) {
                 InputConnection ic = getCurrentInputConnection();

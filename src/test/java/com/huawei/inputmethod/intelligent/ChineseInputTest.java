@@ -122,6 +122,12 @@ public class ChineseInputTest {
         assertEquals("米", host.candidates().get(0));
     }
 
+    /** Enter during a 9-key composition commits the spelling the field shows, not the keys' digits. */
+    @Test
+    public void nineKeyEnterCommitsTheShownSpelling() {
+        assertEquals("ni", typing(chinese(301993984), "6 4 enter").text());
+    }
+
     /** A held 9-key key (simplified and Traditional) lifted without sliding types its digit, the bubble's preselected
      * character; a tap composes; held while composing, it commits the composition's first word first. */
     @Test
