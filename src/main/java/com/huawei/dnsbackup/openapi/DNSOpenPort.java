@@ -295,13 +295,14 @@ public class DNSOpenPort
     }
 
     /**
-     * A null parse returns an empty result whose ret defaults to 0 with a null address list.
+     * A null parse returns an empty result with ret -2 and a null address list.
      */
     private static DNSQueryResult parseResponse(RequestHost host, String response)
     {
         DNSQueryResult result;
         ResponeHost responeHost = ParseJsonTool.parseResponeHost(response);
         result = new DNSQueryResult();
+        result.setRet(-2);
 
         if (responeHost != null)
         {
