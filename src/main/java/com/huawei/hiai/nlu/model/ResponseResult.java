@@ -55,6 +55,7 @@ public class ResponseResult {
                     return mResult;
                 }
             } catch (JSONException e) {
+                mResult.code = 4;
                 LogUtil.logError("ResponseResult", "ResponseResult parserResult.");
             }
         } else {
