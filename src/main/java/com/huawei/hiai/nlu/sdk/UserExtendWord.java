@@ -105,6 +105,7 @@ public class UserExtendWord {
             UserExtendWord.Node preNode = root;
             StringBuilder matchWord = new StringBuilder(16);
             String preMatchWord = null;
+            String preMatchValue = null;
 
             while (pos < len) {
                 char key = sentenceCharArray[pos];
@@ -116,7 +117,7 @@ public class UserExtendWord {
                         if (preMatchWord != null) {
                             String firstMatchWord = (String) matchResult.get(preMatchWord);
                             if (firstMatchWord == null) {
-                                matchResult.put(preMatchWord, preNode.word);
+                                matchResult.put(preMatchWord, preMatchValue);
                             }
                         }
 
@@ -133,12 +134,17 @@ public class UserExtendWord {
                 startIndex = pos;
                 if (node.word != null) {
                     preMatchWord = matchWord.toString();
+                    preMatchValue = node.word;
                     UserExtendWord.recordMatch(sentenceCharArray, matchResult, preMatchWord, pos, node);
                     startIndex = pos;
                 }
 
                 pos++;
                 preNode = node;
+            }
+
+            if (pos >= len && preMatchWord != null && matchResult.get(preMatchWord) == null) {
+                matchResult.put(preMatchWord, preMatchValue);
             }
         }
     }
