@@ -99,9 +99,68 @@ public interface IDispatchCore extends IInterface {
         private static class Proxy implements IDispatchCore {
             private IBinder mRemote;
 
+            Proxy(IBinder remote) {
+                mRemote = remote;
+            }
+
             @Override
             public IBinder asBinder() {
                 return mRemote;
+            }
+
+            @Override
+            public List<String> listServices() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    mRemote.transact(1, data, reply, 0);
+                    reply.readException();
+                    return reply.createStringArrayList();
+                } catch (RemoteException e) {
+                    return null;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public String getDispatchName() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    mRemote.transact(2, data, reply, 0);
+                    reply.readException();
+                    return reply.readString();
+                } catch (RemoteException e) {
+                    return null;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public Bundle queryDispatchBundle(List<String> resourceNameList) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeStringList(resourceNameList);
+                    mRemote.transact(3, data, reply, 0);
+                    reply.readException();
+                    if (reply.readInt() != 0) {
+                        return Bundle.CREATOR.createFromParcel(reply);
+                    }
+                    return null;
+                } catch (RemoteException e) {
+                    return null;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
             }
         }
     }
