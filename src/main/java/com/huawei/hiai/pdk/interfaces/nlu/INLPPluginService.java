@@ -190,7 +190,7 @@ public interface INLPPluginService extends IInterface {
             }
 
         }
-        private static class Proxy implements INLPPluginService{
+        private abstract static class Proxy implements INLPPluginService{
             private IBinder remote;
             @Override
             public IBinder asBinder() {
