@@ -70,8 +70,7 @@ public interface INLUPluginCallback extends IInterface {
         }
 
         /**
-         * This proxy only stores the binder. It issues no transactions, so onResult on it does
-         * nothing remote.
+         * This proxy stores the binder and forwards onResult to it as a transaction.
          */
         private static class Proxy implements INLUPluginCallback {
             private IBinder remote;
@@ -80,6 +79,23 @@ public interface INLUPluginCallback extends IInterface {
             }
             public IBinder asBinder() {
                 return remote;
+            }
+
+            @Override
+            public void onResult(String result) {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPITOR);
+                    _data.writeString(result);
+                    remote.transact(Stub.TRANSACTION_onResult, _data, _reply, 0);
+                    _reply.readException();
+                } catch (RemoteException e) {
+                    // The remote side is no longer reachable; the result cannot be delivered.
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
             }
         }
     }
