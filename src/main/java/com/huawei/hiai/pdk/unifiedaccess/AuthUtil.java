@@ -41,7 +41,7 @@ public class AuthUtil {
 
     /**
      * If any security setup step throws, the exception is only logged and httpClient stays null.
-     * Every later post then fails with a NullPointerException.
+     * A post then fails with an IOException, and the next getInstance call retries the setup.
      */
     private AuthUtil(final Context context) {
         SecureSSLSocketFactory sslSocketFactory = null;
@@ -116,6 +116,9 @@ public class AuthUtil {
             }
         }
         Request request = builder.post(requestBody).build();
+        if (httpClient == null) {
+            throw new IOException("http client not initialized");
+        }
         // This call is blocking. The caller owns the Response and must close it.
         Response response = httpClient.newCall(request).execute();
         HiAILog.debug(LOG_TAG, "POST complete, return value");
@@ -129,11 +132,11 @@ public class AuthUtil {
      * @return auth util instance
      */
     public static AuthUtil getInstance(final Context context) {
-        // This is double-checked locking on a volatile field. The context from the first call
-        // configures the client for good, and later contexts are ignored.
-        if (instance == null) {
+        // This is double-checked locking on a volatile field. The context from the first successful
+        // call configures the client for good, and later contexts are ignored.
+        if (instance == null || httpClient == null) {
             synchronized (AuthUtil.class) {
-                if (instance == null) {
+                if (instance == null || httpClient == null) {
                     instance = new AuthUtil(context);
                 }
 
