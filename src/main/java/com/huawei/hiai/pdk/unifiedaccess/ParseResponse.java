@@ -90,6 +90,7 @@ public class ParseResponse {
             }
         } catch (StreamResetException | JSONException e) {
             HiAILog.error(LOG_TAG, "streamResetException or json exception");
+            throw new IOException(e);
         }
         return result;
     }
