@@ -188,7 +188,7 @@ public interface ITranslationInterface extends IInterface {
             return this;
         }
 
-        private static class Proxy implements ITranslationInterface {
+        private abstract static class Proxy implements ITranslationInterface {
             private IBinder remote;
 
             @Override
