@@ -91,6 +91,53 @@ public interface IGalleryCallback extends IInterface {
             }
 
             @Override
+            public void onResult(int taskType, long position, boolean visible, float score, double confidence, String text) {
+                Parcel data = Parcel.obtain();
+                data.writeInterfaceToken(DESCRIPTOR);
+                data.writeInt(taskType);
+                data.writeLong(position);
+                data.writeInt(visible ? 1 : 0);
+                data.writeFloat(score);
+                data.writeDouble(confidence);
+                data.writeString(text);
+                call(CALLBACK_RESULT, data);
+            }
+
+            @Override
+            public void onResultIntent(Intent intent) {
+                Parcel data = Parcel.obtain();
+                data.writeInterfaceToken(DESCRIPTOR);
+                if (intent != null) {
+                    data.writeInt(1);
+                    intent.writeToParcel(data, 0);
+                } else {
+                    data.writeInt(0);
+                }
+                call(CALLBACK_RESULT_INTENT, data);
+            }
+
+            @Override
+            public void onPathSelected(String path) {
+                Parcel data = Parcel.obtain();
+                data.writeInterfaceToken(DESCRIPTOR);
+                data.writeString(path);
+                call(ON_PATH_SELECTED, data);
+            }
+
+            private void call(int code, Parcel data) {
+                Parcel reply = Parcel.obtain();
+                try {
+                    remote.transact(code, data, reply, 0);
+                    reply.readException();
+                } catch (RemoteException e) {
+                    // The remote callback is unreachable; the result is dropped.
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
             public IBinder asBinder() {
                 return remote;
             }
