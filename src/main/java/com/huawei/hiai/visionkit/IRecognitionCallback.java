@@ -93,6 +93,55 @@ public interface IRecognitionCallback extends IInterface {
             public IBinder asBinder() {
                 return remote;
             }
+
+            @Override
+            public void onResult(int who, long id, boolean flag, float score, double confidence, String text) {
+                Parcel data = Parcel.obtain();
+                data.writeInterfaceToken(DESCRIPTOR);
+                data.writeInt(who);
+                data.writeLong(id);
+                data.writeInt(flag ? 1 : 0);
+                data.writeFloat(score);
+                data.writeDouble(confidence);
+                data.writeString(text);
+                call(RESULT, data);
+            }
+
+            @Override
+            public void onProgress(int progress) {
+                Parcel data = Parcel.obtain();
+                data.writeInterfaceToken(DESCRIPTOR);
+                data.writeInt(progress);
+                call(PROGRESS, data);
+            }
+
+            @Override
+            public void onError(int errorCode) {
+                Parcel data = Parcel.obtain();
+                data.writeInterfaceToken(DESCRIPTOR);
+                data.writeInt(errorCode);
+                call(ERROR, data);
+            }
+
+            @Override
+            public void onSuccess() {
+                Parcel data = Parcel.obtain();
+                data.writeInterfaceToken(DESCRIPTOR);
+                call(SUCCESS, data);
+            }
+
+            private void call(int code, Parcel data) {
+                Parcel reply = Parcel.obtain();
+                try {
+                    remote.transact(code, data, reply, 0);
+                    reply.readException();
+                } catch (RemoteException e) {
+                    // The interface declares no checked exception, so a lost remote drops the call.
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
         }
 
         /**
