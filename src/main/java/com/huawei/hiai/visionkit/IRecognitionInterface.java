@@ -119,7 +119,7 @@ public interface IRecognitionInterface extends IInterface {
                     return this;
                 }
 
-                private static class Proxy implements IRecognitionInterface {
+                private abstract static class Proxy implements IRecognitionInterface {
                     private IBinder remote;
 
                     @Override
