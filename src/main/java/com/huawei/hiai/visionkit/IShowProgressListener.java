@@ -90,6 +90,60 @@ public interface IShowProgressListener extends IInterface {
             public IBinder asBinder() {
                 return remote;
             }
+
+            @Override
+            public void onProgressUpdate(int progressType, long time, boolean isSuccess, float progress, double total, String text) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(progressType);
+                    data.writeLong(time);
+                    data.writeInt(isSuccess ? 1 : 0);
+                    data.writeFloat(progress);
+                    data.writeDouble(total);
+                    data.writeString(text);
+                    remote.transact(ON_PROGRESS_UPDATE, data, reply, 0);
+                    reply.readException();
+                } catch (RemoteException e) {
+                    // The remote listener is no longer reachable; there is nothing to deliver to.
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void onStart() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(ON_START, data, reply, 0);
+                    reply.readException();
+                } catch (RemoteException e) {
+                    // The remote listener is no longer reachable; there is nothing to deliver to.
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void onFinish() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(ON_FINISH, data, reply, 0);
+                    reply.readException();
+                } catch (RemoteException e) {
+                    // The remote listener is no longer reachable; there is nothing to deliver to.
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
         }
     }
 }
