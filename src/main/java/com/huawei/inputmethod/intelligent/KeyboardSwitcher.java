@@ -667,6 +667,9 @@ public class KeyboardSwitcher {
         // recomputed after a resize.
         if ((currentMode2 == 301993984)
                 || (currentMode2 == 318771200)
+                || (currentMode2 == 838864896)
+                || (currentMode2 == 855642112)
+                || (currentMode2 == 14684160)
             || (currentMode2 == 1052672)
             || (currentMode2 == 11538432)) {
             updateKeyboardLayoutParams();
