@@ -165,12 +165,12 @@ public class LanguageSwitcher {
                 }
             }
         }
-        // Iterates the whole langList, not just the first actualLanguages entries, so any slot
-        // left unfilled by a skipped candidate is passed to toLocaleTag as null.
+        // Iterates only the first actualLanguages entries of langList, so any slot left
+        // unfilled by a skipped candidate is not read.
         if (actualLanguages > 0) {
             StringBuffer sb = new StringBuffer(16);
-            for (Locale locale : langList) {
-                sb.append(toLocaleTag(locale));
+            for (int i = 0; i < actualLanguages; i++) {
+                sb.append(toLocaleTag(langList[i]));
                 sb.append(',');
             }
             return sb.toString();
