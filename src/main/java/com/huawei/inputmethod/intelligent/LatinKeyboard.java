@@ -1425,6 +1425,9 @@ public class LatinKeyboard extends Keyboard {
             Logger.error(TAG, "getEntryKeyLabel labels is null.");
             return "";
         }
+        if (keyboardSwitcher == null) {
+            return "";
+        }
         if (keyboardSwitcher.isMasterChinese()) {
             return labels[0];
         } else if (keyboardSwitcher.isMasterEnglish()) {
