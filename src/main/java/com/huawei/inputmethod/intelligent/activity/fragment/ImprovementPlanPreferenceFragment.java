@@ -73,8 +73,11 @@ public class ImprovementPlanPreferenceFragment extends BasePreferenceFragment {
         }
 
         // Keeps the switch in line when the value is changed elsewhere; key may be null when
-        // preferences are cleared, and switching on a null string throws.
+        // preferences are cleared, so it is checked before the switch.
         preferencesListener = (preferences, key) -> {
+            if (key == null) {
+                return;
+            }
             switch(key) {
                 case "improvement_plan":
                     if (improvementPlanPref != null) {
