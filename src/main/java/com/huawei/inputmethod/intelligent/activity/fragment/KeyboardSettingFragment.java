@@ -325,6 +325,10 @@ public class KeyboardSettingFragment extends BasePreferenceFragment
     }
 
     private void updateSelectionLimit(Preference preference) {
+        // English is not part of enabledItems, so the selection rule does not apply to it.
+        if (preference == englishQwertyPref) {
+            return;
+        }
         List<KeyboardSettingItem> checkedItems = new ArrayList<>(10);
         if (!Tools.isEmptyList(enabledItems)) {
             for (KeyboardSettingItem item : enabledItems) {
