@@ -863,14 +863,16 @@ public class EditWord {
             return new ArrayList<String>(10);
         }
         String inputOriginalWord = inputOriginalText.toString();
+        int stackOffset = 0;
         if (isCursorWithinPinyin(stackPinyin, inputOriginalWord)) {
             inputOriginalWord = inputOriginalWord.substring(stackPinyin.length());
+            stackOffset = stackPinyin.length();
         }
-        // In this mode the cursor must be strictly inside the text; the cut uses cursorIndex on
-        // the text left after the stacked prefix was removed.
+        // In this mode the cursor must be strictly inside the text; the cut uses cursorIndex
+        // shifted by the length of the stacked prefix that was removed.
         boolean isMovable = isCursorMovable(editWordState, cursorMovable, editText.length(), false);
         if (isMovable) {
-            inputOriginalWord = inputOriginalWord.substring(0,cursorIndex);
+            inputOriginalWord = inputOriginalWord.substring(0, cursorIndex - stackOffset);
         }
         return Tools.findAllLetterRunsF(inputOriginalWord);
     }
