@@ -237,9 +237,10 @@ public class CandidateWord {
 
     @Override
     public int hashCode() {
-        // Throws NullPointerException when both displayText and content are empty and content is
+        // Zero when both displayText and content are empty and content is
         // null, for example a word made with the no-argument constructor.
-        return resolveText().hashCode();
+        CharSequence shown = resolveText();
+        return shown == null ? 0 : shown.hashCode();
     }
 
     public void setTimestamp(long timestamp) {
