@@ -306,10 +306,10 @@ public class AutoFillCandidate implements ICandidate {
             return fullNameCandidates(newCandidates);
         }
 
-        // Phone or email profile candidates are added to the list, yet false is returned in that
+        // Phone or email profile candidates are added to the list, and true is returned in that
         // case.
         if (addPhoneOrEmailCandidates(newCandidates, prefix, attribute)) {
-            return false;
+            return true;
         }
 
         if (EditViewUtil.isExpressAddressField(attribute)) {
@@ -447,15 +447,15 @@ public class AutoFillCandidate implements ICandidate {
 
     /**
      * The fallback is used only when the text after "@" is 1 to 10 ASCII letters or digits
-     * followed by a trailing dot, such as "mail.". This reads emailDefaultCandidate without a null
-     * check.
+     * followed by a trailing dot, such as "mail.". Nothing is added while emailDefaultCandidate is
+     * not yet set.
      */
     private boolean addShortSuffixCandidates(String content, List<CandidateWord> candidateWords) {
         boolean isAdded = false;
 
         Matcher matcher = DOMAIN_SUFFIX_PATTERN.matcher(content);
         boolean isDomainSuffix = matcher.matches();
-        if (isDomainSuffix) {
+        if (isDomainSuffix && emailDefaultCandidate != null) {
             List<String> emailSuffixes = emailDefaultCandidate.getShortSuffixes();
             for (String item : emailSuffixes) {
                 candidateWords.add(new CandidateWord(item, 18));
