@@ -402,6 +402,10 @@ public class ComputerCandidate implements ICandidate {
         }
 
         // 后缀表达式计算完毕，最后栈内元素中仅剩计算结果
+        if (mathElemStack.size() != 1) {
+            Logger.logError("ComputerCandidate","caculateSuffix operands left on stack");
+            return null;
+        }
         return mathElemStack.pop().getValue();
     }
 
