@@ -220,7 +220,7 @@ public class SmartCandidateMgr {
             }
         } else {
             // A total of 1: the single result from doQuery goes straight to the caller.
-            handler.doQuery(item, new SmartCandidateListener(false, 1, callback));
+            handler.doQuery(item, new SmartCandidateListener(callback == null, 1, callback));
         }
     }
 
