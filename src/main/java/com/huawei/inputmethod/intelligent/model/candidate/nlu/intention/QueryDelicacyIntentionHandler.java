@@ -56,7 +56,7 @@ public class QueryDelicacyIntentionHandler implements IIntentionCandidateHandler
 
     /**
      * Shared between parse, doQuery and onLocateComplete. It keeps the last parsed address until a
-     * later parseLocation overwrites it.
+     * later parseLocation overwrites it or doQuery clears it for a new candidate.
      */
     private String address = null;
 
@@ -177,6 +177,8 @@ public class QueryDelicacyIntentionHandler implements IIntentionCandidateHandler
         candidateListener = listener;
 
         if (candidateWord != null) {
+            address = null;
+            city = null;
             LocationEntity locationEntity = getLocationEntity(candidateWord.getIntention());
             parseLocation(locationEntity);
         }
