@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class QueryMovieIntentionHandler extends BaseVideoIntentionHandler {
     /**
-     * Set by the first hot-list request and never reset, so later categories stay at 30.
+     * Set by each request: true for a hot-list request, false otherwise.
      */
     private boolean usingHotList = false;
 
@@ -45,6 +45,7 @@ public class QueryMovieIntentionHandler extends BaseVideoIntentionHandler {
             usingHotList = true;
             request.setServerInterface("/input/video/v1/hotlist");
         } else {
+            usingHotList = false;
             request.setServerInterface("/input/video/v1/celebrity/query");
         }
         return request;
