@@ -62,6 +62,7 @@ public class QueryWeatherIntentionHandler implements IIntentionCandidateHandler,
         candidateListener = listener;
         QueryWeatherAttribute attribute = getAttribute(candidateWord == null ? null : candidateWord.getIntention());
         String city = null;
+        date = 0;
         if (attribute != null) {
             date = NluParser.getStartTimestampOr(attribute.getTime(), 0);
             city = attribute.getLocation() == null ? null : attribute.getLocation().getOriText();
