@@ -87,6 +87,7 @@ public class ContentSensorWrapper {
             return;
         }
         context.unbindService(serviceConnection);
+        imeService = null;
     }
 
     /**
