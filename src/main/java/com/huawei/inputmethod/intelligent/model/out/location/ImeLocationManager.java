@@ -148,12 +148,12 @@ public class ImeLocationManager implements ILocationListener {
 
             // Callbacks run while LOCK is held, on whichever thread delivered the result; a
             // listener that calls requestLocation from here re-enters LOCK on the same thread and
-            // is added to the list being iterated.
-            for (ILocationListener listener : listeners) {
+            // is queued for the next result.
+            List<ILocationListener> pending = new ArrayList<>(listeners);
+            listeners.clear();
+            for (ILocationListener listener : pending) {
                 listener.onLocateComplete(bSuccess, location);
             }
-
-            listeners.clear();
         }
     }
 
