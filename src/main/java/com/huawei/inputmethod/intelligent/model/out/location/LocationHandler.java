@@ -174,6 +174,11 @@ public class LocationHandler extends Handler implements LocationListener {
         // 退出定位线程
         case 2: {
             if (!quitting) {
+                if (hasMessages(10)) {
+                    removeMessages(10);
+                    notifyListener(false, null);
+                }
+                removeUpdates();
                 quitting = true;
                 // quit() ends Looper.loop() in LocationThread.run, which lets the thread finish;
                 // the handler cannot be restarted.
