@@ -782,8 +782,7 @@ public class ImeDaoImpl implements IImeDao {
     }
 
     /**
-     * Returns srcJsonObject, mutated in place. When dest has no keys, or is null because a value
-     * was not an object, src is returned as is.
+     * Returns srcJsonObject, mutated in place. When dest has no keys, src is returned as is.
      */
     private JSONObject mergeJson(JSONObject destJsonObject, JSONObject srcJsonObject) throws JSONException {
         JSONArray name = destJsonObject.names();
@@ -796,9 +795,13 @@ public class ImeDaoImpl implements IImeDao {
             if (srcJsonObject.has(key)) {
                 // optJSONObject yields null for non-object values, so the nested merge stops at
                 // that level.
-                srcJsonObject.put(key, mergeJson(destJsonObject.optJSONObject(key), srcJsonObject.optJSONObject(key)));
+                JSONObject destChild = destJsonObject.optJSONObject(key);
+                JSONObject srcChild = srcJsonObject.optJSONObject(key);
+                if (destChild != null && srcChild != null) {
+                    srcJsonObject.put(key, mergeJson(destChild, srcChild));
+                }
             } else {
-                srcJsonObject.put(key, destJsonObject.optJSONObject(key));
+                srcJsonObject.put(key, destJsonObject.opt(key));
             }
         }
         return srcJsonObject;
