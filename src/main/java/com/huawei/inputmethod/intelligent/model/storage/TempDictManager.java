@@ -131,10 +131,9 @@ public class TempDictManager {
             }
         }
 
-        // subList returns a view of the old list, so later add(0, ...) and clear() act on that
-        // view; the cap keeps the 40 newest texts.
+        // Older entries are removed from the list itself; the cap keeps the 40 newest texts.
         if (recentDialogueTexts.size() > 40) {
-            recentDialogueTexts = recentDialogueTexts.subList(0, 40);
+            recentDialogueTexts.subList(40, recentDialogueTexts.size()).clear();
         }
     }
 
