@@ -67,7 +67,7 @@ public class InputTextCache {
         } else if (EditViewUtil.isNumericInput(editorInfo)) {
             putText = buildInputTextWithType(editorInfo, oldText, editText);
         } else {
-            putText = buildDefaultInputText(editorInfo, oldText, isPasted);
+            putText = buildDefaultInputText(editorInfo, editText, isPasted);
         }
 
         if (putText == null) {
