@@ -407,10 +407,12 @@ public class SmartCandidateCache {
         long currentTime = System.currentTimeMillis();
 
         List<CandidateWord> filteredList = new ArrayList<>(10);
+        List<CandidateWord> keptList = new ArrayList<>(10);
         for (CandidateWord candidate : candidates) {
-            // Candidates stamped in the future are skipped but kept out of the stored list.
+            // Candidates stamped in the future are skipped but kept in the stored list.
             if (currentTime < candidate.getTimestamp()) {
                 // 跳过尚未生效的候选
+                keptList.add(candidate);
                 continue;
             }
             if (currentTime > candidate.getTimestamp() + window) {
@@ -425,12 +427,13 @@ public class SmartCandidateCache {
             }
             break;
         }
-        // The stored list is replaced by the filtered one, so expired and future-stamped entries
-        // are dropped for good.
-        if (filteredList.isEmpty()) {
+        // The stored list is replaced by the future-stamped entries plus the filtered ones, so
+        // expired entries are dropped for good.
+        keptList.addAll(filteredList);
+        if (keptList.isEmpty()) {
             cache.remove(key);
         } else {
-            cache.put(key, filteredList);
+            cache.put(key, keptList);
         }
         Logger.logDebug(TAG, "getCandidatesCache " + key + " cache size : " + filteredList.size());
         return filteredList;
