@@ -782,9 +782,13 @@ public class QwertyKeyboardHotSpot {
             } else if (i == 31) {
                 endX = buildRightShiftHotSpot(key, keyHotPoints, bottomY).x;
             } else {
-                // endX is not updated by the third key or by the later keys, so keys 32 and up all
-                // receive the endX returned by key 31.
+                // endX is not updated by the third key. Each key from 32 up receives the previous
+                // key's unshifted right edge, taken from the third-row key above it.
                 buildPeriodAndEnterHotSpot(i, keyGap, keyHotPoints, endX, bottomY);
+                PointF upperRightPoint = getRangePointFromEnd(i - 7, 2);
+                if (upperRightPoint != null) {
+                    endX = upperRightPoint.x;
+                }
             }
             hotRanges.put(key, keyHotPoints);
         }
