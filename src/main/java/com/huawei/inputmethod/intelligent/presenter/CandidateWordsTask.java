@@ -195,17 +195,19 @@ public class CandidateWordsTask extends BaseRunnable implements ICandidateMgrLis
                     "onCandidateWordsResult candidate words size : " + completeCandidateList.size());
 
             // The first non-empty result is kept as is; later ones are merged into it.
-            if (Tools.isEmptyList(candidateWords)) {
-                candidateWords = completeCandidateList;
-            } else {
-                // Smart results go in front, with duplicates removed from the existing list first;
-                // other results are appended after dropping ones already present.
-                if (candidateState == CandidateState.STATE_SMART) {
-                    candidateWords.removeAll(completeCandidateList);
-                    candidateWords.addAll(0, completeCandidateList);
+            synchronized (this) {
+                if (Tools.isEmptyList(candidateWords)) {
+                    candidateWords = completeCandidateList;
                 } else {
-                    completeCandidateList.removeAll(candidateWords);
-                    candidateWords.addAll(completeCandidateList);
+                    // Smart results go in front, with duplicates removed from the existing list first;
+                    // other results are appended after dropping ones already present.
+                    if (candidateState == CandidateState.STATE_SMART) {
+                        candidateWords.removeAll(completeCandidateList);
+                        candidateWords.addAll(0, completeCandidateList);
+                    } else {
+                        completeCandidateList.removeAll(candidateWords);
+                        candidateWords.addAll(completeCandidateList);
+                    }
                 }
             }
         }
