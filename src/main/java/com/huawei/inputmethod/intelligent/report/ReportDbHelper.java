@@ -93,6 +93,9 @@ public class ReportDbHelper extends SQLiteOpenHelper {
                 // If the version 2 step fails, the version 3 step is skipped so its ALTERs are not
                 // run against tables that were never created.
                 needNextUpgrade = upgradeToVersion2(db);
+                if (!needNextUpgrade) {
+                    throw new SQLException("upgradeToVersion2 failed");
+                }
                 break;
             case 2:
                 needNextUpgrade = true;
@@ -101,8 +104,8 @@ public class ReportDbHelper extends SQLiteOpenHelper {
                 break;
         }
 
-        if (needNextUpgrade) {
-            upgradeToVersion3(db);
+        if (needNextUpgrade && !upgradeToVersion3(db)) {
+            throw new SQLException("upgradeToVersion3 failed");
         }
     }
 
