@@ -320,7 +320,7 @@ public class SymbolViewController {
         if (switcher.isMasterChinese()) {
             locale = Locale.CHINESE;
         } else if (switcher.isMasterEnglish()) {
-            locale = Locale.TAIWAN;
+            locale = Locale.ENGLISH;
         } else if (switcher.isMasterBo()) {
             locale = new Locale("bo");
         } else if (switcher.isMasterLatin()) {
