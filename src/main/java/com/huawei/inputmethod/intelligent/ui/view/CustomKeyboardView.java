@@ -451,6 +451,9 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
             Logger.logWarn(LOG_TAG, "Cannot find content view to add DrawingPreviewPlacerView");
             return;
         }
+        if (mPreviewPlacerView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mPreviewPlacerView.getParent()).removeView(mPreviewPlacerView);
+        }
         decorView.addView(mPreviewPlacerView);
     }
 
@@ -1413,14 +1416,15 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
         if (popupCharacters == null) {
             return;
         }
-        char pressKeyPos = '\0';
+        int pressKeyPos = 0;
         try {
             // The preselected character is the last one for short sets, and the fourth one
-            // otherwise. A char is then used as an index into popupCharacters.
+            // otherwise. That character is a digit giving the index into popupCharacters.
             if (popupCharacters.length() <= 3) {
-                pressKeyPos = popupCharacters.charAt(popupCharacters.length() - 1);
+                pressKeyPos = Integer.parseInt(String.valueOf(
+                        popupCharacters.charAt(popupCharacters.length() - 1)));
             } else {
-                pressKeyPos = popupCharacters.charAt(3);
+                pressKeyPos = Integer.parseInt(String.valueOf(popupCharacters.charAt(3)));
             }
         } catch (NumberFormatException e) {
             Logger.logError(LOG_TAG, "show26SlidePopWndUp:NumberFormatException");
@@ -1873,6 +1877,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
         }
 
         // unless we already have it
+        mPopupContentView = null;
         if (!Tools.isEmptyMap(mPopupViewCache)) {
             // A cache miss leaves mPopupContentView null, so a new view is built and cached per
             // key.
