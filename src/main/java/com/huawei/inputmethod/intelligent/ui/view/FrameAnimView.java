@@ -163,6 +163,17 @@ public class FrameAnimView extends View {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        timerTask = null;
+        running = false;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         if (bitmaps == null || bitmaps.length <= 0) {
             return;
@@ -226,7 +237,7 @@ public class FrameAnimView extends View {
     private void stopAnimation() {
         Handler handler = getHandler();
         if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
+            handler.removeCallbacksAndMessages(this);
         }
         if (timerTask != null) {
             timerTask.cancel();
