@@ -276,6 +276,9 @@ public class HorizontalCandidateView extends View {
     @Override
     public void computeScroll() {
         if (!this.isScrolling) {
+            if (this.scroller != null && !this.scroller.isFinished()) {
+                this.scroller.forceFinished(true);
+            }
             return;
         }
         if (this.scroller == null) {
