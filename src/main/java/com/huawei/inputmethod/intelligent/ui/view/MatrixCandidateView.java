@@ -316,6 +316,9 @@ public class MatrixCandidateView extends View {
     @Override
     public void computeScroll() {
         if (!scrolling) {
+            if (scroller != null && !scroller.isFinished()) {
+                scroller.forceFinished(true);
+            }
             return;
         }
         if (scroller != null) {
@@ -1000,7 +1003,7 @@ public class MatrixCandidateView extends View {
                 continue;
             }
             if (bottom > (row_height / MARGIN_DOUBLE_TIMES) + top) {
-                if (index > 0 && ++row < length) {
+                if (index > 0 && ++row < rowCount) {
                     CandidateWord selectWord =
                         suggestions.get(rowStartIndexes[row]);
                     y = (int) selectWord.getParam().getTextSize();
