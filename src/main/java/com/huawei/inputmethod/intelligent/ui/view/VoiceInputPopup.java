@@ -327,6 +327,7 @@ public class VoiceInputPopup extends PopupWindow implements View.OnClickListener
         contentView.setVisibility(View.VISIBLE);
         // Recording and audio focus happen only with a network. Offline, the popup shows the
         // no-network layout and stays idle.
+        this.recognitionStopped = false;
         if (this.networkAvailable) {
             audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC,
                     AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
@@ -433,13 +434,16 @@ public class VoiceInputPopup extends PopupWindow implements View.OnClickListener
      */
     public void onNetworkChanged() {
         // Does nothing until the service exists. Regaining a network resumes recording straight
-        // away, even if the user had pressed off.
+        // away, unless the popup is hidden or the user had pressed off.
         if (mService != null) {
             if (NetWorkUtil.isNetworkAvailable()) {
                 noNetworkLayout.setVisibility(View.GONE);
-                audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC,
-                        AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-                startRecorder();
+                this.networkAvailable = true;
+                if (isShowing() && !recognitionStopped) {
+                    audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC,
+                            AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+                    startRecorder();
+                }
             } else {
                 noNetworkLayout.setVisibility(View.VISIBLE);
                 mService.stopRecognize();
