@@ -55,6 +55,11 @@ public class VoiceView extends View {
     private boolean isRunning = false;
 
     /**
+     * whether to restart the animation when attached again
+     */
+    private boolean resumeOnAttach = false;
+
+    /**
      * draw date array
      */
     private ArrayList<WaveDate> waves;
@@ -159,6 +164,22 @@ public class VoiceView extends View {
         if (frameHandler != null) {
             frameHandler.removeCallbacks(frameTask);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (resumeOnAttach && getVisibility() == VISIBLE) {
+            startAnimation();
+        }
+        resumeOnAttach = false;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        resumeOnAttach = isRunning;
+        stopAnimation();
+        super.onDetachedFromWindow();
     }
 
     @Override
