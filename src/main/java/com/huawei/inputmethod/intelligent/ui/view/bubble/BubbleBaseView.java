@@ -757,7 +757,7 @@ public class BubbleBaseView extends FrameLayout {
         viewInfo.mStyleCache = mBubbleStyle;
         // Nine-key bubbles are always relaid out because their position depends on the key's x,
         // which the cache does not record.
-        if (nineKeyMode || !viewInfo.isSameViewInfo(mViewInfoCache)) {
+        if (nineKeyMode || isQwertyBubbleStyle() || !viewInfo.isSameViewInfo(mViewInfoCache)) {
             layoutBubble(key, keyLabel);
         }
 
