@@ -110,12 +110,13 @@ public class BubbleTextView extends TextView {
 
     public void setTitle(CharSequence title) {
         float descTextWidth = getPaint().measureText(title.toString());
-        // Width is measured with the current paint, in pixels, before the size changes; the size
-        // set in the branch is then overridden by the pixel title size below.
+        // Width is measured with the current paint, in pixels, before the size changes; long
+        // titles get the long-title size, other titles get the pixel title size.
         if (descTextWidth >= 200F) {
             setTextSize(theme.getLongTitleTextSize());
+        } else {
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, theme.getTitleTextSize());
         }
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, theme.getTitleTextSize());
         setText(title);
     }
 }
