@@ -446,11 +446,18 @@ public final class PointerTracker implements PointerTrackerQueue.Element {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
-            case MotionEvent.ACTION_CANCEL:
                 // Guards against a second release for a pointer already released, such as one
                 // ended by another pointer going down.
                 if (!mIsReleased) {
                     onUpEvent(x, y, eventTime);
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled gesture releases the pointer without sending any key.
+                if (!mIsReleased) {
+                    disableTracking(false);
+                    onUpEvent(x, y, eventTime);
+                    finishTracking();
                 }
                 break;
             default:
