@@ -165,6 +165,10 @@ public abstract class BaseGuide implements View.OnLayoutChangeListener {
      */
     private void init() {
         Logger.i(TAG, "init enter.");
+        if (isShowing()) {
+            popupWindow.dismiss();
+            removeLayoutListener();
+        }
         LatinIME latinIME = LatinIME.getInstance();
         // cannot show when missed service
         if (latinIME == null) {
@@ -215,6 +219,9 @@ public abstract class BaseGuide implements View.OnLayoutChangeListener {
             // called again.
             if (retryCount < 5) {
                 retryCount++;
+                if (handler == null) {
+                    handler = new ActionHandler(this);
+                }
                 handler.sendEmptyMessageDelayed(MSG_POPUP_RETRY_WINDOW, 50);
             }
             return;
