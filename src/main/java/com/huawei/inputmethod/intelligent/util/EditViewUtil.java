@@ -145,12 +145,11 @@ public class EditViewUtil {
         final int clz = info.inputType & InputType.TYPE_MASK_CLASS;
         switch (clz) {
             case InputType.TYPE_CLASS_TEXT:
-                // The web edit text variation is counted as a password here but not in
+                // The web edit text variation is not counted as a password, as in
                 // isVisiblePasswordInput.
                 if (inputTypeVar == InputType.TYPE_TEXT_VARIATION_PASSWORD
                         || inputTypeVar == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-                        || inputTypeVar == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD
-                        || inputTypeVar == InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT) {
+                        || inputTypeVar == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD) {
                     return true;
                 }
                 break;
