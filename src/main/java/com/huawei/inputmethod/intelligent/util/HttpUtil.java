@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,31 +37,35 @@ public class HttpUtil {
     private static final int BUFFER_SIZE = 2048;
 
     /**
-     * Set by callers and cleared by checkNetworkChanged on its first check, so the Wi-Fi check
-     * runs at most once per set.
+     * Set and cleared by callers; while it is set, checkNetworkChanged checks Wi-Fi on every
+     * call.
      */
     private static boolean sIsDownloading;
 
     /**
-     * Per-resource state keyed by resource id, held in plain HashMaps with no locking, while
+     * Per-resource state keyed by resource id, held in synchronized HashMaps, while
      * confirmDownload blocks on one thread and notifyUserConfirm writes from another.
      */
     private static Map<String, OnProgressUpdateListener> sProgressListeners =
-            new HashMap<>(DEFAULT_CAPACITY);
+            Collections.synchronizedMap(new HashMap<String, OnProgressUpdateListener>(DEFAULT_CAPACITY));
 
-    private static Map<String, Integer> sProgresses = new HashMap<>(DEFAULT_CAPACITY);
+    private static Map<String, Integer> sProgresses =
+            Collections.synchronizedMap(new HashMap<String, Integer>(DEFAULT_CAPACITY));
 
-    private static Map<String, CountDownLatch> sLatches = new HashMap<>(DEFAULT_CAPACITY);
+    private static Map<String, CountDownLatch> sLatches =
+            Collections.synchronizedMap(new HashMap<String, CountDownLatch>(DEFAULT_CAPACITY));
 
-    private static Map<String, Boolean> sCancelled = new HashMap<>(DEFAULT_CAPACITY);
+    private static Map<String, Boolean> sCancelled =
+            Collections.synchronizedMap(new HashMap<String, Boolean>(DEFAULT_CAPACITY));
 
-    private static Map<String, Boolean> sWifiOnly = new HashMap<>(DEFAULT_CAPACITY);
+    private static Map<String, Boolean> sWifiOnly =
+            Collections.synchronizedMap(new HashMap<String, Boolean>(DEFAULT_CAPACITY));
 
     /**
      * Abort requests are used up by isAborted: one abortDownload call stops one confirmed
      * download, and a request for an id that is not downloading stays in the list.
      */
-    private static List<String> sAbortedIds = new ArrayList<>(PRIME);
+    private static List<String> sAbortedIds = Collections.synchronizedList(new ArrayList<String>(PRIME));
 
     private HttpUtil() {
     }
@@ -157,8 +162,8 @@ public class HttpUtil {
 
     /**
      * Returns true only when a Wi-Fi-only download is running, the downloading flag was set, and
-     * Wi-Fi is now down. Clearing the flag here means a later call returns false until the flag is
-     * set again.
+     * Wi-Fi is now down. The flag is left as it is, so every call during the download checks Wi-Fi
+     * again.
      */
     private static boolean checkNetworkChanged(boolean isNeedConfirm) {
         if (!isNeedConfirm) {
@@ -167,7 +172,6 @@ public class HttpUtil {
         if (!sIsDownloading) {
             return false;
         }
-        sIsDownloading = false;
         if (!NetWorkUtil.isWifiConnected()) {
             Logger.logInfo(TAG, "download network changed, stop download.");
             return true;
