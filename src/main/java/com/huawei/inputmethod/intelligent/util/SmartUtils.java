@@ -86,7 +86,7 @@ public final class SmartUtils {
             // {"TRADE_APP":["a.b"]} maps "a.b" to "TRADE_APP".
             JSONObject json = new JSONObject(content);
             JSONArray appTypes = json.names();
-            int appTypesCount = appTypes.length();
+            int appTypesCount = appTypes == null ? 0 : appTypes.length();
             for (int i = 0; i < appTypesCount; ++i) {
                 String appType = appTypes.getString(i);
                 JSONArray packages = json.getJSONArray(appType);
