@@ -222,9 +222,8 @@ public final class StatisUtil {
     public static boolean isSymbolEnded(String text) {
         if (!TextUtils.isEmpty(text)) {
             Matcher matcher = trailingSymbolPattern.matcher(text);
-            // Uses matches with a one-character pattern, so only text of exactly one such
-            // character is true.
-            return matcher.matches();
+            // Uses find with an end-anchored pattern, so text ending in such a character is true.
+            return matcher.find();
         }
         return false;
     }
