@@ -179,8 +179,9 @@ public class HandWriteManager {
         if (asyncHandWriteHandler == null) {
             return;
         }
-        // The thread is not quit here, only dereferenced; the next init starts a new one.
+        // The thread is quit and dereferenced here; the next init starts a new one.
         asyncHandWriteHandler.removeCallbacksAndMessages(null);
+        this.mHandWriteThread.quit();
         this.mHandWriteThread = null;
         this.mAsyncHandWriteHandler = null;
     }
