@@ -94,6 +94,14 @@ public class PhoneAndHistoryCandidateTest {
         assertFalse(Bar.load(Bar.PINYIN, Bar.info(notes, "")).contains("下午三点开会"));
         write(notes, "下午三点开会");
         assertEquals("下午三点开会", Bar.load(Bar.PINYIN, Bar.info(notes, "")).get(0));
+        // what is typed into a field that started empty is kept, not the field's old text
+        InputTextCache.putInputText(chat, "", "我的邮箱是lisi2025@163.com", false);
+        InputTextCache.flushPendingInputTexts(true);
+        Thread.sleep(300);
+        assertTrue(Bar.load(Bar.PINYIN, Bar.info(chat, "发到lisi")).contains("lisi2025@163.com"));
+        // a web page's text field is no password field: it is offered the written accounts too
+        EditorInfo web = Bar.editor(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT, "com.tencent.mm");
+        assertTrue(Bar.load(Bar.PINYIN, Bar.info(web, "发到zhang")).contains("zhangsan2024@163.com"));
     }
 
     private static void write(EditorInfo editor, String text) throws InterruptedException {
