@@ -57,6 +57,8 @@ public class ContextCandidateTest {
         assertEquals("1+2=3", Bar.load(Bar.PINYIN, Bar.info(chat, "1+2=")).get(0));
         assertEquals("2*3²=18", Bar.load(Bar.PINYIN, Bar.info(chat, "2乘3的平方等于")).get(0));
         assertEquals("10/3=3.33", Bar.load(Bar.PINYIN, Bar.info(chat, "10/3=")).get(0));
+        // a number right before a bracket leaves two values: no answer rather than the last one
+        assertFalse(Bar.load(Bar.PINYIN, Bar.info(chat, "2(3+4)=")).contains("2(3+4)=7"));
         // the switch for intelligent input turns it off
         Settings.getInstance().setIntelligentStatementInput(false);
         assertFalse(Bar.load(Bar.PINYIN, Bar.info(chat, "1+2=")).contains("1+2=3"));
