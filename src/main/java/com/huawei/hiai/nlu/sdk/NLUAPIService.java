@@ -30,18 +30,6 @@ public class NLUAPIService {
      */
     private static UserExtendWord userExtendWord = new UserExtendWord();
 
-    // used by the listeners that add the user words to asynchronous results
-    static ResponseResult access$1300(NLUAPIService service, ResponseResult result) {
-        return service.addUserWordSegment(result);
-    }
-
-    /**
-     * Same as access$1300, but for part-of-speech results. NLUAPIService$2 is the caller.
-     */
-    static ResponseResult access$1400(NLUAPIService service, ResponseResult result) {
-        return service.addUserWordPos(result);
-    }
-
     public static final NLUAPIService getInstance(){
         return instance;
     }
@@ -330,4 +318,45 @@ public class NLUAPIService {
         return false;
     }
 
+    /**
+     * Wraps a caller's listener so that asynchronous segmentation results get user words merged before
+     * they are passed on.
+     */
+    static class UserWordSegmentListener implements OnResultListener<ResponseResult> {
+        OnResultListener callback;
+        NLUAPIService service;
+
+        UserWordSegmentListener(NLUAPIService service, OnResultListener callback) {
+            this.service = service;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onResult(ResponseResult data) {
+            // callback must be non-null. Each result goes through addUserWordSegment before the
+            // caller sees it.
+            this.callback.onResult(this.service.addUserWordSegment(data));
+        }
+    }
+
+    /**
+     * Wraps a caller's listener so that asynchronous part-of-speech results get user words merged
+     * first.
+     */
+    static class UserWordPosListener implements OnResultListener<ResponseResult> {
+        OnResultListener callback;
+        NLUAPIService service;
+
+        UserWordPosListener(NLUAPIService service, OnResultListener callback) {
+            this.service = service;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onResult(ResponseResult data) {
+            // callback must be non-null. Each result goes through addUserWordPos before the caller
+            // sees it.
+            this.callback.onResult(this.service.addUserWordPos(data));
+        }
+    }
 }
