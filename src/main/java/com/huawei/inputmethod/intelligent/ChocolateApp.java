@@ -52,7 +52,7 @@ public class ChocolateApp extends Application {
     private String language;
     private TypefaceManager typefaceManager;
     private UserProtocolDialogUtil userProtocolDialogUtil;
-    private int inputMode;
+    private int keyboardHeight;
     private Resources scaledResources;
     private int settingValue;
     private int candidateMode = 0;
@@ -392,12 +392,12 @@ public class ChocolateApp extends Application {
     }
 
     /**
-     * 返回输入模式
+     * 返回键盘高度
      *
-     * @return input mode
+     * @return keyboard height in pixels
      */
-    public int getInputMode() {
-        return inputMode;
+    public int getKeyboardHeight() {
+        return keyboardHeight;
     }
 
 
@@ -414,12 +414,12 @@ public class ChocolateApp extends Application {
     }
 
     /**
-     * 设置输入模式
+     * 设置键盘高度
      *
-     * @param newInputMode input mode
+     * @param newKeyboardHeight keyboard height in pixels
      */
-    public void setInputMode(final int newInputMode) {
-        this.inputMode = newInputMode;
+    public void setKeyboardHeight(final int newKeyboardHeight) {
+        this.keyboardHeight = newKeyboardHeight;
     }
 
     /**

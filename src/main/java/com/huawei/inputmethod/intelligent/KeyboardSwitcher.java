@@ -661,8 +661,8 @@ public class KeyboardSwitcher {
     void refreshKeyboard(LatinKeyboard keyboard) {
         ChocolateApp.getInstance().initScreenMetrics();
         int screenWidth = ChocolateApp.getInstance().getScreenWidth();
-        int keyboardMode = ChocolateApp.getInstance().getInputMode();
-        keyboard.resize(context, screenWidth, keyboardMode);
+        int keyboardHeight = ChocolateApp.getInstance().getKeyboardHeight();
+        keyboard.resize(context, screenWidth, keyboardHeight);
         // Only these modes move the vertical candidate view, so only they need its layout params
         // recomputed after a resize.
         if ((currentMode2 == 301993984)
@@ -771,13 +771,13 @@ public class KeyboardSwitcher {
             Logger.logInfo("KeyboardSwitcher", "getKeyboard mKeyboardCache is null.");
             return keyboard;
         }
-        // A new keyboard is built at the current screen width and input mode, so it needs no
+        // A new keyboard is built at the current screen width and keyboard height, so it needs no
         // refresh; a cached one of the same id is resized by refreshKeyboard.
         if (mKeyboardCache.indexOfKey(xmlInfo.getKeyboardMode()) < 0) {
             Logger.logDebug("KeyboardSwitcher", "getKeyboard(), new LatinKeyboard");
             int width = ChocolateApp.getInstance().getScreenWidth();
-            int mode = ChocolateApp.getInstance().getInputMode();
-            keyboard = new LatinKeyboard(context, xmlInfo.getXmlId(), xmlInfo.getModeId(), width, mode);
+            int height = ChocolateApp.getInstance().getKeyboardHeight();
+            keyboard = new LatinKeyboard(context, xmlInfo.getXmlId(), xmlInfo.getModeId(), width, height);
             keyboard.setKeyboardSwitcher(this);
             keyboard.setLanguageSwitcher(languageSwitcher);
             mKeyboardCache.put(xmlInfo.getKeyboardMode(), keyboard);
@@ -788,8 +788,8 @@ public class KeyboardSwitcher {
                 refreshKeyboard(keyboard);
             } else {
                 int width = ChocolateApp.getInstance().getScreenWidth();
-                int mode = ChocolateApp.getInstance().getInputMode();
-                keyboard = new LatinKeyboard(context, xmlInfo.getXmlId(), xmlInfo.getModeId(), width, mode);
+                int height = ChocolateApp.getInstance().getKeyboardHeight();
+                keyboard = new LatinKeyboard(context, xmlInfo.getXmlId(), xmlInfo.getModeId(), width, height);
                 keyboard.setKeyboardSwitcher(this);
                 keyboard.setLanguageSwitcher(languageSwitcher);
                 mKeyboardCache.put(xmlInfo.getKeyboardMode(), keyboard);
@@ -1214,7 +1214,7 @@ public class KeyboardSwitcher {
                 KeyboardDimenInfo dimenInfo = themeManager.getKeyboardDimenInfo();
                 float handwriteDimen = dimenInfo.getHandWriteHeight();
                 if (IME != null) {
-                    IME.setComposingLayoutSize(-1, Math.round(ChocolateApp.getInstance().getInputMode() * handwriteDimen));
+                    IME.setComposingLayoutSize(-1, Math.round(ChocolateApp.getInstance().getKeyboardHeight() * handwriteDimen));
                     IME.enterHandWriteMode();
                 }
             }

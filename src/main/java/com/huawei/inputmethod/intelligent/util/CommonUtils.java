@@ -169,8 +169,8 @@ public final class CommonUtils {
     }
 
     public static int scaleWidth(float widthScale) {
-        // Width is scaled from the input mode value, so it depends on what getInputMode returns.
-        return Math.round(ChocolateApp.getInstance().getInputMode() * widthScale);
+        // Scaled from the keyboard height, not the screen width.
+        return Math.round(ChocolateApp.getInstance().getKeyboardHeight() * widthScale);
     }
 
     /**

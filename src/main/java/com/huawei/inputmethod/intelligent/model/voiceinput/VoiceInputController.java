@@ -378,8 +378,8 @@ public class VoiceInputController implements View.OnClickListener, View.OnLongCl
         overlayContainer.addView(rootView);
         if (rootView != null) {
             ViewGroup.LayoutParams layoutParams = rootView.getLayoutParams();
-            // The height comes from getInputMode and is used as a pixel height for the overlay.
-            layoutParams.height = ChocolateApp.getInstance().getInputMode();
+            // The overlay takes the keyboard height in pixels.
+            layoutParams.height = ChocolateApp.getInstance().getKeyboardHeight();
             rootView.setLayoutParams(layoutParams);
         }
         overlayContainer.setVisibility(View.VISIBLE);

@@ -135,7 +135,7 @@ public class ThemeManager {
         int windowHeight = (int) (windowHeightRatio * (screenWidth * 1.0f / 1080f));
         Logger.logDebug("ThemeManager", "setWindowDimension(), windowHeight:" + windowHeight
                 + ",screenWidth:" + screenWidth);
-        ChocolateApp.getInstance().setInputMode(windowHeight);
+        ChocolateApp.getInstance().setKeyboardHeight(windowHeight);
     }
 
     public BubbleTheme getBubbleTheme() {

@@ -219,7 +219,7 @@ public class VoiceInputPopup extends PopupWindow implements View.OnClickListener
         applyDeletePadding();
         setListeners();
         setWidth(LayoutParams.MATCH_PARENT);
-        setHeight(ChocolateApp.getInstance().getInputMode());
+        setHeight(ChocolateApp.getInstance().getKeyboardHeight());
         setContentView(contentView);
     }
 
