@@ -39,8 +39,8 @@ public class KeyboardSwitcher {
     private LanguageSwitcher languageSwitcher;
 
     // mode bits: 0xf0000000 language, 0x0f000000 master layout, 0x00f00000 panel type
-    private int currentMode2; // current keyboard mode
-    private int preMode2;
+    private int currentMode; // current keyboard mode
+    private int preMode;
     private int handwriteMode = 0;  // ime action used for the enter key label of the handwrite keyboard
     private int flags; // editor options
 
@@ -49,7 +49,7 @@ public class KeyboardSwitcher {
 
     /**
      * With a null context the method returns before the cache is created, so every later
-     * getKeyboard2 call returns null.
+     * getKeyboard call returns null.
      */
     KeyboardSwitcher(Context paramContext) {
         if (paramContext == null) {
@@ -216,7 +216,7 @@ public class KeyboardSwitcher {
      * @param modeID KeyboardMode
      */
     void switchMode(int modeID) {
-        loadKeyboard2(modeID, flags);
+        loadKeyboard(modeID, flags);
     }
 
     /**
@@ -225,8 +225,8 @@ public class KeyboardSwitcher {
      */
     void restoreMode() {
         if (isTabletMode()) {
-            if (currentMode2 == 14684160) {
-                switchMode(preMode2);
+            if (currentMode == 14684160) {
+                switchMode(preMode);
             } else if (!isMasterChinese() && !isMasterChineseTrad()) {
                 switchMode(555749456);
             } else {
@@ -239,7 +239,7 @@ public class KeyboardSwitcher {
      * Flips between the two pages of each symbol pair; any other mode is left as it is.
      */
     void toggleSymbolPage() {
-        switch (currentMode2) {
+        switch (currentMode) {
             case 287314000:
                 switchMode(288362576);
                 break;
@@ -258,7 +258,7 @@ public class KeyboardSwitcher {
     }
 
     public boolean isSymbolPanel() {
-        return currentMode2 == 7340032;
+        return currentMode == 7340032;
     }
 
     public boolean isSpecialInput() {
@@ -266,7 +266,7 @@ public class KeyboardSwitcher {
     }
 
     /**
-     * The isMaster checks read currentInfo, the master keyboard, not currentMode2; they are false
+     * The isMaster checks read currentInfo, the master keyboard, not currentMode; they are false
      * until currentInfo is set.
      */
     public boolean isMasterSpecial() {
@@ -303,7 +303,7 @@ public class KeyboardSwitcher {
     }
 
     public boolean isPasswordMode() {
-        return currentMode2 == 553718032;
+        return currentMode == 553718032;
     }
 
     /**
@@ -320,43 +320,43 @@ public class KeyboardSwitcher {
     }
 
     public boolean isUriMode() {
-        return (currentMode2 & 0xf00000) == 3145728;
+        return (currentMode & 0xf00000) == 3145728;
     }
 
     boolean isUriPinyin() {
-        boolean bln1 = (currentMode2 & 0xf0000000) == 268435456;
+        boolean bln1 = (currentMode & 0xf0000000) == 268435456;
         return isUriMode() && bln1;
     }
 
     boolean isUriStroke() {
-        boolean bln1 = (currentMode2 & 0xf0000000) == 536870912;
+        boolean bln1 = (currentMode & 0xf0000000) == 536870912;
         return isUriMode() && bln1;
     }
 
     public boolean isEmojiMode() {
-        return (currentMode2 & 0xf00000) == 12582912;
+        return (currentMode & 0xf00000) == 12582912;
     }
 
     public boolean isWebMode() {
-        return (currentMode2 & 0xf00000) == 7340032;
+        return (currentMode & 0xf00000) == 7340032;
     }
 
     public boolean isEmailMode() {
-        return (currentMode2 & 0xf00000) == 2097152;
+        return (currentMode & 0xf00000) == 2097152;
     }
 
     public boolean isEmailPinyin() {
-        boolean bPinyin = (currentMode2 & 0xf0000000) == 268435456;
+        boolean bPinyin = (currentMode & 0xf0000000) == 268435456;
         return isEmailMode() && bPinyin;
     }
 
     boolean isEmailStroke() {
-        boolean bStroke = (currentMode2 & 0xf0000000) == 536870912;
+        boolean bStroke = (currentMode & 0xf0000000) == 536870912;
         return isEmailMode() && bStroke;
     }
 
     public boolean isNumericKeyboard() {
-        return currentMode2 == 553718016;
+        return currentMode == 553718016;
     }
 
     public boolean isMasterNumeric() {
@@ -373,41 +373,41 @@ public class KeyboardSwitcher {
     }
 
     public boolean isEnglishMode() {
-        return currentMode2 == 285282560;
+        return currentMode == 285282560;
     }
 
     public boolean isHandwriteKeyboard() {
-        return currentMode2 == 335548416;
+        return currentMode == 335548416;
     }
 
     public boolean isChineseMode() {
-        return currentMode2 == 301993984;
+        return currentMode == 301993984;
     }
 
     public boolean isChineseStrokeMode() {
-        return currentMode2 == 838864896;
+        return currentMode == 838864896;
     }
 
     public boolean isChineseHandwrite() {
-        return currentMode2 == 822153472;
+        return currentMode == 822153472;
     }
 
     public boolean isHandwriteMode() {
-        return currentMode2 == 318771200;
+        return currentMode == 318771200;
     }
 
     public boolean isChineseHandwriteMode() {
-        return currentMode2 == 855642112;
+        return currentMode == 855642112;
     }
 
     public boolean isTibetanMode() {
-        return currentMode2 == 1157697792;
+        return currentMode == 1157697792;
     }
 
     public boolean isPureMode() {
-        return currentMode2 == 1052672
-                || currentMode2 == 11538432
-                || currentMode2 == 14684160;
+        return currentMode == 1052672
+                || currentMode == 11538432
+                || currentMode == 14684160;
     }
 
     public boolean isLanguageSwitchable() {
@@ -415,7 +415,7 @@ public class KeyboardSwitcher {
     }
 
     /**
-     * Reads the persisted layout, not currentMode2, so it reflects the saved master keyboard even
+     * Reads the persisted layout, not currentMode, so it reflects the saved master keyboard even
      * while a panel is shown.
      */
     public boolean isLanguageMode() {
@@ -434,13 +434,13 @@ public class KeyboardSwitcher {
     }
 
     boolean isPinyinSymbol() {
-        return currentMode2 == 287314000
-                || currentMode2 == 288362576;
+        return currentMode == 287314000
+                || currentMode == 288362576;
     }
 
     boolean isStrokeSymbol() {
-        return currentMode2 == 555749456
-                || currentMode2 == 556798032;
+        return currentMode == 555749456
+                || currentMode == 556798032;
     }
 
     public boolean isSymbolInput() {
@@ -461,33 +461,33 @@ public class KeyboardSwitcher {
     }
 
     public int getCurrentMode() {
-        return currentMode2;
+        return currentMode;
     }
 
     public boolean isTextEntryMode() {
-        boolean bUri = (currentMode2 & 0xf00000) == 3145728;
-        boolean bPhoneBook = (0xf00000 & currentMode2) == 9437184;
+        boolean bUri = (currentMode & 0xf00000) == 3145728;
+        boolean bPhoneBook = (0xf00000 & currentMode) == 9437184;
         return isEmailMode() || bUri || isPhoneMode() || bPhoneBook;
     }
 
     public boolean isMainType() {
-        return (currentMode2 & 0xf000000) == 16777216;
+        return (currentMode & 0xf000000) == 16777216;
     }
 
     private boolean isPhoneMode() {
-        return (currentMode2 & 0xf00000) == 8388608;
+        return (currentMode & 0xf00000) == 8388608;
     }
 
     public boolean isSimplifiedChinese() {
-        return (currentMode2 & 0xf0000000) == 268435456;
+        return (currentMode & 0xf0000000) == 268435456;
     }
 
     public boolean isChineseType() {
-        return (currentMode2 & 0xf0000000) == 268435456;
+        return (currentMode & 0xf0000000) == 268435456;
     }
 
     public boolean isEnglishType() {
-        return (currentMode2 & 0xf0000000) == 536870912;
+        return (currentMode & 0xf0000000) == 536870912;
     }
 
     public boolean isMasterBo() {
@@ -599,7 +599,7 @@ public class KeyboardSwitcher {
     }
 
     public int getPreviousMode() {
-        return preMode2;
+        return preMode;
     }
 
     /**
@@ -665,13 +665,13 @@ public class KeyboardSwitcher {
         keyboard.resize(context, screenWidth, keyboardHeight);
         // Only these modes move the vertical candidate view, so only they need its layout params
         // recomputed after a resize.
-        if ((currentMode2 == 301993984)
-                || (currentMode2 == 318771200)
-                || (currentMode2 == 838864896)
-                || (currentMode2 == 855642112)
-                || (currentMode2 == 14684160)
-            || (currentMode2 == 1052672)
-            || (currentMode2 == 11538432)) {
+        if ((currentMode == 301993984)
+                || (currentMode == 318771200)
+                || (currentMode == 838864896)
+                || (currentMode == 855642112)
+                || (currentMode == 14684160)
+            || (currentMode == 1052672)
+            || (currentMode == 11538432)) {
             updateKeyboardLayoutParams();
         }
     }
@@ -687,7 +687,7 @@ public class KeyboardSwitcher {
     }
 
     private void updateTouchModel() {
-        if (currentMode2 == 285282560) {
+        if (currentMode == 285282560) {
             TouchModel.setUserEnabled(true);
         } else {
             TouchModel.setUserEnabled(false);
@@ -698,7 +698,7 @@ public class KeyboardSwitcher {
      * @param mode     Keyboard Modes
      * @param paramInt EditorInfo options
      */
-    void loadKeyboard2(int mode, int paramInt) {
+    void loadKeyboard(int mode, int paramInt) {
         Logger.logDebug("KeyboardSwitcher", "enter loadKeyboard");
         loadMode(mode, paramInt);
         GuideController controller = GuideController.getInstance();
@@ -710,14 +710,14 @@ public class KeyboardSwitcher {
         if (keyboard == null) {
             return;
         }
-        if (isLatinModeCode(currentMode2)) {
+        if (isLatinModeCode(currentMode)) {
             int mode = getNextModeOnLanguageSwitch(IME.getEditorInfo());
             keyboard.setLanguageKeyIcon(mode, context);
         }
     }
 
     private void showKeyboard(KeyboardXmlInfo info, int options) {
-        LatinKeyboard keyboard = getKeyboard2(info);
+        LatinKeyboard keyboard = getKeyboard(info);
         if (keyboard == null) {
             return;
         }
@@ -764,7 +764,7 @@ public class KeyboardSwitcher {
      * @param xmlInfo KeyboardXmlInfo
      * @return keyboard LatinKeyboard
      */
-    private LatinKeyboard getKeyboard2(KeyboardXmlInfo xmlInfo) {
+    private LatinKeyboard getKeyboard(KeyboardXmlInfo xmlInfo) {
         Logger.logDebug("KeyboardSwitcher", "enter getKeyboard");
         LatinKeyboard keyboard = null;
         if (mKeyboardCache == null) {
@@ -850,7 +850,7 @@ public class KeyboardSwitcher {
                 updateCurrentInfo(KeyboardStatePref.getInstance().getKeyboardLayout());
             }
         }
-        loadKeyboard2(modeID, editorInfo.imeOptions);
+        loadKeyboard(modeID, editorInfo.imeOptions);
     }
 
     /**
@@ -983,17 +983,17 @@ public class KeyboardSwitcher {
 
         LatinIME latinIME = IME;
         if (latinIME != null) {
-            latinIME.onKeyboardSwitch(currentMode2, mode);
+            latinIME.onKeyboardSwitch(currentMode, mode);
         }
 
-        // Runs before preMode2 and currentMode2 change, so it acts on the incoming mode only; the
+        // Runs before preMode and currentMode change, so it acts on the incoming mode only; the
         // stored password-keyboard flag is cleared when entering one of the listed modes.
         saveModeIfNeeded(mode);
-        // currentMode2 must hold the new mode before initKeyboardAndCandidate, isRecentMode,
+        // currentMode must hold the new mode before initKeyboardAndCandidate, isRecentMode,
         // hasSubMode and isSymbolInput run, since they all read it.
-        preMode2 = currentMode2;
-        currentMode2 = mode;
-        // Kept so switchMode can reload with the same editor options and getKeyboard2 can pass
+        preMode = currentMode;
+        currentMode = mode;
+        // Kept so switchMode can reload with the same editor options and getKeyboard can pass
         // them to the keyboard.
         flags = options;
 
@@ -1245,7 +1245,7 @@ public class KeyboardSwitcher {
      * The masked nibble is never negative, so any nonzero master-layout nibble counts.
      */
     private boolean hasSubMode() {
-        return (currentMode2 & 0xf000000) > 0;
+        return (currentMode & 0xf000000) > 0;
     }
 
     private boolean isSplitMode(int mode) {
@@ -1253,15 +1253,15 @@ public class KeyboardSwitcher {
     }
 
     boolean hasCandidateFlag() {
-        return (currentMode2 & 0xf00) == 256;
+        return (currentMode & 0xf00) == 256;
     }
 
     public boolean isRecentMode() {
-        return (currentMode2 & 0xf00000) == 6291456;
+        return (currentMode & 0xf00000) == 6291456;
     }
 
     private boolean hasCustomFlag() {
-        return (currentMode2 & 0xf0) != 0;
+        return (currentMode & 0xf0) != 0;
     }
 
     public boolean isTabletMode() {
@@ -1289,18 +1289,18 @@ public class KeyboardSwitcher {
      * 0xF00000 & 0xD00000 gives 0xD00000, which equals 13631488.
      */
     private boolean isSpecialPanelMode() {
-        return (currentMode2 & 0xd00000) == 13631488;
+        return (currentMode & 0xd00000) == 13631488;
     }
 
     public LatinKeyboard getPreviousKeyboard() {
-        return mKeyboardCache == null ? null : mKeyboardCache.get(preMode2);
+        return mKeyboardCache == null ? null : mKeyboardCache.get(preMode);
     }
 
     /**
      * The layout id (R.id.mode_*) of the keyboard the current mode shows; 0 when it has none.
      */
     public int getSubAlphabetKeyboardId() {
-        KeyboardXmlInfo info = currentMode2 == 0 ? null : getModeInfo(currentMode2);
+        KeyboardXmlInfo info = currentMode == 0 ? null : getModeInfo(currentMode);
         return info == null ? 0 : info.getModeId();
     }
 
@@ -1322,27 +1322,27 @@ public class KeyboardSwitcher {
     }
 
     public boolean isChineseQwertyMode() {
-        return currentMode2 == 285282560 || currentMode2 == 822153472;
+        return currentMode == 285282560 || currentMode == 822153472;
     }
 
     public boolean isPinyinMode() {
-        return currentMode2 == 285282560 || currentMode2 == 301993984;
+        return currentMode == 285282560 || currentMode == 301993984;
     }
 
     public boolean isQwertyMode() {
-        return isChineseQwertyMode() || currentMode2 == 553718016;
+        return isChineseQwertyMode() || currentMode == 553718016;
     }
 
     public boolean isNineKeyMode() {
-        return currentMode2 == 301993984 || currentMode2 == 838864896;
+        return currentMode == 301993984 || currentMode == 838864896;
     }
 
     public boolean isStrokeMode() {
-        return currentMode2 == 318771200 || currentMode2 == 855642112;
+        return currentMode == 318771200 || currentMode == 855642112;
     }
 
     public boolean isStandardMode() {
-        return currentMode2 == 553718016;
+        return currentMode == 553718016;
     }
 
     public boolean isNumberMode() {
@@ -1354,11 +1354,11 @@ public class KeyboardSwitcher {
     }
 
     public boolean isSettingsMode() {
-        return currentMode2 == 7340032 || currentMode2 == 12582912 || currentMode2 == 13631488;
+        return currentMode == 7340032 || currentMode == 12582912 || currentMode == 13631488;
     }
 
     public boolean isLatinFamily() {
-        return isLatinModeCode(currentMode2);
+        return isLatinModeCode(currentMode);
     }
 
     public boolean isMasterLatin() {
@@ -1380,6 +1380,6 @@ public class KeyboardSwitcher {
      * turns the model on.
      */
     public boolean isTouchTrackingEnabled() {
-        return currentMode2 == 285282560 && TouchModel.isEnabled();
+        return currentMode == 285282560 && TouchModel.isEnabled();
     }
 }
