@@ -1645,7 +1645,7 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
         }
         pendingKeyboardRefresh = false;
         ChocolateApp.getInstance().initScreenMetrics();
-        themeManager.setWindowDimension2();
+        themeManager.setWindowDimension();
         if (force) {
             keyboardSwitcher.clearKeyboardCache();
         }
@@ -1786,7 +1786,7 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
     private void startVoiceInput() {
         if (Settings.getInstance().isOnlineVoiceInput()) {
             finishComposingInput();
-            getVoiceInputPopup().show2(this);
+            getVoiceInputPopup().show(this);
         } else {
             showVoiceInput();
         }

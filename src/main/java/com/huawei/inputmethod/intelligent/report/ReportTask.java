@@ -263,7 +263,7 @@ public class ReportTask implements Runnable {
 
         map.put("displayPYstr", set.isEditPyDisplayPos() ? "1" : "0");
         map.put("keySound", set.isSoundOn() ? "1" : "0");
-        map.put("keyShock", set.isVibrateOn2() ? "1" : "0");
+        map.put("keyShock", set.isVibrateOn() ? "1" : "0");
         map.put("traditionCH", set.isLegacyModeEnabled() ? "1" : "0");
         map.put("cloudInput", set.isCloudCandidate() ? "1" : "0");
         map.put("fuzzyPinyin", set.isFuzzyPinyinSwitch() ? "1" : "0");

@@ -66,7 +66,7 @@ public final class CommonUtils {
     }
 
     public static String getVersionInfo() {
-        PackageInfo packInfo = getPackageInfo2();
+        PackageInfo packInfo = getPackageInfo();
         return packInfo == null ? "" :  ("Version " + packInfo.versionName + " Builder " + packInfo.versionCode);
     }
 
@@ -74,7 +74,7 @@ public final class CommonUtils {
      * Returns null when the own package lookup fails; every caller below maps that to an empty
      * string or 0.
      */
-    public static PackageInfo getPackageInfo2() {
+    public static PackageInfo getPackageInfo() {
         PackageInfo packInfo = null;
         PackageManager pckMan = ChocolateApp.getInstance().getPackageManager();
         try {
@@ -86,12 +86,12 @@ public final class CommonUtils {
     }
 
     public static int getVersionCode() {
-        PackageInfo packInfo = getPackageInfo2();
+        PackageInfo packInfo = getPackageInfo();
         return packInfo == null ? 0 : packInfo.versionCode;
     }
 
     public static String getVersionName() {
-        PackageInfo packInfo = getPackageInfo2();
+        PackageInfo packInfo = getPackageInfo();
         return packInfo == null ? "" : packInfo.versionName;
     }
 
@@ -262,8 +262,8 @@ public final class CommonUtils {
 
         // calculate interval day by hour
         final String format = "yyyy-MM-dd HH:mm:ss";
-        String date1 = TimeUtil.format2(current, format);
-        String date2 = TimeUtil.format2(lastUsedTimeInMillisecond, format);
+        String date1 = TimeUtil.format(current, format);
+        String date2 = TimeUtil.format(lastUsedTimeInMillisecond, format);
         if (TextUtils.isEmpty(date1) || TextUtils.isEmpty(date2)) {
             return score;
         }

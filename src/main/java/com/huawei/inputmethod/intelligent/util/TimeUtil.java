@@ -16,13 +16,13 @@ public final class TimeUtil {
     }
 
     /**
-     * format2
+     * format
      *
      * @param timestamp  timestamp
      * @param format  format
      * @return String
      */
-    public static String format2(long timestamp, String format) {
+    public static String format(long timestamp, String format) {
         if (!TextUtils.isEmpty(format)) {
             return new SimpleDateFormat(format, Locale.CHINA).format(new Date(timestamp));
         }

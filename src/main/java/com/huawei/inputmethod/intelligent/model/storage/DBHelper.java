@@ -121,7 +121,7 @@ public final class DBHelper extends SQLiteOpenHelper {
      *
      * @return true if the Writable Database is available, else false
      */
-    private synchronized boolean isWritableDbAvailable2() {
+    private synchronized boolean isWritableDbAvailable() {
         // This returns the state before the reopen attempt, so a call that had to reopen still
         // reports false and the caller skips its work this time.
         boolean isWritableDb = false;
@@ -170,7 +170,7 @@ public final class DBHelper extends SQLiteOpenHelper {
     public synchronized int saveUserSelectInfo(final String inputInfo, String cloudQueryData, final int keypadType,
                                                int usageCount) {
         // jump out if db is not writable
-        if (!isWritableDbAvailable2()) {
+        if (!isWritableDbAvailable()) {
             // 4 is above the deletion threshold of 3, so callers treat an unwritable database like
             // a spent entry.
             return 4;
@@ -334,7 +334,7 @@ public final class DBHelper extends SQLiteOpenHelper {
         Cursor cursor = null;
         try {
             // If the handle had to be reopened here, the method returns false for this call only.
-            if (isWritableDbAvailable2()) {
+            if (isWritableDbAvailable()) {
                 cursor = database.query(UserSelectInfo.TABLE_NAME, CLOUD_QUERY_DATA_AND_FREQUENCY_PROJECTION,
                         UserSelectInfo.KEYBOARD_INPUT_INFO + " = ? " + "AND " + UserSelectInfo.KEYPAD_TYPE + " = ? ",
                         new String[] {inputInfo, Integer.toString(keypadType)}, null, null, null);
@@ -377,7 +377,7 @@ public final class DBHelper extends SQLiteOpenHelper {
         if (!isDatabaseEnable()) {
             return;
         }
-        if (isWritableDbAvailable2()) {
+        if (isWritableDbAvailable()) {
             database.execSQL("delete from " + UserSelectInfo.TABLE_NAME);
         }
     }

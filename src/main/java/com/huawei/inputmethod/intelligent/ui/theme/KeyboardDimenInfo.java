@@ -52,7 +52,7 @@ public class KeyboardDimenInfo {
 
     /**
      * Read in both orientations with getDimension, so this keeps sub-pixel precision. It is given
-     * for a 1080 px reference width, which ThemeManager.setWindowDimension2 rescales.
+     * for a 1080 px reference width, which ThemeManager.setWindowDimension rescales.
      */
     private float portraitKeyboardHeight;
 

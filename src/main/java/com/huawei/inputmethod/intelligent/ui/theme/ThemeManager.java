@@ -44,7 +44,7 @@ public class ThemeManager {
     }
 
     /**
-     * keyboardDimenInfo must load before setWindowDimension2, because that method reads the
+     * keyboardDimenInfo must load before setWindowDimension, because that method reads the
      * keyboard heights just loaded. A null context returns early and leaves every theme unchanged.
      */
     public void updateThemeResource(Context context) {
@@ -54,7 +54,7 @@ public class ThemeManager {
         }
         keyboardDimenInfo.setTheme(context);
 
-        setWindowDimension2();
+        setWindowDimension();
 
         commonTheme.setTheme(context);
 
@@ -117,7 +117,7 @@ public class ThemeManager {
      * that orientation. The height is then scaled from the 1080 px reference. For example, 800 *
      * (720 / 1080) = 533.33 truncates to 533.
      */
-    public void setWindowDimension2() {
+    public void setWindowDimension() {
         float windowHeightRatio;
         int screenWidth;
         if (CommonUtils.isLandscape()) {

@@ -273,7 +273,7 @@ public class VoiceInputPopup extends PopupWindow implements View.OnClickListener
      * @param latins
      *            the latin instance
      */
-    public void show2(LatinIME latins) {
+    public void show(LatinIME latins) {
         // A permission state of -1, or a restricted voice service, ends in a toast only. Any state
         // other than 1 asks for permission, and 1 alone goes on to show the popup.
         if (-1 == CommonUtils.getAudioPermissionState() || CommonUtils.isVoiceServiceRestricted()) {
@@ -501,7 +501,7 @@ public class VoiceInputPopup extends PopupWindow implements View.OnClickListener
             updateNetworkState();
             recognitionStopped = true;
             // mService is not null-checked, so this button depends on the service having been
-            // created by show2 first.
+            // created by show first.
             mService.stopRecognize();
             showIdleState();
             if (null != latin) {

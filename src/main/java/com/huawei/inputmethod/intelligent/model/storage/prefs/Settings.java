@@ -111,8 +111,8 @@ public final class Settings extends BaseSetting {
      */
     private void upgradeVibrateScheme() {
         Logger.logDebug(TAG, "enter upgradeVibrateScheme isVibrateOn() = "
-                + isVibrateOn2());
-        setVibratorEffectTiming(isVibrateOn2() ? getDefaultVibrateAmplitude() : 0);
+                + isVibrateOn());
+        setVibratorEffectTiming(isVibrateOn() ? getDefaultVibrateAmplitude() : 0);
     }
 
     /**
@@ -239,7 +239,7 @@ public final class Settings extends BaseSetting {
      * @return {@code true} if vibrate is enabled when a key is touched,
      *     {@code false} otherwise.
      */
-    public boolean isVibrateOn2() {
+    public boolean isVibrateOn() {
         return this.dao.getBoolean("vibrate_on", false);
     }
 
