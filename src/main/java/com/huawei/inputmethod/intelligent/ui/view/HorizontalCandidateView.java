@@ -307,7 +307,7 @@ public class HorizontalCandidateView extends View {
             }
             // load more candidates when flinging close to the end
             if (!this.keyboardSwitcher.isRecentMode() && deltaX > 0
-                    && startx + width + margin > this.contentWidth && hasMoreCandidates2()) {
+                    && startx + width + margin > this.contentWidth && hasMoreCandidates()) {
                 getMoreCandidate();
             }
             // Right limit: the view's centre may not pass contentWidth. This is checked after
@@ -611,7 +611,7 @@ public class HorizontalCandidateView extends View {
             // nothing more to load, the target is clamped to the end instead.
             if (getWidth() >= (scrollRangeMax - this.scrollTargetX)) {
                 // load MORE candidate and then refresh scrollRange
-                if (hasMoreCandidates2()) {
+                if (hasMoreCandidates()) {
                     getMoreCandidate();
                 } else {
                     this.scrollTargetX = scrollRangeMax - getWidth();
@@ -706,7 +706,7 @@ public class HorizontalCandidateView extends View {
         }
     }
 
-    private boolean hasMoreCandidates2() {
+    private boolean hasMoreCandidates() {
         boolean hasMoreCandidates = false;
         if (this.hasMore) {
             if (this.service != null) {
@@ -2137,7 +2137,7 @@ public class HorizontalCandidateView extends View {
                     // getMoreCandidate, contentWidth grows, so the clamp below uses the extended
                     // range.
                     if (distanceX > 0 && endx > HorizontalCandidateView.this.contentWidth
-                            && hasMoreCandidates2()) {
+                            && hasMoreCandidates()) {
                             getMoreCandidate();
                     }
                 }

@@ -12,7 +12,7 @@ import com.huawei.inputmethod.intelligent.util.Logger;
  * 键盘最大的布局，以及基础键盘事件处理和自定义键盘View
  */
 public class LatinKeyboardView extends CustomKeyboardView {
-    private boolean keyboardDisabled2 = false;
+    private boolean keyboardDisabled = false;
 
     public LatinKeyboardView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -25,7 +25,7 @@ public class LatinKeyboardView extends CustomKeyboardView {
     @Override
     public boolean onLongPress(Keyboard.Key key) {
         // While disabled, the long press is consumed and does nothing.
-        if (keyboardDisabled2) {
+        if (keyboardDisabled) {
             return true;
         }
 
@@ -89,7 +89,7 @@ public class LatinKeyboardView extends CustomKeyboardView {
 
         // Touches are swallowed while disabled or while a popup shows, so keys under the popup do
         // not fire.
-        if (keyboardDisabled2 || isPopupShowing()) {
+        if (keyboardDisabled || isPopupShowing()) {
             Logger.info("LatinKeyboardView",
                 "onTouchEvent(), keyboard disable or PopupWindow is showing");
             return true;
@@ -153,7 +153,7 @@ public class LatinKeyboardView extends CustomKeyboardView {
     public void setKeyboardDisable(boolean b) {
         // Kept locally as well because onLongPress and onTouchEvent check it before deferring to
         // the superclass.
-        keyboardDisabled2 = b;
+        keyboardDisabled = b;
         super.setKeyboardDisable(b);
     }
 }

@@ -72,7 +72,7 @@ public class BasePreference {
         editor.apply();
     }
 
-    protected int getInt2(String key, int defValue) {
+    protected int getInt(String key, int defValue) {
         if (this.mPrefs != null) {
             return this.mPrefs.getInt(key, defValue);
         }
@@ -88,7 +88,7 @@ public class BasePreference {
         return defValue;
     }
 
-    protected long getLong2(String key, long defValue) {
+    protected long getLong(String key, long defValue) {
         if (this.mPrefs != null) {
             return this.mPrefs.getLong(key, defValue);
         }

@@ -69,7 +69,7 @@ public class GuidePref extends BasePreference {
      * Falls back to the same default layout as KeyboardStatePref uses.
      */
     public int getLastUseChinaLayout() {
-        return getInt2("LAST_USE_CHINA_LAYOUT", 285282560);
+        return getInt("LAST_USE_CHINA_LAYOUT", 285282560);
     }
 
     public boolean isPreferredKbdSelected() {

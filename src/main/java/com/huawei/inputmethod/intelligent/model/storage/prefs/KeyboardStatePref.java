@@ -58,16 +58,16 @@ public class KeyboardStatePref extends BasePreference {
                 }
             }
         }
-        return getInt2("KEYBOARD_LAYOUT", defaultLayout);
+        return getInt("KEYBOARD_LAYOUT", defaultLayout);
     }
 
     public int getLastUsedNonEnglishMasterKeyboard() {
-        return getInt2("last_used_non_english_master_keyboard", 285282560);
+        return getInt("last_used_non_english_master_keyboard", 285282560);
     }
 
     public int getPortraitLandscape() {
         // The key spelling must stay as it is to keep reading values already stored under it.
-        return getInt2("portarit_landscapce", -1);
+        return getInt("portarit_landscapce", -1);
     }
 
     public String getSelectedLanguages() {
@@ -103,7 +103,7 @@ public class KeyboardStatePref extends BasePreference {
     }
 
     public int getEmotionTab() {
-        return getInt2("emotion_tab", 0);
+        return getInt("emotion_tab", 0);
     }
 
     public void setKeyboardLayout(int value) {

@@ -39,7 +39,7 @@ public class MiscPref extends BasePreference implements ClearablePreference {
     }
 
     public int getCoreDictVersion() {
-        return getInt2("core_dict_version", -1);
+        return getInt("core_dict_version", -1);
     }
 
     public void setCoreDictVersion(int version) {
@@ -77,7 +77,7 @@ public class MiscPref extends BasePreference implements ClearablePreference {
 
     public long getRemindUpdateTimestamp() {
         // Goes through getPrefs directly, so it throws if the prefs failed to open, unlike
-        // getLong2.
+        // getLong.
         return getPrefs().getLong("remind_update_timestamp", 0);
     }
 

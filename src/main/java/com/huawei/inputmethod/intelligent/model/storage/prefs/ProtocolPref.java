@@ -20,7 +20,7 @@ public class ProtocolPref extends BasePreference {
         super("INPUTMETHOD_PROTOCOL");
         // The version is cached at construction, with 91000 used when nothing is stored.
         mProtocolVersion =
-                getInt2("user_protocol_version", 91000);
+                getInt("user_protocol_version", 91000);
     }
 
     /**

@@ -33,11 +33,11 @@ public class ReportPref extends BasePreference {
     }
 
     public long getDayTime() {
-        return getLong2("day_time", 0L);
+        return getLong("day_time", 0L);
     }
 
     public long getWeekTime() {
-        return getLong2("week_time", 0L);
+        return getLong("week_time", 0L);
     }
 
     public void setWeekTime(long weekTime) {
