@@ -219,12 +219,12 @@ public final class CommonUtils {
         return false;
     }
 
-    public static int getTextBaseline(int parentHeight, Paint paint) {
+    public static int getTextBaseline(int centerY, Paint paint) {
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();
         float textHeight = fontMetrics.bottom - fontMetrics.top;
-        // Centers the text box on parentHeight, e.g. top -20, bottom 6 and height 100 give
+        // Centers the text box on centerY, e.g. top -20, bottom 6 and centerY 100 give
         // round(100 - 13 + 20) = 107.
-        return Math.round(parentHeight - textHeight / 2.0f - fontMetrics.top);
+        return Math.round(centerY - textHeight / 2.0f - fontMetrics.top);
     }
 
     /**
