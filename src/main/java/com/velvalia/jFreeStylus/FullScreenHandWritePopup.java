@@ -59,7 +59,7 @@ public class FullScreenHandWritePopup extends PopupWindow implements HandWriteVi
             }
             return 0;
         }
-        Logger.b("FullScreenHandWritePopup", "latinIme or ime dialog is null");
+        Logger.logError("FullScreenHandWritePopup", "latinIme or ime dialog is null");
         return 0;
     }
 
@@ -70,7 +70,7 @@ public class FullScreenHandWritePopup extends PopupWindow implements HandWriteVi
     private void initView() {
         LatinIME latinIME = this.mLatinIme;
         if (latinIME == null) {
-            Logger.b("FullScreenHandWritePopup", "Get LatinIME Failed!");
+            Logger.logError("FullScreenHandWritePopup", "Get LatinIME Failed!");
             return;
         }
         Rect rect = new Rect();
@@ -80,7 +80,7 @@ public class FullScreenHandWritePopup extends PopupWindow implements HandWriteVi
         }
         LinearLayout p = this.mLatinIme.getCandidateViewContainer();
         if (p == null) {
-            Logger.b("FullScreenHandWritePopup", "Get CandidateViewContainer Failed!");
+            Logger.logError("FullScreenHandWritePopup", "Get CandidateViewContainer Failed!");
             return;
         }
         float s = this.mLatinIme.getThemeManager().getKeyboardDimenInfo().getHandWriteHeightFull();
@@ -118,14 +118,14 @@ public class FullScreenHandWritePopup extends PopupWindow implements HandWriteVi
     }
 
     public void dismissPopup() {
-        Logger.a(TAG, "dismissPopup");
+        Logger.logDebug(TAG, "dismissPopup");
         dismiss();
     }
 
     @Override // com.velvalia.jFreeStylus.HandWriteView.FullScreenWriteCallback
     public void updateLayout(boolean z) {
         if (!isShowing()) {
-            Logger.a(TAG, "popupwindow is not showing");
+            Logger.logDebug(TAG, "popupwindow is not showing");
         } else {
             // Switches between full content height and the height computed when shown.
             update(getWidth(), z ? getFullScreenHeight() : this.mPopHeight);

@@ -77,7 +77,7 @@ public class HandWriteManager {
      * messages are cleared, which can discard that message too.
      */
     public void uninit(boolean z) {
-        Logger.a("HandWriteManager", "uninit");
+        Logger.logDebug("HandWriteManager", "uninit");
         uninitScript();
         uninitHandWriteEngine();
         if (z) {
@@ -90,7 +90,7 @@ public class HandWriteManager {
     }
 
     public void initNewScript(int i, int i2, HandWriteView.NewScriptCallback callback) {
-        Logger.a(TAG, "initNewScript");
+        Logger.logDebug(TAG, "initNewScript");
         Handler asyncHandWriteHandler = getAsyncHandWriteHandler();
         if (asyncHandWriteHandler == null) {
             return;
@@ -106,7 +106,7 @@ public class HandWriteManager {
     }
 
     public void uninitScript() {
-        Logger.a(TAG, "uninitScript");
+        Logger.logDebug(TAG, "uninitScript");
         Handler asyncHandWriteHandler = getAsyncHandWriteHandler();
         if (asyncHandWriteHandler == null) {
             return;
@@ -115,7 +115,7 @@ public class HandWriteManager {
     }
 
     public void initScript(HandWriteView.ScriptCallback callback) {
-        Logger.a(TAG, "initScript");
+        Logger.logDebug(TAG, "initScript");
         Handler asyncHandWriteHandler = getAsyncHandWriteHandler();
         if (asyncHandWriteHandler == null) {
             return;
@@ -124,7 +124,7 @@ public class HandWriteManager {
     }
 
     public void getScript(int i, int i2) {
-        Logger.a(TAG, "getScript");
+        Logger.logDebug(TAG, "getScript");
         Handler asyncHandWriteHandler = getAsyncHandWriteHandler();
         if (asyncHandWriteHandler == null) {
             return;
@@ -166,7 +166,7 @@ public class HandWriteManager {
             // The looper can be null if the thread has already quit; the handler then stays null
             // and posts are skipped.
             if (this.mHandWriteThread.getLooper() == null) {
-                Logger.b(TAG, "mHandWriteThread Looper is null");
+                Logger.logError(TAG, "mHandWriteThread Looper is null");
             } else {
                 this.mAsyncHandWriteHandler = new AsyncHandWriteHandler(this.mHandWriteThread.getLooper());
             }
@@ -174,7 +174,7 @@ public class HandWriteManager {
     }
 
     private void interruptHandWriteThread() {
-        Logger.a(TAG, "interruptHandWriteThread");
+        Logger.logDebug(TAG, "interruptHandWriteThread");
         Handler asyncHandWriteHandler = getAsyncHandWriteHandler();
         if (asyncHandWriteHandler == null) {
             return;
@@ -194,18 +194,18 @@ public class HandWriteManager {
 
         @Override // com.velvalia.jFreeStylus.jFWResultCB
         public void callBackProc(int i, int i2, char[] chars) {
-            Logger.a(HandWriteManager.TAG, "callBackProc result num : " + i + ", finished : " + i2);
+            Logger.logDebug(HandWriteManager.TAG, "callBackProc result num : " + i + ", finished : " + i2);
             if (HandWriteManager.this.handWriteResultCallBack == null) {
-                Logger.b(HandWriteManager.TAG, "callBackProc hand write result callback is null.");
+                Logger.logError(HandWriteManager.TAG, "callBackProc hand write result callback is null.");
                 return;
             }
             if (chars == null) {
-                Logger.b(HandWriteManager.TAG, "callBackProc hand write result is null.");
+                Logger.logError(HandWriteManager.TAG, "callBackProc hand write result is null.");
                 return;
             }
             String[] handWriteWords = getHandWriteWords(new String(chars));
             if (handWriteWords.length == 0) {
-                Logger.b(HandWriteManager.TAG, "callBackProc hand write result is invalid.");
+                Logger.logError(HandWriteManager.TAG, "callBackProc hand write result is invalid.");
             } else {
                 HandWriteManager.this.handWriteResultCallBack.onHandWriteResult(getCandidateWords(handWriteWords));
             }
@@ -241,7 +241,7 @@ public class HandWriteManager {
         HandlerThread handlerThread = this.mHandWriteThread;
         // Every post goes through this check so nothing is sent to a dead thread.
         if (handlerThread == null || !handlerThread.isAlive()) {
-            Logger.b(TAG, "hand write thread is dead.");
+            Logger.logError(TAG, "hand write thread is dead.");
             return null;
         }
         return this.mAsyncHandWriteHandler;
@@ -252,12 +252,12 @@ public class HandWriteManager {
         String str2 = str + "cn_gbk.fwlib.dic";
         String str3 = str + "cn_gbk.letter.dic";
         String str4 = str + "wwlib.dic";
-        Logger.a(TAG, "initHandWriteEngine()fwlibPath=" + str2);
-        Logger.a(TAG, "initHandWriteEngine()errCode: " + jFreeStylusJNI.jFW_InitByFilePath(str2, str3, str4, 32, new HandWriteRecognizeResultCallback()));
+        Logger.logDebug(TAG, "initHandWriteEngine()fwlibPath=" + str2);
+        Logger.logDebug(TAG, "initHandWriteEngine()errCode: " + jFreeStylusJNI.jFW_InitByFilePath(str2, str3, str4, 32, new HandWriteRecognizeResultCallback()));
     }
 
     private void uninitHandWriteEngine() {
-        Logger.a(TAG, "uninitHandWriteEngine ret : " + jFreeStylusJNI.jFW_Uninit());
+        Logger.logDebug(TAG, "uninitHandWriteEngine ret : " + jFreeStylusJNI.jFW_Uninit());
     }
 
     private void setDefaultHandWritingParames() {
@@ -291,11 +291,11 @@ public class HandWriteManager {
 
     public void startRecognize() {
         if (jFreeStylusJNI.jFW_GetParam(3) == 0) {
-            Logger.b(TAG, "startRecognize range is invalid.");
+            Logger.logError(TAG, "startRecognize range is invalid.");
         } else {
             // Strokes come from the StrokeMgr singleton; results arrive asynchronously through
             // HandWriteRecognizeResultCallback.
-            Logger.a(TAG, "startRecognize ret :" + jFreeStylusJNI.jFW_MultipleRecognize(StrokeMgr.getInstance().getStroke(), StrokeMgr.getInstance().getStrokeCount(), null, null));
+            Logger.logDebug(TAG, "startRecognize ret :" + jFreeStylusJNI.jFW_MultipleRecognize(StrokeMgr.getInstance().getStroke(), StrokeMgr.getInstance().getStrokeCount(), null, null));
         }
     }
 }

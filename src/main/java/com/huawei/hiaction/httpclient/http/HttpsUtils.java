@@ -30,9 +30,9 @@ public class HttpsUtils {
             sslParams.setSSLSocketFactory(sslContext.getSocketFactory());
             return sslParams;
         } catch (NoSuchAlgorithmException e) {
-            Logger.d(TAG, "getSslSocketFactory(), NoSuchAlgorithmException");
+            Logger.logWarn(TAG, "getSslSocketFactory(), NoSuchAlgorithmException");
         } catch (KeyManagementException e) {
-            Logger.d(TAG, "getSslSocketFactory(), KeyManagementException");
+            Logger.logWarn(TAG, "getSslSocketFactory(), KeyManagementException");
         }
         // Null is returned when TLSv1.2 is unavailable or init fails, so callers must check before
         // use.

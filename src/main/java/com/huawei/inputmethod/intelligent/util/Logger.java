@@ -108,10 +108,6 @@ public final class Logger {
     public static void info(String tag, int seedId, String msg) { logInfo(tag, seedId, msg); }
     public static void warn(String tag, int seedId, String msg) { logWarn(tag, seedId, msg); }
     public static void error(String tag, int seedId, String msg) { logError(tag, seedId, msg); }
-    public static void a(String tag, String msg) { logDebug(tag, msg); }
-    public static void b(String tag, String msg) { logError(tag, msg); }
-    public static void c(String tag, String msg) { logInfo(tag, msg); }
-    public static void d(String tag, String msg) { logWarn(tag, msg); }
     public static void e(String tag, String msg) { logError(tag, msg); }
     public static void i(String tag, String msg) { logInfo(tag, msg); }
 }

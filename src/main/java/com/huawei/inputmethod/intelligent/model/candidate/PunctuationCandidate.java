@@ -232,7 +232,7 @@ public class PunctuationCandidate implements ICandidate {
     public boolean getCandidates(ImeInfo imeInfo, List<CandidateWord> candidateCache,
             DefaultCandidateMgr.DefaultCandidateListener listener) {
         if (imeInfo == null) {
-            Logger.c("PunctuationCandidate", "getCandidates imeInfo is null.");
+            Logger.logInfo("PunctuationCandidate", "getCandidates imeInfo is null.");
             return false;
         }
         String textBeforeCursor = imeInfo.getTextBeforeCursor();
@@ -247,13 +247,13 @@ public class PunctuationCandidate implements ICandidate {
         // 情况二：推荐成对标点
         String nextWord = textAfterCursor;
         if (TextUtils.isEmpty(textBeforeCursor)) {
-            Logger.a("PunctuationCandidate", "textBeforeCursor is null.");
+            Logger.logDebug("PunctuationCandidate", "textBeforeCursor is null.");
         } else {
             int postCursorLength = textBeforeCursor.length();
             if (postCursorLength <= textAfterCursor.length()) {
                 nextWord = textAfterCursor.substring(postCursorLength);
             } else {
-                Logger.a("PunctuationCandidate", "textBeforeCursor length large than fullText.");
+                Logger.logDebug("PunctuationCandidate", "textBeforeCursor length large than fullText.");
                 nextWord = "";
             }
         }
