@@ -51,10 +51,11 @@ public final class SmartHost {
         Settings.getInstance().setOnlineFeaturesEnabled(true);
         Settings.getInstance().setIntelligentStatementInput(true);
         Settings.getInstance().setVerificationCodeAutomaticFilling(true);
+        // registered before anything runs the main looper: a bind the app made at its start then finds the service
         Intent bind = new Intent("com.huawei.hiai.nlu.service.INLUService").setPackage("com.huawei.hiai");
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.huawei.hiai", NluStandInService.class.getName()),
-                Robolectric.setupService(NluStandInService.class).onBind(bind));
+                Robolectric.buildService(NluStandInService.class).get().onBind(bind));
     }
 
     /** The ContentSensor app is installed (its bind permission granted) and shows a chat whose last message came in. */

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -120,8 +121,11 @@ public class StartIme {
 
     private static void bindService(String action, String pkg, Class<? extends Service> service) {
         Intent bind = new Intent(action).setPackage(pkg);
+        // registered before the service starts, which runs the main looper: a bind the app made at its start finds it
+        ServiceController<? extends Service> controller = Robolectric.buildService(service);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(pkg, service.getName()), Robolectric.setupService(service).onBind(bind));
+                new ComponentName(pkg, service.getName()), controller.get().onBind(bind));
+        controller.create();
     }
 
     /** The recogniser app (the speech stand-in) is installed, the phone has a microphone and recording is allowed. */

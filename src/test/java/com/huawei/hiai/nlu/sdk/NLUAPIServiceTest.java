@@ -32,7 +32,7 @@ public class NLUAPIServiceTest {
         Intent bind = new Intent("com.huawei.hiai.nlu.service.INLUService").setPackage("com.huawei.hiai");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
             new ComponentName("com.huawei.hiai", NluStandInService.class.getName()),
-            Robolectric.setupService(NluStandInService.class).onBind(bind));
+            Robolectric.buildService(NluStandInService.class).get().onBind(bind));
         final List<Integer> bound = new ArrayList<>();
         NLUAPIService.getInstance().init(app, new OnResultListener<Integer>() {
             @Override

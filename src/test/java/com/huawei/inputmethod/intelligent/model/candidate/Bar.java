@@ -91,7 +91,8 @@ final class Bar implements CandidateWordContract.ICandidateWordView {
 
     /** The NLU engine app, bound as the app binds it; the stand-in answers from the request text. */
     static void bindNlu() {
-        NluStandInService nlu = Robolectric.buildService(NluStandInService.class).create().get();
+        // registered before anything runs the main looper: a bind the app made at its start then finds the service
+        NluStandInService nlu = Robolectric.buildService(NluStandInService.class).get();
         Intent intent = new Intent("com.huawei.hiai.nlu.service.INLUService").setPackage("com.huawei.hiai");
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 intent, new ComponentName("com.huawei.hiai", NluStandInService.class.getName()), nlu.onBind(intent));
