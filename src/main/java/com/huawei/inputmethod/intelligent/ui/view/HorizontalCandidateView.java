@@ -276,6 +276,8 @@ public class HorizontalCandidateView extends View {
     @Override
     public void computeScroll() {
         if (!this.isScrolling) {
+            // If a touch-down reset isScrolling during a fling, any running scroller animation is
+            // stopped so it cannot move the view again.
             if (this.scroller != null && !this.scroller.isFinished()) {
                 this.scroller.forceFinished(true);
             }
@@ -335,11 +337,6 @@ public class HorizontalCandidateView extends View {
                 this.scrollTargetX = 0;
             }
             smoothScrollStep();
-        }
-        // If a touch-down reset isScrolling during a fling, any running scroller animation is
-        // stopped so it cannot move the view again.
-        if (!this.isScrolling && !this.scroller.isFinished()) {
-            this.scroller.forceFinished(true);
         }
     }
 

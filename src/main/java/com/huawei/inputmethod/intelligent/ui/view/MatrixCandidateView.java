@@ -316,6 +316,7 @@ public class MatrixCandidateView extends View {
     @Override
     public void computeScroll() {
         if (!scrolling) {
+            // Stops any running fling once a new gesture has cleared the scrolling flag.
             if (scroller != null && !scroller.isFinished()) {
                 scroller.forceFinished(true);
             }
@@ -372,11 +373,6 @@ public class MatrixCandidateView extends View {
                     scrollTargetY = 0;
                 }
                 animateScroll();
-            }
-
-            // Stops any running fling once a new gesture has cleared the scrolling flag.
-            if (!scrolling && !scroller.isFinished()) {
-                scroller.forceFinished(true);
             }
         }
     }
