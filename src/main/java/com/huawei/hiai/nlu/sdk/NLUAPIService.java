@@ -62,10 +62,11 @@ public class NLUAPIService {
         }
         ResponseResult responseResult = null;
         if (reqType == 0) { // local invoking
-            String semanticRet = NLUAPILocalService.getInstance().getWordSegment(textContent, callback);
+            String semanticRet = NLUAPILocalService.getInstance().getWordSegment(textContent,
+                callback == null ? null : new UserWordSegmentListener(this, callback));
             // The string returned now is what gets parsed. A non-null callback is handed to the
-            // local service, which may deliver a result through it separately.
-            responseResult = ResponseResult.parse(semanticRet);
+            // local service, wrapped so that a result it delivers separately gets the user words too.
+            responseResult = addUserWordSegment(ResponseResult.parse(semanticRet));
         } else {
             LogUtil.logWarn(TAG, "Now only supprot local invoke type!");
             responseResult = new ResponseResult(2, "reqType invalid");
@@ -87,8 +88,9 @@ public class NLUAPIService {
 
         ResponseResult responseResult = null;
         if (reqType == 0) { // local invoking
-            String semanticRet = NLUAPILocalService.getInstance().getWordPos(textContent, callback);
-            responseResult = ResponseResult.parse(semanticRet);
+            String semanticRet = NLUAPILocalService.getInstance().getWordPos(textContent,
+                callback == null ? null : new UserWordPosListener(this, callback));
+            responseResult = addUserWordPos(ResponseResult.parse(semanticRet));
         } else {
             LogUtil.logWarn(TAG, "Now only supprot local invoke type!");
             responseResult = new ResponseResult(2, "reqType invalid");
