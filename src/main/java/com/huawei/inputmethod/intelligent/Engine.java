@@ -1244,7 +1244,6 @@ public class Engine {
         while (end <= length && matchPinyin(input.substring(index, end), candidates, start)) {
             end++;
         }
-        candidates.clear();
         int lastMatchedEnd = end - 1;
         if (lastMatchedEnd > index) {
             if (results.isEmpty()) {
@@ -1257,6 +1256,7 @@ public class Engine {
             // it.
             index = end - 2;
         }
+        candidates.clear();
         return index;
     }
 
