@@ -134,12 +134,14 @@ public class TouchModelService {
     }
 
     private void resetToDefaultParas() {
-        if (screenId == 665) {
-            // The row arrays are shared rather than copied, so updateKeyModel also changes
-            // defaultParas2k or defaultParas1080p.
-            System.arraycopy(defaultParas2k, 0, keyParas, 0, DEFAULT_MODEL_SIZE);
-        } else if (screenId == 498) {
-            System.arraycopy(defaultParas1080p, 0, keyParas, 0, DEFAULT_MODEL_SIZE);
+        // Each row is copied, so updateKeyModel and a later loadParas leave the default tables as
+        // they are.
+        for (int i = 0; i < DEFAULT_MODEL_SIZE; i++) {
+            if (screenId == 665) {
+                keyParas[i] = defaultParas2k[i].clone();
+            } else if (screenId == 498) {
+                keyParas[i] = defaultParas1080p[i].clone();
+            }
         }
     }
 
