@@ -137,7 +137,7 @@ public class TabHorizontalScrollLayout extends ViewGroup
             case MotionEvent.ACTION_MOVE:
                 // Once the detector reports a scroll, later moves and the up event are taken from
                 // the children, so no tab click fires.
-                intercepted = supResult;
+                intercepted = intercepted || supResult;
                 break;
             case MotionEvent.ACTION_UP:
                 // Any drag that left the range is pulled back on finger up.
@@ -156,15 +156,13 @@ public class TabHorizontalScrollLayout extends ViewGroup
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        if (changed) {
-            int childCount = getChildCount();
-            for (int i = 0; i < childCount; i++) {
-                View childView = getChildAt(i);
-                // Children are laid out side by side using the measured width, and only when the
-                // bounds change.
-                childView.layout(childView.getMeasuredWidth() * i, 0, childView.getMeasuredWidth() * (i + 1),
-                        childView.getMeasuredHeight());
-            }
+        int childCount = getChildCount();
+        for (int i = 0; i < childCount; i++) {
+            View childView = getChildAt(i);
+            // Children are laid out side by side using the measured width, also when tabs come
+            // after the bounds are set.
+            childView.layout(childView.getMeasuredWidth() * i, 0, childView.getMeasuredWidth() * (i + 1),
+                    childView.getMeasuredHeight());
         }
     }
 
@@ -364,8 +362,8 @@ public class TabHorizontalScrollLayout extends ViewGroup
             items.clear();
             items.addAll(itemList);
         }
-        // addTabViews appends views without removing the earlier ones, so repeated calls add
-        // children again.
+        // The earlier tabs go first, so repeated calls replace them.
+        removeAllViews();
         addTabViews();
         setCurrentItem(0);
     }
@@ -415,9 +413,9 @@ public class TabHorizontalScrollLayout extends ViewGroup
         if (getScrollX() < 0) {
             scrollTo(0, 0);
         }
-        // When maxScrollX is negative, this also moves a valid scrollX of 0 to a negative value.
+        // When all tabs fit, maxScrollX is negative and the range is 0 alone.
         if (getScrollX() >= maxScrollX) {
-            scrollTo(maxScrollX, 0);
+            scrollTo(Math.max(maxScrollX, 0), 0);
         }
         invalidate();
     }
