@@ -90,7 +90,7 @@ public class TextUtil {
         }
         int pos = text.lastIndexOf(oldStr);
         if (pos != -1 && pos < text.length()) {
-            return text.substring(0, pos + 1);
+            return text.substring(0, pos);
         }
         return null;
     }
