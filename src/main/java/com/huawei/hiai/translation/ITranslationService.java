@@ -54,7 +54,7 @@ public interface ITranslationService extends IInterface {
             return this;
         }
 
-        private static class Proxy implements ITranslationService {
+        private abstract static class Proxy implements ITranslationService {
             private IBinder remote;
 
             @Override

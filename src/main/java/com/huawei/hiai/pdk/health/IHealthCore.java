@@ -93,7 +93,7 @@ public interface IHealthCore extends IInterface {
 
         }
 
-        private static class Proxy implements IHealthCore {
+        private abstract static class Proxy implements IHealthCore {
             private IBinder mRemote;
 
             @Override

@@ -109,7 +109,7 @@ public interface ITaskCore extends IInterface {
             return super.onTransact(code, data, reply, flags);
         }
 
-        private static class Proxy implements ITaskCore {
+        private abstract static class Proxy implements ITaskCore {
 
             private IBinder mRemote;
 

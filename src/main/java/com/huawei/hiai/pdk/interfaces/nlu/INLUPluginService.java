@@ -187,7 +187,7 @@ public interface INLUPluginService extends IInterface {
             }
         }
 
-        private static class Proxy implements INLUPluginService {
+        private abstract static class Proxy implements INLUPluginService {
             private IBinder remote;
             @Override
             public IBinder asBinder() {
